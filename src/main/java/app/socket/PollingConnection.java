@@ -1,0 +1,152 @@
+package app.socket;
+
+import android.net.Uri;
+
+import app.stream.h_2;
+
+import p2.a_2;
+
+import s2.e_2;
+import s2.g_2;
+
+import t2.k_2;
+
+/**
+ * Emulates a connection over repeated HTTP requests to one base URI; "connected" is only a local
+ * flag.
+ */
+public class PollingConnection implements Connection {
+    public Uri uri;
+    public s2.a_2 socket;
+    public String id;
+    public boolean connected;
+    public a_2 errorListener;
+    public Connection.MessageListener listener;
+    public final static String SEPARATOR = "\uFFFD";
+
+    public PollingConnection(s2.a_2 socket, String uri, String id) {
+        this.socket = socket;
+        this.uri = Uri.parse(uri);
+        this.id = id;
+        // Polling starts before connected is set true, so the first response may arrive while the
+        // flag is still false.
+        poll();
+        connected = true;
+    }
+
+    @Override
+    public h_2 getSession() {
+        return socket.A();
+    }
+
+    @Override
+    public void setListener(Connection.MessageListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void send(String message) {
+        // Messages starting with "5" go out fire-and-forget with no response handling; all others
+        // feed the reply back through handleMessage.
+        if (message.startsWith("5")) {
+            sendData(message);
+            return;
+        }
+
+        g_2 request = new e_2(buildUrl());
+        request.e = new k_2(message);
+        socket.w(request, new s2.a_2.r_2(0) {
+            @Override
+            public void a(Exception e, s2.h_2 response, String result) {
+                if (e == null) handleMessage(result);
+                else notifyError(e);
+            }
+        });
+    }
+
+    @Override
+    public void disconnect() {
+        // No request is cancelled here; clearing the flag and sending a null error is the only
+        // signal of closing.
+        connected = false;
+        notifyError(null);
+    }
+
+    @Override
+    public boolean isPersistent()
+    {
+        return false;
+    }
+
+    @Override
+    public void setErrorListener(a_2 errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void notifyError(Exception e) {
+        if(errorListener != null) errorListener.f(e);
+    }
+
+    /**
+     * A fresh millisecond timestamp in "t" makes every URL unique so responses are not served from
+     * a cache.
+     */
+    public String buildUrl() {
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        return uri.buildUpon().appendQueryParameter("t", timestamp).build().toString();
+    }
+
+    /**
+     * Each successful poll immediately issues the next one; the loop ends only on the first error.
+     */
+    public void poll() {
+        s2.c_2 request = new s2.c_2(buildUrl());
+
+        socket.w(request, new s2.a_2.r_2(0) {
+            @Override
+            public void a(Exception e, s2.h_2 response, String result) {
+                if (e == null) {
+                    handleMessage(result);
+                    poll();
+                }
+                else notifyError(e);
+            }
+        });
+    }
+
+    public void sendData(String data) {
+        // Guards direct callers so only "5"-prefixed payloads take the no-callback path.
+        if (!data.startsWith("5")) return;
+
+        g_2 request = new e_2(buildUrl());
+        request.e = new k_2(data);
+        socket.w(request, null);
+    }
+
+    /**
+     * A result without the separator is delivered whole; with no listener the result is discarded.
+     */
+    public void handleMessage(String result) {
+        if (listener == null) return;
+
+        if (!result.contains(SEPARATOR)) {
+            listener.onMessage(result);
+            return;
+        }
+
+        // after the leading part, every second part is a message
+        String[] parts = result.split(SEPARATOR);
+        for (int i = 1; i < parts.length; i += 2)
+            listener.onMessage(parts[i + 1]);
+    }
+}

@@ -1,0 +1,115 @@
+package com.brinetix.sender.player;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.brinetix.sender.component.AppResources;
+import com.lorvilia.view.VideoPlayView;
+
+import mediamodel.VideoItem;
+
+import appstack.AppConstants;
+
+/**
+ * Full-screen video player for the item passed as "videoModel".
+ */
+public class VlcVideoActivity extends Activity {
+    public VideoPlayView videoPlayView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Immersive sticky mode hides both system bars. A swipe shows them only briefly, and the
+        // layout stays laid out as if full screen.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
+                | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(AppResources.Layout.activity_vlc_video);
+        VideoItem videoItem = (VideoItem) getIntent().getSerializableExtra("videoModel");
+        videoPlayView = (VideoPlayView) findViewById(AppResources.Id.video_play_view);
+        videoPlayView.initPlayer(videoItem);
+        // 监听 home 键按下广播
+        homeKeyReceiver = new VideoHomeKeyReceiver();
+        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver, localIntentFilter);
+        AppConstants.addActivity(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppConstants.finishActivity(VlcVideoActivity.class);
+    }
+
+    /**
+     * 监听物理按钮 调节音量
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP: {
+                videoPlayView.adjustVolume(KeyEvent.KEYCODE_VOLUME_UP);
+                return true;
+            }
+            case KeyEvent.KEYCODE_VOLUME_DOWN: {
+                videoPlayView.adjustVolume(KeyEvent.KEYCODE_VOLUME_DOWN);
+                return true;
+            }
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        videoPlayView.startPlayback();
+    }
+
+    /**
+     * The player is released and the receiver unregistered, but the activity is not finished. A
+     * later onStart calls startPlayback again without re-registering the receiver.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        videoPlayView.release();
+        unregisterReceiver(homeKeyReceiver);
+    }
+
+    /**
+     * 监听 home 键的广播
+     */
+    public VideoHomeKeyReceiver homeKeyReceiver;
+    /**
+     * Reacts to every ACTION_CLOSE_SYSTEM_DIALOGS broadcast whatever its reason. Unlike the audio
+     * receiver, it does not check for "homekey".
+     */
+    public class VideoHomeKeyReceiver extends BroadcastReceiver {
+        public static final String KEY_REASON = "reason";
+        public static final String REASON_HOME_KEY = "homekey";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if (TextUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                finish();
+                AppConstants.finishActivity(MediaLibraryActivity.class);
+            }
+        }
+    }
+}
