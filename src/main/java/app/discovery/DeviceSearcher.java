@@ -12,8 +12,8 @@ import java.net.MulticastSocket;
 import org.json.JSONObject;
 
 import callback.DiscoveryCallback;
-import config.AppConstants;
-import model.DeviceInfo;
+import app.settings.AppConstants;
+import app.mirror.DeviceInfo;
 import network.NetworkStatus;
 import res.R;
 
@@ -45,7 +45,7 @@ public class DeviceSearcher {
     }
 
     public final String buildSearchMessage() throws Exception {
-        String deviceName = AppConstants.getOdmName();
+        String deviceName = AppConstants.getAppBrand();
         JSONObject msgContext = new JSONObject();
         msgContext.put("MsgName", "SearchDevice");
         msgContext.put("Device_Type", "DeviceManagerSoftware");

@@ -25,8 +25,8 @@ import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceListener;
 
 import callback.DiscoveryCallback;
-import config.AppConstants;
-import model.DeviceInfo;
+import app.settings.AppConstants;
+import app.mirror.DeviceInfo;
 import network.NetworkStatus;
 import res.R;
 
@@ -73,7 +73,7 @@ public class DiscoveryManager {
      */
     public final DeviceInfo buildLocalService() {
         if (isRouterReachable()) {
-            String deviceName = AppConstants.getOdmName() + "_RECV";
+            String deviceName = AppConstants.getAppBrand() + "_RECV";
             return new DeviceInfo(localIp, deviceName);
         }
         return null;
@@ -152,7 +152,7 @@ public class DiscoveryManager {
     public final boolean isRouterReachable() {
         // Also stores the probed address in localIp so buildLocalService reports the same one.
         localIp = getWifiIpAddress();
-        return isReachable(localIp, AppConstants.serverPort, 1000);
+        return isReachable(localIp, AppConstants.portMin, 1000);
     }
 
     public final void registerService() {
@@ -167,14 +167,14 @@ public class DiscoveryManager {
                     return;
                 }
                 try {
-                    jmDNS = JmDNS.p1(inetAddress, "search");
+                    jmDNS = JmDNS.create(inetAddress, "search");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 DiscoveryListener myListener = new DiscoveryListener(listener, discoveredServices);
                 serviceListener = myListener;
                 if (jmDNS != null) {
-                    jmDNS.K(serviceType, serviceListener);
+                    jmDNS.addServiceListener(serviceType, serviceListener);
                     // The search lasts RESOLVE_DELAY_MS (4 s); MSG_STOP_SEARCH then reports the
                     // collected set and tears JmDNS down.
                     handler.sendEmptyMessageDelayed(MSG_STOP_SEARCH, RESOLVE_DELAY_MS);
@@ -193,10 +193,14 @@ public class DiscoveryManager {
             public void run() {
                 if (jmDNS != null) {
                     if (serviceListener != null) {
-                        jmDNS.L(serviceType, serviceListener);
+                        jmDNS.removeServiceListener(serviceType, serviceListener);
                         serviceListener = null;
                     }
-                    jmDNS.f0();
+                    try {
+                        jmDNS.close();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                     jmDNS = null;
                 }
             }
@@ -247,7 +251,7 @@ public class DiscoveryManager {
                     // time to stop and callback
                     if (discoveredServices.size() > 0) {
                         // not null and notify
-                        listener.onDevicesFound(discoveredServices);
+                        listener.onDevicesUpdated(discoveredServices);
                     }
                     unregisterService();
                     break;
@@ -279,33 +283,33 @@ public class DiscoveryManager {
 
         // 找到的设备立即回调
         @Override
-        public void l(ServiceEvent ev) {
+        public void serviceResolved(ServiceEvent ev) {
             // A device is reported only when both a name and at least one address are known; only
             // the first address is used.
             String name = null, ipAddress = null;
-            name = ev.e().K();
-            if (ev.e().C() != null && ev.e().C().length > 0) {
-                ipAddress = ev.e().C()[0].getHostAddress();
+            name = ev.getInfo().getName();
+            if (ev.getInfo().getInetAddresses() != null && ev.getInfo().getInetAddresses().length > 0) {
+                ipAddress = ev.getInfo().getInetAddresses()[0].getHostAddress();
             }
             if (null != ipAddress && null != name) {
                 DeviceInfo service = new DeviceInfo(ipAddress, name);
                 HashSet<DeviceInfo> var = new HashSet<DeviceInfo>();
                 var.add(service);
-                listener.onDevicesFound(var);
+                listener.onDevicesUpdated(var);
                 listener.onDeviceFound(service);
             }
         }
 
         // 收集设备，搜索结束时统一回调
         @Override
-        public void x(ServiceEvent ev) {
+        public void serviceRemoved(ServiceEvent ev) {
             // Unlike l, a missing name is still collected; the entry is kept only when an address
             // exists.
             String ipAddress = null;
             String name = null;
-            name = ev.e().K();
-            if (ev.e().C() != null && ev.e().C().length > 0) {
-                ipAddress = ev.e().C()[0].getHostAddress();
+            name = ev.getInfo().getName();
+            if (ev.getInfo().getInetAddresses() != null && ev.getInfo().getInetAddresses().length > 0) {
+                ipAddress = ev.getInfo().getInetAddresses()[0].getHostAddress();
             }
             if (ipAddress != null) {
                 DeviceInfo service = new DeviceInfo(ipAddress, name);
@@ -314,10 +318,10 @@ public class DiscoveryManager {
         }
 
         @Override
-        public void z(ServiceEvent ev) {
+        public void serviceAdded(ServiceEvent ev) {
             if (jmDNS != null) {
-                // The final argument is passed as 1 to JmDNS.H.
-                jmDNS.H(ev.f(), ev.getName(), 1);
+                // The final argument is passed as 1 to requestServiceInfo.
+                jmDNS.requestServiceInfo(ev.getType(), ev.getName(), 1);
             }
         }
 

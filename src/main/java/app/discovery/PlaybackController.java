@@ -16,8 +16,8 @@ import app.capture.AudioRecorder;
 import app.capture.RecorderProxy;
 import app.capture.ServiceHandler;
 import app.remote2.RemoteConnection;
-import config.AppConstants;
-import config.SettingsStore;
+import app.settings.AppConstants;
+import app.settings.SettingsStore;
 
 public class PlaybackController
 {
@@ -119,12 +119,12 @@ public class PlaybackController
                 PlaybackController.this.context = context;
                 RecorderProxy.getInstance().setAddress(path);
                 AudioRecorder.getInstance().setOutputPath(path);
-                int quality = SettingsStore.getInstance().getQuality();
+                int quality = SettingsStore.getInstance().getDimensVideo();
                 // Nothing is connected, flagged or locked unless recorder init succeeds; on
                 // failure running stays false.
                 if (RecorderProxy.getInstance().init(context, PlaybackController.this.intent, quality)) {
                     setRunning(true);
-                    RemoteConnection.getInstance().connectTo(RecorderProxy.getInstance().getAddress(), AppConstants.serverPort);
+                    RemoteConnection.getInstance().connectTo(RecorderProxy.getInstance().getAddress(), AppConstants.portMin);
                     int width = RecorderProxy.getInstance().getWidth();
                     int height = RecorderProxy.getInstance().getHeight();
                     // The same 48 is passed in resumePlayback, so both paths send identical size
@@ -201,7 +201,7 @@ public class PlaybackController
                 // Set before init, so running stays true even if init then fails.
                 setRunning(true);
                 SettingsStore settingsStore = SettingsStore.getInstance();
-                int quality = settingsStore.getQuality();
+                int quality = settingsStore.getDimensVideo();
                 RecorderProxy recorderProxy = RecorderProxy.getInstance();
                 if (recorderProxy.init(context, intent, quality)) {
                     int width = RecorderProxy.getInstance().getWidth();

@@ -1,6 +1,7 @@
 package app.mirror;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable, so every field type must stay serializable. With no serialVersionUID declared,
@@ -18,6 +19,25 @@ public class DeviceInfo implements Serializable {
         this.deviceName     = deviceName;
         this.requirePinCode = requirePinCode;
 
+    }
+
+    public DeviceInfo( String address, String deviceName ) {
+        this( address, deviceName, false );
+    }
+
+    /**
+     * Equal on address and name, so a device found twice is listed once.
+     */
+    @Override
+    public boolean equals( Object other ) {
+        if( !( other instanceof DeviceInfo ) ) return false;
+        DeviceInfo device = ( DeviceInfo ) other;
+        return Objects.equals( address, device.address ) && Objects.equals( deviceName, device.deviceName );
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash( address, deviceName );
     }
 
     @Override

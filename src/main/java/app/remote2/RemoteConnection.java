@@ -3,7 +3,7 @@ package app.remote2;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import config.AppConstants;
+import app.settings.AppConstants;
 import app.discovery.PlaybackController;
 
 import java.io.IOException;
@@ -258,7 +258,7 @@ public class RemoteConnection {
 
             // Padding fills up to offset 47 and then 77; a name or id longer than that shifts the
             // later fields, and a very long one overflows the 256-byte buffer.
-            byte[] nameBytes = "android-".concat(AppConstants.getDeviceName()).getBytes();
+            byte[] nameBytes = "android-".concat(AppConstants.getSender()).getBytes();
             writeBuffer.put(nameBytes);
             // fill the rest with zero
             int i = writeBuffer.position();

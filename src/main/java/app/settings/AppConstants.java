@@ -1,13 +1,19 @@
 package app.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 
 import java.util.ArrayList;
 
+import app.discovery.DiscoveryManager;
+import app.discovery.PlaybackController;
+import app.remote2.RemoteConnection;
 import recorder.RecorderListener;
 import callback.ClientCallback;
 import callback.DiscoveryCallback;
 import callback.StatusListener;
+import utils.DeviceUtils;
 
 /**
  * Process-wide state held in public static fields. None of the lists or fields is synchronized.
@@ -268,5 +274,65 @@ public class AppConstants {
                 return "BJB";
         }
         return appName;
+    }
+
+    // Session state
+    public static String pinCode;
+    public static String verificationCode;
+    public static String mirrorSessionId;
+    public static String deviceId;
+    public static boolean extendedMode;
+    public static boolean quickRestart;
+    public static boolean slowRestart;
+    public static boolean hardwareMode;
+    public static int displayWidth;
+    public static int displayHeight;
+    public static Dialog progressDialog;
+
+    public static void init(Context context) {
+        deviceId = DeviceUtils.getDeviceId(context);
+    }
+
+    public static void stop() {
+        PlaybackController.getInstance().stopPlayback();
+    }
+
+    public static void release() {
+        clearConnectionCallbacks();
+        clearDeviceListeners();
+        clearDevices();
+        clearSessionInfos();
+    }
+
+    /**
+     * Dismisses the progress that SessionManager shows while a session starts.
+     */
+    public static void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    /**
+     * No frames come while the screen is off, so the receiver gets a keep-alive instead.
+     */
+    public static void onScreenOff() {
+        RemoteConnection.getInstance().pulse();
+    }
+
+    public static void releaseStatusTimers() {
+        PlaybackController.getInstance().handler.removeCallbacksAndMessages(null);
+    }
+
+    public static void releaseDiscovery() {
+        if (DiscoveryManager.instance != null) {
+            DiscoveryManager.instance.unregisterService();
+            DiscoveryManager.instance.releaseMulticastLock();
+        }
+    }
+
+    public static void releaseSockets() {
+        RemoteConnection.getInstance().shutdown();
     }
 }

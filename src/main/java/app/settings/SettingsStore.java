@@ -19,6 +19,9 @@ public class SettingsStore {
     public static final String KEY_DIMENS_VIDEO = "dimens_video";
     public static final String KEY_PROP_SCALE = "prop_scale";
     public static final String KEY_HW_ACC_ENCODE = "hw_acc_enc";
+    public static final String KEY_DISPLAY_MODE = "display_mode";
+    public static final String KEY_WIDTH = "width";
+    public static final String KEY_HEIGHT = "height";
 
     public static Context appContext;
     public SharedPreferences.Editor editor;
@@ -53,6 +56,21 @@ public class SettingsStore {
 
     public int getDimensVideo() {
         return preferences.getInt(KEY_DIMENS_VIDEO, 1);
+    }
+
+    /**
+     * 0 no crop, 1 and 3 the first and last crop preset, 2 (the default) keeps the current one.
+     */
+    public int getDisplayMode() {
+        return preferences.getInt(KEY_DISPLAY_MODE, 2);
+    }
+
+    public int getWidth() {
+        return preferences.getInt(KEY_WIDTH, 0);
+    }
+
+    public int getHeight() {
+        return preferences.getInt(KEY_HEIGHT, 0);
     }
 
     public int getFLevel() {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brinetix.sender.component.settingActivity;
 
-import appconfig.AppConstants;
+import app.settings.AppConstants;
 
 import statusbar.StatusBarHelper;
 

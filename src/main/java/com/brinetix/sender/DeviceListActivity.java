@@ -46,17 +46,17 @@ import com.syvara.wificonnhelperlib.utils.WifiAdmin;
 import com.syvara.wificonnhelperlib.utils.WifiConnector;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
-import connection.DiscoveryManager;
+import app.discovery.DiscoveryManager;
 import connection.EventBus;
 
 import wifi.WifiHelper;
 
-import config.AppConstants;
+import app.settings.AppConstants;
 
 import callback.ClientCallback;
 import callback.DiscoveryCallback;
 
-import model.DeviceInfo;
+import app.mirror.DeviceInfo;
 
 import statusbar.StatusBarHelper;
 
@@ -101,7 +101,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public class DeviceSearchListener implements DiscoveryCallback {
         @Override
         public void onDeviceFound(final DeviceInfo deviceInfo) {
-            String addr = deviceInfo.ip;
+            String addr = deviceInfo.address;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -282,8 +282,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                 view = convertView;
                 holder = (DeviceViewHolder) convertView.getTag();
             }
-            holder.ipText.setText(((DeviceInfo) getItem(position)).ip);
-            holder.nameText.setText(((DeviceInfo) getItem(position)).name);
+            holder.ipText.setText(((DeviceInfo) getItem(position)).address);
+            holder.nameText.setText(((DeviceInfo) getItem(position)).deviceName);
 
             // The listener is rebound on every getView because recycled rows are reused for other
             // positions.
@@ -353,7 +353,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The sender name is set again after the grant, because the earlier call in
                 // onCreate fell back to "sender".
-                AppConstants.setSenderName(getLocalDeviceName());
+                AppConstants.setSender(getLocalDeviceName());
             }
         }
     }
@@ -464,9 +464,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         // below are registered right after.
         EventBus.getInstance().init(this, R.Id.icon_id, 10000);
         initViews();
-        AppConstants.setBrandName(AppUtil.getAppName(context));
-        AppConstants.setClientCallback(new PinAndConnectListener());
-        AppConstants.setDiscoveryCallback(new DeviceSearchListener());
+        AppConstants.setAppName(AppUtil.getAppName(context));
+        AppConstants.addSessionInfo(new PinAndConnectListener());
+        AppConstants.addDevice(new DeviceSearchListener());
         AppConstants.init(this);
         // On API 29+ with audio missing, Bluetooth is asked for from the result callback instead
         // of here.
@@ -480,7 +480,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         }
         // Runs before the permission result comes back, so on API 31+ the first value may be
         // "sender".
-        AppConstants.setSenderName(getLocalDeviceName());
+        AppConstants.setSender(getLocalDeviceName());
         handleIntent();
         // When a session is already live, the activity goes straight to the session screen with
         // the last selected device.
@@ -528,7 +528,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         Uri uri = intent.getData();
         if (uri != null) {
             String scheme = uri.getScheme();
-            if (AppConstants.urlScheme.equals(scheme)) {
+            if (AppConstants.castPrefix.equals(scheme)) {
                 String u = uri.getQueryParameter("u");
                 String parsed = QrParser.decode(u);
                 ip = QrParser.getParam(parsed, "ip");
@@ -619,8 +619,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         for (DeviceInfo d : devices) {
             // Compares the entry's ip field with the given name and builds the result with name
             // and ip passed in swapped order; when several entries match, the last one wins.
-            if (d.ip.equals(name)) {
-                dev = new DeviceInfo(d.name, d.ip);
+            if (d.address.equals(name)) {
+                dev = new DeviceInfo(d.deviceName, d.address);
             }
         }
         return dev;

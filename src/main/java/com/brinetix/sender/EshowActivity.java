@@ -26,22 +26,22 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import ui.ConnectDialogHelper;
-import ui.ToastUtil;
+import common.ConnectDialogHelper;
+import common.ToastUtil;
 
 import com.brinetix.sender.player.MediaLibraryActivity;
 import com.brinetix.tvmirrorclient.TvMirrorClientManager;
 
 import cast.MirrorManager;
 
-import app.AppConstants;
-import app.SettingsStore;
+import app.settings.AppConstants;
+import app.settings.SettingsStore;
 
-import discovery.ServerQueryListener;
+import common.DiscoveryListener;
 
-import listener.StatusListener;
+import callback.StatusListener;
 
-import model.DeviceInfo;
+import app.mirror.DeviceInfo;
 
 import session.SessionManager;
 
@@ -151,7 +151,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         mirrorClient = new TvMirrorClientManager(this);
         // The listener must be set before queryServer so the result of this query reaches it.
         mirrorClient.discoveryListener = new TvMirrorListener();
-        mirrorClient.queryServer(deviceModel.ip);
+        mirrorClient.queryServer(deviceModel.address);
     }
 
     @Override
@@ -213,8 +213,8 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
         // The status callbacks (onConnected, onDisconnected, onConnectionError, onStopped) are
         // routed here until onDestroy clears the listener.
-        AppConstants.setStatusListener(this);
-        AppConstants.addActivity(this);
+        AppConstants.addDeviceListener(this);
+        AppConstants.registerActivity(this);
         //空闲时初始化会话
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -233,8 +233,8 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConstants.removeActivity(EshowActivity.class);
-        AppConstants.clearStatusListener();
+        AppConstants.finishActivitiesOf(EshowActivity.class);
+        AppConstants.clearDeviceListeners();
     }
 
     /**
@@ -258,7 +258,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             } else {
-                SettingsStore.getInstance().setStorageGranted(true);
+                SettingsStore.getInstance().setPermission(true);
                 startActivityForResult(new Intent(EshowActivity.this, MediaLibraryActivity.class), 100);
             }
         } else if (position == 1) {
@@ -285,9 +285,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
             // mirroring holds the last flag from onQueryResult: when it is set an existing mirror
             // session is resumed with the stored id, otherwise a plain connection is made.
             if (mirroring) {
-                mirrorClient.startMirrorSession(deviceModel.ip, AppConstants.mirrorSessionId);
+                mirrorClient.startMirrorSession(deviceModel.address, AppConstants.mirrorSessionId);
             } else {
-                mirrorClient.connect(deviceModel.ip);
+                mirrorClient.connect(deviceModel.address);
             }
 
             if (session != null) {
@@ -367,11 +367,11 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
                 if (a + b == 0) {
                     // The stored grant flag follows the latest answer, true only when both storage
                     // permissions are granted.
-                    SettingsStore.getInstance().setStorageGranted(true);
+                    SettingsStore.getInstance().setPermission(true);
                     Intent localIntent = new Intent(EshowActivity.this, MediaLibraryActivity.class);
                     startActivityForResult(localIntent, 100);
                 } else {
-                    SettingsStore.getInstance().setStorageGranted(false);
+                    SettingsStore.getInstance().setPermission(false);
                     Toast.makeText(this, getResources().getString(R.string.open_permission), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -385,8 +385,8 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         // the extra the fields keep their previous text.
         if (getIntent().getSerializableExtra("deviceModel") != null) {
             deviceModel = (DeviceInfo) getIntent().getSerializableExtra("deviceModel");
-            recentIpView.setText(deviceModel.ip);
-            recentView.setText(deviceModel.name);
+            recentIpView.setText(deviceModel.address);
+            recentView.setText(deviceModel.deviceName);
         }
     }
 }

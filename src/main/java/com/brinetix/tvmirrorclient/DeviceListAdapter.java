@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import protocol.DeviceInfo;
-import resource.ResourceLookup;
+import app.mirror.DeviceInfo;
+import common.ResourceLookup;
 
 /**
  * Adapter that shows each DeviceInfo's name and ip in a list row, reusing row views through
@@ -77,8 +77,8 @@ public class DeviceListAdapter extends BaseAdapter {
         }
 
         //设置item的组成值
-        holder.nameText.setText(((DeviceInfo)getItem(position)).name);
-        holder.ipText.setText(((DeviceInfo)getItem(position)).ip);
+        holder.nameText.setText(((DeviceInfo)getItem(position)).deviceName);
+        holder.ipText.setText(((DeviceInfo)getItem(position)).address);
         return convertView;
     }
 

@@ -7,7 +7,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import protocol.MessageCodec;
+import app.mirror.MessageCodec;
 
 /**
  * Sends periodic UDP heartbeats to host:port and watches for replies. If no "heart_beat" reply
@@ -62,7 +62,7 @@ public class HeartBeatAgent {
 
         try {
             InetAddress ia = InetAddress.getByName(host);
-            String message = codec.encode(this.message);
+            String message = codec.buildStopCommand(this.message);
 
             packet = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
 
@@ -79,7 +79,7 @@ public class HeartBeatAgent {
     }
 
     /**
-     * Same as sendHeartBeat, but the payload goes through encodeBeat instead of encode.
+     * Same as sendHeartBeat, but the payload goes through buildHeartBeat instead of buildStopCommand.
      */
     public void sendEncodedHeartBeat() {
         if (socket == null) {
@@ -88,7 +88,7 @@ public class HeartBeatAgent {
 
         try {
             InetAddress ia = InetAddress.getByName(host);
-            String message = codec.encodeBeat(this.message);
+            String message = codec.buildHeartBeat(this.message);
 
             packet = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
 
@@ -150,10 +150,10 @@ public class HeartBeatAgent {
                     byte[] buff = packet.getData();
                     // Decodes the whole 128-byte buffer, not just packet.getLength(), so bytes
                     // left over from an earlier, longer packet are part of the string passed to
-                    // decode.
+                    // parseCommand.
                     String info = new String(buff, 0, buff.length);
 
-                    info = codec.decode(info);
+                    info = codec.parseCommand(info);
 
                     if ("heart_beat".equals(info)) {
                         lastHeartBeatTime = System.currentTimeMillis();

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.brinetix.tvmirrorclient.utils.PinCodeLayout;
 
-import util.DensityUtil;
+import utils.DisplayUtils;
 
 /**
  * Builder that also owns the dialog it shows; views are looked up only after show(), so bind,

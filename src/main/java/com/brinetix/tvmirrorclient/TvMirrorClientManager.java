@@ -21,8 +21,8 @@ import java.net.DatagramSocket;
 
 import common.DiscoveryListener;
 import common.ResourceLookup;
-import protocol.DeviceInfo;
-import protocol.MessageCodec;
+import app.mirror.DeviceInfo;
+import app.mirror.MessageCodec;
 import app.remote.ClientRegistry;
 import utils.DeviceUtils;
 import utils.DisplayUtils;
@@ -138,7 +138,7 @@ public class TvMirrorClientManager {
         @Override
         public void run() {
             super.run();
-            String request = messageCodec.buildQueryMessage();
+            String request = messageCodec.buildQueryCommand();
 
             try {
                 UdpClient udp = new UdpClient();
@@ -155,10 +155,10 @@ public class TvMirrorClientManager {
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
                         String remoteHost = reply.getAddress().getHostAddress();
                         reply.getPort();
-                        String messageType = messageCodec.parseMessageType(replyMessage);
+                        String messageType = messageCodec.parseCommand(replyMessage);
                         if ("query-mirrorsrv-ack".equals(messageType)) {
-                            String name = messageCodec.getStringValue(replyMessage, "srv-name");
-                            boolean require_pincode = messageCodec.getBooleanValue(replyMessage, "require_pincode");
+                            String name = messageCodec.readString(replyMessage, "srv-name");
+                            boolean require_pincode = messageCodec.readBoolean(replyMessage, "require_pincode");
                             if (discoveryListener != null) {
                                 discoveryListener.onQueryResult(remoteHost,
                                         true,
@@ -199,7 +199,7 @@ public class TvMirrorClientManager {
         @Override
         public void run() {
             super.run();
-            String request = messageCodec.buildQueryMessage();
+            String request = messageCodec.buildQueryCommand();
 
             try {
                 // 广播消息
@@ -218,10 +218,10 @@ public class TvMirrorClientManager {
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
                         String remoteHost = reply.getAddress().getHostAddress();
                         reply.getPort();
-                        String messageType = messageCodec.parseMessageType(replyMessage);
+                        String messageType = messageCodec.parseCommand(replyMessage);
                         if ("query-mirrorsrv-ack".equals(messageType)) {
-                            String name = messageCodec.getStringValue(replyMessage, "srv-name");
-                            boolean require_pincode = messageCodec.getBooleanValue(replyMessage, "require_pincode");
+                            String name = messageCodec.readString(replyMessage, "srv-name");
+                            boolean require_pincode = messageCodec.readBoolean(replyMessage, "require_pincode");
                             final String host = remoteHost;
                             final String srvName = name;
                             final boolean requirePin = require_pincode;
@@ -275,7 +275,7 @@ public class TvMirrorClientManager {
         @Override
         public void run() {
             super.run();
-            String request = messageCodec.buildStartMirrorMessage(pinCode, clientId);
+            String request = messageCodec.buildStartCommand(pinCode, clientId);
 
             try {
                 UdpClient udp = new UdpClient();
@@ -292,12 +292,12 @@ public class TvMirrorClientManager {
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
                         reply.getAddress().getHostAddress();
                         reply.getPort();
-                        String messageType = messageCodec.parseMessageType(replyMessage);
+                        String messageType = messageCodec.parseCommand(replyMessage);
                         if ("start-mirror-ack".equals(messageType)) {
                             // The key is spelled "ssession-id"; it has to match what the server
                             // sends.
-                            String sessionId = messageCodec.getStringValue(replyMessage, "ssession-id");
-                            String resultCode = messageCodec.getStringValue(replyMessage, "result-code");
+                            String sessionId = messageCodec.readString(replyMessage, "ssession-id");
+                            String resultCode = messageCodec.readString(replyMessage, "result-code");
 
                             // 200 opens the remote activity, 503 means the connection limit is
                             // reached, and 404 means the PIN was rejected and asks for it again;
@@ -403,10 +403,10 @@ public class TvMirrorClientManager {
                 }
                 DeviceInfo deviceInfo = (DeviceInfo) object;
                 deviceInfo.toString();
-                final String host = deviceInfo.host;
+                final String host = deviceInfo.address;
                 // A device that needs a PIN opens the entry dialog; otherwise connect starts a
                 // session with a null PIN.
-                if (deviceInfo.requirePin) {
+                if (deviceInfo.requirePinCode) {
                     // asking pin code and then decide whether start mirror session. 提示pIN
                     if (null != TvMirrorClientManager.this.activity) {
                         TvMirrorClientManager.this.activity.runOnUiThread(new Runnable() {

@@ -10,8 +10,8 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import config.AppConstants;
-import config.SettingsStore;
+import app.settings.AppConstants;
+import app.settings.SettingsStore;
 
 /**
  * Settings screen with three radio groups: hardware acceleration, proportional scaling and the
@@ -63,7 +63,7 @@ public class settingActivity extends AppCompatActivity {
             hwAccDisabledButton.setChecked(true);
         }
 
-        boolean always = SettingsStore.getInstance().isPropAlwaysScale();
+        boolean always = SettingsStore.getInstance().isPropScale();
         propScaleGroup = (RadioGroup) findViewById(AppResources.Id.radio_settings_prop_scale);
         propScaleGroup.setOnCheckedChangeListener(new PropScaleCheckListener());
         propAlwaysButton = (RadioButton) findViewById(AppResources.Id.radio_settings_prop_always);
@@ -105,7 +105,7 @@ public class settingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Cleanup runs before System.exit(0) ends the whole process. Anything not released
                 // by cleanup is lost, and onDestroy is not called.
-                AppConstants.cleanup();
+                AppConstants.finishAllTracked();
                 System.exit(0);
             }
         });
@@ -162,9 +162,9 @@ public class settingActivity extends AppCompatActivity {
             // other than the two scale options is ignored.
             id = settingActivity.getPropScaleGroup(settingActivity.this).getCheckedRadioButtonId();
             if (AppResources.Id.radio_settings_prop_always == id) {
-                SettingsStore.getInstance().setPropAlwaysScale(true);
+                SettingsStore.getInstance().setPropScale(true);
             } else if (AppResources.Id.radio_settings_prop_auto == id) {
-                SettingsStore.getInstance().setPropAlwaysScale(false);
+                SettingsStore.getInstance().setPropScale(false);
             }
         }
     }

@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import app.capture.Recorder;
 import app.capture.RtpPacketSender;
-import config.AppConstants;
+import app.settings.AppConstants;
 
 public class ScreenRecorderSw implements Recorder {
 

@@ -15,7 +15,6 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.c0_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import res.R;
@@ -46,7 +45,7 @@ public class CaptureScreenService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.appname.notification.channel";
             String CHANNEL_NAME = getString(R.string.app_name);
-            NotificationChannel chan = c0_2.a(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel chan = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             Notification notification = notificationBuilder.setLargeIcon(PlaybackController.getInstance().getBitmap())
                             .setContentText(getResources().getString(R.string.Eshow_is_running))

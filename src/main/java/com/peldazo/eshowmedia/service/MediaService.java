@@ -16,18 +16,18 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.c0_2;
+import android.app.NotificationChannel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.discovery.PlaybackController;
 
 import res.R;
 
-import config.AppConstants;
-import config.SettingsStore;
+import app.settings.AppConstants;
+import app.settings.SettingsStore;
 
-import listener.DiscoveryCallback;
-import listener.StatusListener;
+import callback.DiscoveryCallback;
+import callback.StatusListener;
 
 import network.NetworkStatus;
 
@@ -76,21 +76,21 @@ public class MediaService extends Service {
         // and mode 3 uses row 2.
         switch (SettingsStore.getInstance().getDisplayMode()) {
             case 0:
-                AppConstants.cropEnabled = false;
+                AppConstants.enableDefault = false;
                 break;
             case 1:
-                AppConstants.cropEnabled = true;
-                AppConstants.cropX = AppConstants.cropPresets[0][0];
-                AppConstants.cropY = AppConstants.cropPresets[0][1];
-                AppConstants.cropWidth = AppConstants.cropPresets[0][2];
-                AppConstants.cropHeight = AppConstants.cropPresets[0][3];
+                AppConstants.enableDefault = true;
+                AppConstants.selectedValue0 = AppConstants.RESOLUTION_TABLE[0][0];
+                AppConstants.selectedValue1 = AppConstants.RESOLUTION_TABLE[0][1];
+                AppConstants.selectedValue2 = AppConstants.RESOLUTION_TABLE[0][2];
+                AppConstants.selectedValue3 = AppConstants.RESOLUTION_TABLE[0][3];
                 break;
             case 3:
-                AppConstants.cropEnabled = true;
-                AppConstants.cropX = AppConstants.cropPresets[2][0];
-                AppConstants.cropY = AppConstants.cropPresets[2][1];
-                AppConstants.cropWidth = AppConstants.cropPresets[2][2];
-                AppConstants.cropHeight = AppConstants.cropPresets[2][3];
+                AppConstants.enableDefault = true;
+                AppConstants.selectedValue0 = AppConstants.RESOLUTION_TABLE[2][0];
+                AppConstants.selectedValue1 = AppConstants.RESOLUTION_TABLE[2][1];
+                AppConstants.selectedValue2 = AppConstants.RESOLUTION_TABLE[2][2];
+                AppConstants.selectedValue3 = AppConstants.RESOLUTION_TABLE[2][3];
                 break;
         }
 
@@ -105,7 +105,7 @@ public class MediaService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.appname.notification.channel";
             String CHANNEL_NAME = getString(R.string.app_name);
-            NotificationChannel chan = c0_2.a(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel chan = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             Notification notification = notificationBuilder.setLargeIcon(PlaybackController.getInstance().getBitmap())
                             .setContentText(getResources().getString(R.string.Eshow_is_running))
@@ -182,17 +182,17 @@ public class MediaService extends Service {
                 PlaybackController.getInstance().sendDelayedMessage(8195, 0L);
                 AppConstants.onScreenOff();
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                for (StatusListener listener : AppConstants.getStatusListeners()) {
+                for (StatusListener listener : AppConstants.getDeviceListeners()) {
                     // Listeners are notified only when the device is not connected over Wi-Fi.
                     if (!(NetworkStatus.getInstance().isConnected(context)
                             && NetworkStatus.getInstance().isWifi())) {
-                        listener.onNetworkChanged();
+                        listener.onDisconnected();
                     }
                 }
-                for (DiscoveryCallback discoveryCallback : AppConstants.discoveryCallbacks) {
+                for (DiscoveryCallback discoveryCallback : AppConstants.getDevices()) {
                     if (!(NetworkStatus.getInstance().isConnected(context)
                             && NetworkStatus.getInstance().isWifi())) {
-                        discoveryCallback.onDiscoveryChanged();
+                        discoveryCallback.onReset();
                     }
                 }
             } else if (intent.getAction().equals("com.example.eshowpro.ACTION_MEDIA_READY")) {

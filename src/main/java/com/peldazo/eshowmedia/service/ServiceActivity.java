@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import config.AppConstants;
+import app.settings.AppConstants;
 
-import model.DeviceInfo;
+import app.mirror.DeviceInfo;
 
 public class ServiceActivity extends FragmentActivity {
 
@@ -31,7 +31,7 @@ public class ServiceActivity extends FragmentActivity {
             service.putExtra("code", result.getResultCode());
             service.putExtra("data", result.getData());
             // deviceModel was set in onCreate before the consent screen was launched.
-            service.putExtra("ipaddress", deviceModel.ipAddress);
+            service.putExtra("ipaddress", deviceModel.address);
             startForegroundService(service);
         }
     }
@@ -41,19 +41,19 @@ public class ServiceActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Used only below API 29; from Q on, the result arrives through the launcher in onCreate
         // instead.
-        if (AppConstants.REQUEST_CODE_SCREEN_CAPTURE == requestCode && resultCode == Activity.RESULT_OK ) {
+        if (AppConstants.pendingCode == requestCode && resultCode == Activity.RESULT_OK ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent service = new Intent(this, CaptureScreenService.class);
                 service.putExtra("code", resultCode);
                 service.putExtra("data", data);
-                service.putExtra("ipaddress", deviceModel.ipAddress);
+                service.putExtra("ipaddress", deviceModel.address);
                 // 启动前台服务
                 startForegroundService(service);
             } else {
                 // Before O, no capture service is started; the consent data goes straight to
                 // MediaService by local broadcast.
                 Intent intent = new Intent("com.example.eshowpro.ACTION_MEDIA_READY");
-                intent.putExtra("ipaddress", deviceModel.ipAddress);
+                intent.putExtra("ipaddress", deviceModel.address);
                 intent.putExtras(data);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
@@ -81,7 +81,7 @@ public class ServiceActivity extends FragmentActivity {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 if (mediaProjectionManager != null) {
                     Intent intent = mediaProjectionManager.createScreenCaptureIntent();
-                    startActivityForResult(intent, AppConstants.REQUEST_CODE_SCREEN_CAPTURE);
+                    startActivityForResult(intent, AppConstants.pendingCode);
                 }
             }
         }
