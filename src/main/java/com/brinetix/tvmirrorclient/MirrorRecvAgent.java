@@ -43,8 +43,9 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
 
     @Override
     public void onFrame(byte[] data, int frameSize) {
-        // frameListener must be set before frames arrive, or this throws.
-        frameListener.onFrame(data);
+        // frameListener must be set before frames arrive, or this throws. The unpacker reuses its
+        // buffer, so the listener gets a copy of just this frame's bytes.
+        frameListener.onFrame(java.util.Arrays.copyOf(data, frameSize));
     }
 
     public void startThreads() {

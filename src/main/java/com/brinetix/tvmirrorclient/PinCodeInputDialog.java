@@ -97,7 +97,7 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
         // Width is fixed at 320 dp converted to pixels; setLayout works only once the window
         // exists after show().
         this.dialog.getWindow().setLayout(
-                DensityUtil.dpToPx(context, 320),
+                DisplayUtils.dpToPx(context, 320),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each show() starts from an empty code and rebinds the freshly created views.
         this.resetDialog();

@@ -43,6 +43,10 @@ public class TvMirrorClientManager {
      * Replaced with "TMC_" plus the device id on each startMirrorSession call.
      */
     public String clientId = "TMC_123456";
+    /**
+     * Where the discovery query goes; runs and tests point it at their own network.
+     */
+    public String broadcastAddress = "255.255.255.255";
     public MessageCodec messageCodec;
 
     public Activity activity;
@@ -204,8 +208,9 @@ public class TvMirrorClientManager {
             try {
                 // 广播消息
                 UdpClient udp = new UdpClient();
-                // Sent to the limited broadcast address, so it reaches only the local subnet.
-                udp.send("255.255.255.255", port, request.getBytes());
+                // Sent to broadcastAddress, by default the limited broadcast address, so it reaches
+                // only the local subnet.
+                udp.send(broadcastAddress, port, request.getBytes());
 
                 // Takes up to 16 replies while each receive waits at most 3 s; the first timeout
                 // ends discovery, so the total time depends on how often servers answer.
