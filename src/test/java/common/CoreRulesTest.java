@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.mirror.DeviceInfo;
+import app.settings.AppConstants;
 import app.remote.ClientRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,28 @@ public class CoreRulesTest {
         assertNull(QrParser.getParam(missing, "ssid"));
         assertNull(QrParser.decode("%%not base64%%"));
         assertNull(QrParser.getParam(QrParser.decode(null), "ip"));
+    }
+
+    @Test
+    public void brandAndSenderNameRules() {
+        String[][] brands = {{"YOMISender", "YOMIPAPA"}, {"Eshow", "ESHOW"}, {"Q-Share", "BJB"}, {"eshow", "eshow"}};
+        for (String[] brand : brands) {
+            AppConstants.setAppName(brand[0]);
+            assertEquals(brand[1], AppConstants.getAppBrand());
+        }
+        AppConstants.setAppName("");
+        AppConstants.setAppName(null);
+        assertEquals("eshow", AppConstants.appName);
+        AppConstants.appName = null;
+        assertEquals("", AppConstants.getAppBrand());
+
+        AppConstants.setSender("Phone");
+        AppConstants.setSender("");
+        AppConstants.setSender(null);
+        assertEquals("Phone", AppConstants.getSender());
+        AppConstants.senderName = null;
+        assertEquals("", AppConstants.getSender());
+        AppConstants.appName = "ESHOW";
+        AppConstants.senderName = "sender";
     }
 }

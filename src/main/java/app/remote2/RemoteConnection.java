@@ -451,6 +451,8 @@ public class RemoteConnection {
                     try {
                         for (Iterator<SelectionKey> i = selector.selectedKeys().iterator(); i.hasNext(); ) {
                             final SelectionKey key = i.next();
+                            // Taken out of the selected set, or the next select would not report it again.
+                            i.remove();
                             if (!key.isValid()) {
                                 continue;
                             }

@@ -9,7 +9,11 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// In the one Robolectric sandbox that loads the JNI libraries (a library loads in one class loader only).
+@RunWith(RobolectricTestRunner.class)
 public class FecRoundTripTest {
     private final List<byte[]> units = new ArrayList<>();
     private final List<byte[]> frames = new ArrayList<>();

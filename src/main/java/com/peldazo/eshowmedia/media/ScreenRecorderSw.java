@@ -155,14 +155,14 @@ public class ScreenRecorderSw implements Recorder {
     }
 
     private void ensureFecPacker() {
-        int w = AppConstants.LANDSCAPE_WIDTH_HD;
-        int h = AppConstants.LANDSCAPE_HEIGHT_HD;
+        int w = LANDSCAPE_WIDTH_HD;
+        int h = LANDSCAPE_HEIGHT_HD;
 
         // An output path ending in ".1" selects the portrait HD size for the FEC packer and a
         // higher bitrate in start3.
         if (outputPath.endsWith(".1")) {
-            w = AppConstants.PORTRAIT_WIDTH_HD;
-            h = AppConstants.PORTRAIT_HEIGHT_HD;
+            w = PORTRAIT_WIDTH_HD;
+            h = PORTRAIT_HEIGHT_HD;
         }
 
         // The packer is created only once; later calls keep the existing one with its original
@@ -289,7 +289,7 @@ public class ScreenRecorderSw implements Recorder {
         height = h;
 
         // 按屏幕宽高比缩放到目标尺寸以内，并对齐到4的倍数
-        if (resizeMode == 12 || AppConstants.RESIZE_TO_SCREEN) {
+        if (resizeMode == 12 || AppConstants.DEFAULT_PROP_SCALE) {
             do {
                 if (screenWidth > width || screenHeight > height) {
                     if (screenWidth > width && screenHeight > height) {

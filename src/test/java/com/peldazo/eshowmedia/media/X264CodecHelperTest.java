@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// In the one Robolectric sandbox that loads the JNI libraries (a library loads in one class loader only).
+@RunWith(RobolectricTestRunner.class)
 public class X264CodecHelperTest {
     private static List<Integer> nalTypes(byte[] f) {
         List<Integer> types = new ArrayList<>();

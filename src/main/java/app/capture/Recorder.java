@@ -1,0 +1,34 @@
+package app.capture;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjection;
+
+/**
+ * A screen recorder that encodes the projection and sends it to the receiver.
+ */
+public interface Recorder {
+    boolean initialize(Context context, Intent projectionIntent, int quality);
+
+    void setProjection(MediaProjection projection);
+
+    void setOutputPath(String outputPath);
+
+    String getOutputPath();
+
+    void setSourceType(int sourceType);
+
+    int getSourceType();
+
+    void setUseFec(boolean useFec);
+
+    void setResizeMode(int mode);
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void start3();
+
+    void stop();
+}
