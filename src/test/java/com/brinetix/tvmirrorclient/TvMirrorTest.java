@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinetix.tvmirrorclient.TvMirrorResourceIds.StringResourceIds;
 import com.brinetix.tvmirrorclient.TvMirrorResourceIds.ViewResourceIds;
 import com.brinetix.tvmirrorclient.httpfiles.MediaStoreActivity;
+import com.peldazo.eshowmedia.service.MediaService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,10 +60,15 @@ public class TvMirrorTest {
     Receiver box;
     Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
+    @Before
+    public void setUp() {
+        MediaService.startMediaService(activity.getApplication());
+    }
+
     @After
     public void tearDown() throws Exception {
         if (TvRemoteActivity.current != null) TvRemoteActivity.current.stopSession();
-        if (box != null) box.close();
+        if (box != null) box.stop();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -220,7 +227,7 @@ public class TvMirrorTest {
         TvRemoteActivity remote = openRemote("S1");
         assertNotNull(box.waitFor("tv SUBSCRIBE", 10000));
 
-        box.close();
+        box.stop();
         box = null;
         await(remote::isFinishing);
         awaitToast(StringResourceIds.tv_mirror_timeout);
