@@ -25,6 +25,7 @@ public class Receiver {
 
     public Receiver start() throws Exception {
         sides.add(new CastSide(this).start());
+        sides.add(new ConnectSide(this).start());
         return this;
     }
 

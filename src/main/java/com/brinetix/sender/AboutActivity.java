@@ -1,5 +1,7 @@
 package com.brinetix.sender;
 
+import res.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;

@@ -39,7 +39,7 @@ import common.DeviceComparator;
 import common.QrParser;
 import common.ToastUtil;
 
-import com.brinetix.sender.util.PinCodeInputDialog;
+import com.brinetix.tvmirrorclient.PinCodeInputDialog;
 import com.brinetix.tvmirrorclient.TvMirrorClientManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syvara.wificonnhelperlib.utils.WifiAdmin;
@@ -188,7 +188,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             dialog.setTitle(getResources().getString(R.Strings.get_verfication_code));
             // The entered pin is stored globally before command 5 is sent for selectedDevice, so
             // the command can read it; returning true is the dialog's accept signal.
-            dialog.onPinEnteredListener = (alertDialog, pin) -> {
+            dialog.listener = (alertDialog, pin) -> {
                 AppConstants.pinCode = pin;
                 EventBus.getInstance().sendCommand(selectedDevice, 5);
                 return true;
@@ -385,7 +385,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             scanAnimation.setOneShot(false);//设置逐帧动画循环播放
             scanAnimation.start();
 
-            DiscoveryManager.getInstance().startDiscovery();
+            DiscoveryManager.getInstance().startDiscovery(new DeviceSearchListener());
 
             // The animation loops, so it is stopped after 5 s even if no device update comes to
             // stop it earlier.
@@ -443,7 +443,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(ContextCompat.getColor(this, R.Color2.head_color));
         } else if (id == R.Id.iv_tv_mirror) {
-            mirrorManager.start();
+            mirrorManager.startDiscovery();
         }
     }
 
@@ -457,7 +457,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.Layout.activity_device_view);
-        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.Color2.head_color), 0);
+        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.Color2.head_color), 0);
         context = this;
         handler = new UiHandler();
         // EventBus is set up before views, because initViews starts discovery and the callbacks
@@ -617,10 +617,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public final DeviceInfo findDeviceByName(String name) {
         DeviceInfo dev = null;
         for (DeviceInfo d : devices) {
-            // Compares the entry's ip field with the given name and builds the result with name
-            // and ip passed in swapped order; when several entries match, the last one wins.
-            if (d.address.equals(name)) {
-                dev = new DeviceInfo(d.deviceName, d.address);
+            // When several entries match, the last one wins.
+            if (d.deviceName.equals(name)) {
+                dev = new DeviceInfo(d.address, d.deviceName);
             }
         }
         return dev;
@@ -722,7 +721,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         // This call does nothing but read the size; devices is already set by the DeviceAdapter
         // constructor just above.
         devices.size();
-        DiscoveryManager.getInstance().startDiscovery();
+        DiscoveryManager.getInstance().startDiscovery(new DeviceSearchListener());
 
         // 初始化TV Mirror客户端
         mirrorManager = new TvMirrorClientManager(this);

@@ -1,5 +1,7 @@
 package com.brinetix.sender;
 
+import res.R;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -32,7 +34,7 @@ import common.ToastUtil;
 import com.brinetix.sender.player.MediaLibraryActivity;
 import com.brinetix.tvmirrorclient.TvMirrorClientManager;
 
-import cast.MirrorManager;
+import app.discovery.PlaybackController;
 
 import app.settings.AppConstants;
 import app.settings.SettingsStore;
@@ -172,8 +174,8 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         ToastUtil.show(errorMessage, EshowActivity.this);
         // The mirror is stopped only when running, so an error while idle shows the message and
         // hides the progress only.
-        if (MirrorManager.getInstance().isRunning()) {
-            MirrorManager.getInstance().stop();
+        if (PlaybackController.getInstance().isRunning()) {
+            PlaybackController.getInstance().stopPlayback();
         }
         AppConstants.hideProgress();
     }
@@ -265,7 +267,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
             // The task goes to the background only while mirroring runs; otherwise the tap does
             // nothing.
-            if (MirrorManager.getInstance().isRunning()) {
+            if (PlaybackController.getInstance().isRunning()) {
                 moveTaskToBack(true);
             }
         } else if (position == 2) {
@@ -276,10 +278,10 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
                 session.release();
                 session = null;
             }
-            MirrorManager.getInstance().stop();
+            PlaybackController.getInstance().stopPlayback();
             finish();
         } else if (position == 3) {
-            MirrorManager.getInstance().toggleViewMode();
+            PlaybackController.getInstance().notifyState(24);
         } else if (position == 4) {
             DeviceInfo deviceModel = (DeviceInfo) getIntent().getSerializableExtra("deviceModel");
             // mirroring holds the last flag from onQueryResult: when it is set an existing mirror
@@ -294,7 +296,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
                 session.release();
                 session = null;
             }
-            MirrorManager.getInstance().stop();
+            PlaybackController.getInstance().stopPlayback();
             finish();
         }
     }
@@ -312,7 +314,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         return super.onKeyDown(keyCode, event);
     }
 
-    public class TvMirrorListener implements ServerQueryListener {
+    public class TvMirrorListener implements DiscoveryListener {
 
         public TvMirrorListener() {
         }
