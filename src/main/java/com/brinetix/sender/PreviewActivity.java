@@ -19,7 +19,9 @@ import camera.CaptureListener;
 
 import com.cameralibrary.JCameraView;
 
-import app.AppConstants;
+import app.settings.AppConstants;
+
+import res.R;
 
 import java.io.File;
 
@@ -34,7 +36,7 @@ public class PreviewActivity extends FragmentActivity {
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_camera);
-        AppConstants.addActivity(this);
+        AppConstants.registerActivity(this);
         //获取视图
         cameraView = (JCameraView) findViewById(R.id.jcameraview);
         //设置视频保存路径
@@ -103,7 +105,7 @@ public class PreviewActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homeKeyReceiver);
-        AppConstants.removeActivity(PreviewActivity.class);
+        AppConstants.finishActivitiesOf(PreviewActivity.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lorvilia.view;
 
-import listener.RecorderListener;
+import recorder.RecorderListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.lorvilia.AudioStreamer;
 
-import model.VideoItem;
+import mediamodel.VideoItem;
 
 import app.settings.AppConstants;
 
@@ -267,8 +267,8 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
     public void initPlayer(VideoItem videoItem) {
         libVlc = new LibVLC(context);
         mediaPlayer = new MediaPlayer(libVlc);
-        mediaUrl = "file://" + videoItem.filePath;
-        titleView.setText(videoItem.name);
+        mediaUrl = "file://" + videoItem.path;
+        titleView.setText(videoItem.title);
     }
 
     public void startPlayback() {

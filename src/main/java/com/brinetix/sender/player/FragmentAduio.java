@@ -27,11 +27,11 @@ import mediamodel.AudioItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lists the device's audio items and opens VlcAudioActivity for the tapped one. adapter stays null
@@ -100,7 +100,7 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
                     public void onLoaded(List<AudioItem> data) {
                         // A fresh adapter replaces the old one on every load. The list shows only
                         // the latest result.
-                        adapter = new AudioAdapter(e(), data);
+                        adapter = new AudioAdapter(getActivity(), data);
                         audioList.setAdapter(adapter);
                     }
                 });
@@ -119,7 +119,7 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         AudioItem m = adapter.getItem(position);
-        Intent audio = new Intent(e(), VlcAudioActivity.class);
+        Intent audio = new Intent(getActivity(), VlcAudioActivity.class);
         audio.putExtra("musicModel", m);
         // The list position is passed along with the item and forwarded to
         // MusicPlayView.initPlayer.
@@ -169,7 +169,7 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
             if (convertView == null) {
                 // New rows are inflated with no parent, and recycled rows are reused as they are.
                 // Every field below is reset on each call so recycled rows show no stale values.
-                convertView = e().getLayoutInflater().
+                convertView = getActivity().getLayoutInflater().
                         inflate(AppResources.Layout.fragment_audio_file_item, null);
             }
             TextView nameTextView = (TextView) convertView.findViewById(AppResources.Id.music_title);
@@ -184,10 +184,10 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
             // album image is shown both while loading and when no art exists.
             android.net.Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri uri = ContentUris.withAppendedId(artworkUri, music.albumId);
-            ImageOptions myOptions = new ImageOptions().placeholder(AppResources.Mipmap.default_music_album).
+            RequestOptions myOptions = new RequestOptions().placeholder(AppResources.Mipmap.default_music_album).
                     error(AppResources.Mipmap.default_music_album).
-                    diskCacheStrategy(CacheStrategy.THUMBNAIL);
-            ImageLoader.with(e()).
+                    diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            Glide.with(getActivity()).
                     load(uri).apply(myOptions).
                     into((ImageView) convertView.findViewById(AppResources.Id.albumImage));
             return convertView;

@@ -29,11 +29,11 @@ import java.util.List;
 
 import textformat.MediaFormatter;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows video items in a grid and opens VlcVideoActivity for the tapped one. adapter is null until
@@ -60,7 +60,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
                 MediaRepository.getInstance().loadVideo(new LoadCallback<List<VideoItem>>() {
                     @Override
                     public void onLoaded(List<VideoItem> data) {
-                        adapter = new VideoAdapter(e(), data);
+                        adapter = new VideoAdapter(getActivity(), data);
                         gridView.setAdapter(adapter);
                     }
                 });
@@ -75,7 +75,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         VideoItem m = adapter.getItem(position);
-        Intent video = new Intent(e(), VlcVideoActivity.class);
+        Intent video = new Intent(getActivity(), VlcVideoActivity.class);
         video.putExtra("videoModel", m);
         startActivity(video);
     }
@@ -118,7 +118,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
         public View getView(final int position, View convertView, ViewGroup parent) {
             VideoItem videoItem = getItem(position);
             if (convertView == null) {
-                convertView = e().getLayoutInflater().
+                convertView = getActivity().getLayoutInflater().
                         inflate(AppResources.Layout.fragment_video_file_item, null);
             }
             TextView title = (TextView) convertView.findViewById(AppResources.Id.ml_item_title);
@@ -145,13 +145,13 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
                 sub.setText(resolution);
             }
 
-            ImageOptions myOptions = new ImageOptions()
+            RequestOptions myOptions = new RequestOptions()
                     .placeholder(AppResources.Mipmap.default_thumbnail). //占位
                     error(AppResources.Mipmap.error_thumbnail). //错误
-                    diskCacheStrategy(CacheStrategy.THUMBNAIL);
+                    diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             // The thumbnail is loaded from the file path, with separate placeholder and error
             // images.
-            ImageLoader.with(e()).
+            Glide.with(getActivity()).
                     load(Uri.fromFile(new File(videoItem.path))).
                     apply(myOptions).
                     into(thumbnail);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brinetix.sender.component.AppResources;
 
-import appstack.AppConstants;
+import app.settings.AppConstants;
 
 import statusbar.StatusBarHelper;
 
@@ -105,13 +105,13 @@ public class MediaLibraryActivity extends FragmentActivity implements View.OnCli
         viewPager.setAdapter(pagerAdapter);
         // Registered with AppConstants so the home-key receivers in the player activities can
         // close this activity through finishActivity.
-        AppConstants.addActivity(this);
+        AppConstants.registerActivity(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConstants.finishActivity(MediaLibraryActivity.class);
+        AppConstants.finishActivitiesOf(MediaLibraryActivity.class);
     }
 
     @Override

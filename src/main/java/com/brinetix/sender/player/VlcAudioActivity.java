@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.brinetix.sender.component.AppResources;
 import com.lorvilia.view.MusicPlayView;
 
-import appstack.AppConstants;
+import app.settings.AppConstants;
 
 import mediamodel.AudioItem;
 
@@ -53,14 +53,14 @@ public class VlcAudioActivity extends Activity {
         homeKeyReceiver = new AudioHomeKeyReceiver();
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, localIntentFilter);
-        AppConstants.addActivity(this);
+        AppConstants.registerActivity(this);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConstants.finishActivity(VlcAudioActivity.class);
+        AppConstants.finishActivitiesOf(VlcAudioActivity.class);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class VlcAudioActivity extends Activity {
                 String reason = intent.getStringExtra(KEY_REASON);
                 if (TextUtils.equals(reason, REASON_HOME_KEY)) {
                     finish();
-                    AppConstants.finishActivity(MediaLibraryActivity.class);
+                    AppConstants.finishActivitiesOf(MediaLibraryActivity.class);
                 }
             }
         }

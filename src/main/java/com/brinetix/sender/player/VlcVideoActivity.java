@@ -16,7 +16,7 @@ import com.lorvilia.view.VideoPlayView;
 
 import mediamodel.VideoItem;
 
-import appstack.AppConstants;
+import app.settings.AppConstants;
 
 /**
  * Full-screen video player for the item passed as "videoModel".
@@ -46,13 +46,13 @@ public class VlcVideoActivity extends Activity {
         homeKeyReceiver = new VideoHomeKeyReceiver();
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, localIntentFilter);
-        AppConstants.addActivity(this);
+        AppConstants.registerActivity(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConstants.finishActivity(VlcVideoActivity.class);
+        AppConstants.finishActivitiesOf(VlcVideoActivity.class);
     }
 
     /**
@@ -87,7 +87,7 @@ public class VlcVideoActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        videoPlayView.release();
+        videoPlayView.releasePlayer();
         unregisterReceiver(homeKeyReceiver);
     }
 
@@ -108,7 +108,7 @@ public class VlcVideoActivity extends Activity {
             final String action = intent.getAction();
             if (TextUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 finish();
-                AppConstants.finishActivity(MediaLibraryActivity.class);
+                AppConstants.finishActivitiesOf(MediaLibraryActivity.class);
             }
         }
     }
