@@ -2,23 +2,23 @@ package com.brinetix.sender.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
+import app.capture.RecorderProxy;
 import com.brinetix.sender.component.AppResources;
 import com.lorvilia.view.MusicPlayView;
 import com.lorvilia.view.VideoPlayView;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import medialoader.MediaFixtures;
 import mediamodel.AudioItem;
-import mediamodel.VideoItem;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import res.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +106,17 @@ public class MediaPlayersTest {
         assertEquals(1, open.getIntExtra("position", -1));
         assertEquals("Song B", ((AudioItem) open.getSerializableExtra("musicModel")).getTitle());
 
-        ActivityController<VlcAudioActivity> c = Robolectric.buildActivity(VlcAudioActivity.class, open).setup();
-        VlcAudioActivity player = c.get();
+        VlcAudioActivity player;
+        try (DatagramSocket box = new DatagramSocket(39999, InetAddress.getByName("127.0.0.1"))) {
+            box.setSoTimeout(3000);
+            RecorderProxy.getInstance().setAddress("127.0.0.1"); // casting on: the sound goes to the box
+            player = Robolectric.buildActivity(VlcAudioActivity.class, open).setup().get();
+            DatagramPacket pcm = new DatagramPacket(new byte[65536], 65536);
+            box.receive(pcm);
+            assertTrue(pcm.getLength() > 0);
+        } finally {
+            RecorderProxy.getInstance().setAddress(null);
+        }
         MusicPlayView view = player.musicPlayView;
         TextView time = view.findViewById(R.id.tv_time);
         assertEquals("Song B", view.titleView.getText().toString());
