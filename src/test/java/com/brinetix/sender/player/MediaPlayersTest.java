@@ -14,9 +14,6 @@ import com.brinetix.sender.component.AppResources;
 import com.lorvilia.view.MusicPlayView;
 import com.lorvilia.view.VideoPlayView;
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import medialoader.MediaFixtures;
 import mediamodel.AudioItem;
 import org.junit.Before;
@@ -26,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import receiver.Receiver;
 import res.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +105,14 @@ public class MediaPlayersTest {
         assertEquals("Song B", ((AudioItem) open.getSerializableExtra("musicModel")).getTitle());
 
         VlcAudioActivity player;
-        try (DatagramSocket box = new DatagramSocket(39999, InetAddress.getByName("127.0.0.1"))) {
-            box.setSoTimeout(3000);
+        Receiver box = new Receiver("127.0.0.1", "Box", null).start();
+        try {
             RecorderProxy.getInstance().setAddress("127.0.0.1"); // casting on: the sound goes to the box
             player = Robolectric.buildActivity(VlcAudioActivity.class, open).setup().get();
-            DatagramPacket pcm = new DatagramPacket(new byte[65536], 65536);
-            box.receive(pcm);
-            assertTrue(pcm.getLength() > 0);
+            assertTrue(box.waitFor("audio started", 3000) != null);
         } finally {
             RecorderProxy.getInstance().setAddress(null);
+            box.stop();
         }
         MusicPlayView view = player.musicPlayView;
         TextView time = view.findViewById(R.id.tv_time);
