@@ -41,6 +41,7 @@ import app.discovery.PlaybackController;
 import app.mirror.DeviceInfo;
 import app.settings.AppConstants;
 import callback.StatusListener;
+import receiver.CastSide;
 import receiver.Receiver;
 import session.SessionManager;
 
@@ -56,7 +57,8 @@ public class CastSessionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        box = new Receiver(BOX, "Box", null).start();
+        box = new Receiver(BOX, "Box", null);
+        box.sides.add(new CastSide(box).start());
         AppConstants.setSender("Phone");
         AppConstants.deviceId = "dev-1";
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

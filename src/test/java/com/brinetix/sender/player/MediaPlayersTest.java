@@ -105,7 +105,8 @@ public class MediaPlayersTest {
         assertEquals("Song B", ((AudioItem) open.getSerializableExtra("musicModel")).getTitle());
 
         VlcAudioActivity player;
-        Receiver box = new Receiver("127.0.0.1", "Box", null).start();
+        Receiver box = new Receiver("127.0.0.1", "Box", null);
+        box.sides.add(new receiver.CastSide(box).start());
         try {
             RecorderProxy.getInstance().setAddress("127.0.0.1"); // casting on: the sound goes to the box
             player = Robolectric.buildActivity(VlcAudioActivity.class, open).setup().get();
