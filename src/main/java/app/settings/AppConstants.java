@@ -156,6 +156,7 @@ public class AppConstants {
     public static boolean isRunning = false;
 
     public static String pendingValue = null;
+    public static String verificationCode;
 
 
     /**

@@ -1,15 +1,15 @@
 package app.socket;
 
-import app.stream.h_2;
+import com.koushikdutta.async.AsyncServer;
 
-import p2.a_2;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * Common contract over a persistent socket and an HTTP long-polling fallback; isPersistent tells
  * them apart.
  */
 public interface Connection {
-    h_2 getSession();
+    AsyncServer getSession();
 
     void setListener(MessageListener listener);
 
@@ -21,7 +21,7 @@ public interface Connection {
 
     boolean isPersistent();
 
-    void setErrorListener(a_2 errorListener);
+    void setErrorListener(CompletedCallback errorListener);
 
     boolean isConnected();
 

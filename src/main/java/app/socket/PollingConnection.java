@@ -2,14 +2,17 @@ package app.socket;
 
 import android.net.Uri;
 
-import app.stream.h_2;
+import com.koushikdutta.async.AsyncServer;
 
-import p2.a_2;
+import com.koushikdutta.async.callback.CompletedCallback;
 
-import s2.e_2;
-import s2.g_2;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
-import t2.k_2;
+import com.koushikdutta.async.http.body.StringBody;
 
 /**
  * Emulates a connection over repeated HTTP requests to one base URI; "connected" is only a local
@@ -17,14 +20,14 @@ import t2.k_2;
  */
 public class PollingConnection implements Connection {
     public Uri uri;
-    public s2.a_2 socket;
+    public AsyncHttpClient socket;
     public String id;
     public boolean connected;
-    public a_2 errorListener;
+    public CompletedCallback errorListener;
     public Connection.MessageListener listener;
     public final static String SEPARATOR = "\uFFFD";
 
-    public PollingConnection(s2.a_2 socket, String uri, String id) {
+    public PollingConnection(AsyncHttpClient socket, String uri, String id) {
         this.socket = socket;
         this.uri = Uri.parse(uri);
         this.id = id;
@@ -35,8 +38,8 @@ public class PollingConnection implements Connection {
     }
 
     @Override
-    public h_2 getSession() {
-        return socket.A();
+    public AsyncServer getSession() {
+        return socket.getServer();
     }
 
     @Override
@@ -58,11 +61,11 @@ public class PollingConnection implements Connection {
             return;
         }
 
-        g_2 request = new e_2(buildUrl());
-        request.e = new k_2(message);
-        socket.w(request, new s2.a_2.r_2(0) {
+        AsyncHttpRequest request = new AsyncHttpPost(buildUrl());
+        request.setBody(new StringBody(message));
+        socket.executeString(request, new AsyncHttpClient.StringCallback() {
             @Override
-            public void a(Exception e, s2.h_2 response, String result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, String result) {
                 if (e == null) handleMessage(result);
                 else notifyError(e);
             }
@@ -84,7 +87,7 @@ public class PollingConnection implements Connection {
     }
 
     @Override
-    public void setErrorListener(a_2 errorListener) {
+    public void setErrorListener(CompletedCallback errorListener) {
         this.errorListener = errorListener;
     }
 
@@ -94,7 +97,7 @@ public class PollingConnection implements Connection {
     }
 
     public void notifyError(Exception e) {
-        if(errorListener != null) errorListener.f(e);
+        if(errorListener != null) errorListener.onCompleted(e);
     }
 
     /**
@@ -110,11 +113,11 @@ public class PollingConnection implements Connection {
      * Each successful poll immediately issues the next one; the loop ends only on the first error.
      */
     public void poll() {
-        s2.c_2 request = new s2.c_2(buildUrl());
+        AsyncHttpGet request = new AsyncHttpGet(buildUrl());
 
-        socket.w(request, new s2.a_2.r_2(0) {
+        socket.executeString(request, new AsyncHttpClient.StringCallback() {
             @Override
-            public void a(Exception e, s2.h_2 response, String result) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, String result) {
                 if (e == null) {
                     handleMessage(result);
                     poll();
@@ -128,9 +131,9 @@ public class PollingConnection implements Connection {
         // Guards direct callers so only "5"-prefixed payloads take the no-callback path.
         if (!data.startsWith("5")) return;
 
-        g_2 request = new e_2(buildUrl());
-        request.e = new k_2(data);
-        socket.w(request, null);
+        AsyncHttpRequest request = new AsyncHttpPost(buildUrl());
+        request.setBody(new StringBody(data));
+        socket.executeString(request, null);
     }
 
     /**

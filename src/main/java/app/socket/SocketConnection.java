@@ -1,11 +1,11 @@
 package app.socket;
 
-import app.stream.h_2;
+import com.koushikdutta.async.AsyncServer;
 
-import p2.a_2;
-import p2.d_2;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
 
-import s2.d0_2;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Adapts the socket type to Connection; the socket outlives nothing here, since disconnect closes
@@ -13,19 +13,19 @@ import s2.d0_2;
  */
 public class SocketConnection implements Connection {
     public Connection.MessageListener listener;
-    public d0_2 socket;
+    public WebSocket socket;
     public String id;
 
-    public SocketConnection(d0_2 socket, String id) {
+    public SocketConnection(WebSocket socket, String id) {
         this.socket = socket;
         this.id = id;
         // Installed once at construction, before any listener is set.
-        socket.O(new d_2.a_2(0));
+        socket.setDataCallback(new DataCallback.NullDataCallback());
     }
 
     @Override
-    public h_2 getSession() {
-        return socket.a();
+    public AsyncServer getSession() {
+        return socket.getServer();
     }
 
     @Override
@@ -34,10 +34,10 @@ public class SocketConnection implements Connection {
         if (this.listener == listener) return;
 
         // A null listener clears the socket callback, so later messages are dropped.
-        if (listener == null) socket.k0(null);
-        else socket.k0(new d0_2.c_2() {
+        if (listener == null) socket.setStringCallback(null);
+        else socket.setStringCallback(new WebSocket.StringCallback() {
             @Override
-            public void a(String message) {
+            public void onStringAvailable(String message) {
                 listener.onMessage(message);
             }
         });
@@ -52,7 +52,7 @@ public class SocketConnection implements Connection {
 
     @Override
     public void send(String message) {
-        socket.d(message);
+        socket.send(message);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class SocketConnection implements Connection {
     }
 
     @Override
-    public void setErrorListener(a_2 errorListener) {
-        socket.g(errorListener);
+    public void setErrorListener(CompletedCallback errorListener) {
+        socket.setClosedCallback(errorListener);
     }
 
     @Override

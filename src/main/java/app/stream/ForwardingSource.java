@@ -1,30 +1,35 @@
 package app.stream;
 
-import callback.CompletionHandler;
-import callback.DataHandler;
-import core.Forwarder;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.DataEmitterBase;
+import com.koushikdutta.async.DataTrackingEmitter;
+import com.koushikdutta.async.Util;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.wrapper.DataEmitterWrapper;
 
 /**
- * A {@link DataSource} that forwards all of its data
- * to a {@link DataHandler}.
+ * A {@link DataEmitter} that forwards all of its data
+ * to a {@link DataCallback}.
  */
-public class ForwardingSource extends SourceBase implements DataSource, DataHandler, Forwarder, TrackingSource {
-    public DataSource source;
+public class ForwardingSource extends DataEmitterBase implements DataEmitter, DataCallback, DataEmitterWrapper, DataTrackingEmitter {
+    public DataEmitter source;
 
     public ForwardingSource() {
-        super(0);
     }
 
     @Override
-    public String getPath() {
-        return source == null ? null : source.getPath();
+    public String charset() {
+        return source == null ? null : source.charset();
     }
 
     @Override
-    public SourceState getState() {
-        // Needs a source to have been set; the state, live, seekable, prepare and pause calls all
+    public AsyncServer getServer() {
+        // Needs a source to have been set; the server, chunked, paused, resume and pause calls all
         // dereference it without a null check.
-        return source.getState();
+        return source.getServer();
     }
     public boolean closed;
     @Override
@@ -36,12 +41,12 @@ public class ForwardingSource extends SourceBase implements DataSource, DataHand
 
     public int position;
     @Override
-    public int getPosition() {
+    public int getBytesRead() {
         return position;
     }
 
     @Override
-    public void transfer(DataSource from, BufferList b) {
+    public void onDataAvailable(DataEmitter from, ByteBufferList b) {
         // Once closed, incoming buffers are recycled and dropped instead of forwarded, and the
         // listener is not told.
         if (closed) {
@@ -51,73 +56,66 @@ public class ForwardingSource extends SourceBase implements DataSource, DataHand
 
         if (b != null)
             position += b.remaining();
-        Emitters.emitAll(this, b);
+        Util.emitAllData(this, b);
         // The remaining count after emitting is subtracted back, so position only advances by the
         // bytes the handler actually consumed; this line dereferences b even when it is null.
         position -= b.remaining();
 
         int pos = position;
         if (listener != null)
-            listener.onPosition(pos);
+            listener.onData(pos);
     }
 
     @Override
-    public boolean isLive() {
-        return source.isLive();
+    public boolean isChunked() {
+        return source.isChunked();
     }
 
     @Override
-    public boolean isSeekable() {
-        return source.isSeekable();
+    public boolean isPaused() {
+        return source.isPaused();
     }
 
     @Override
-    public void setSource(DataSource source) {
+    public void setDataEmitter(DataEmitter source) {
         // Detaches from the previous source first so it stops delivering data into this forwarder
         // after the swap.
         if (this.source != null)
-            this.source.setDataHandler(null);
+            this.source.setDataCallback(null);
         this.source = source;
-        this.source.setDataHandler(this);
+        this.source.setDataCallback(this);
         // Completion of the wrapped source is reported as completion of this forwarder.
-        this.source.setCompletionHandler(new CompletionHandler() {
+        this.source.setEndCallback(new CompletedCallback() {
             @Override
-            public void onComplete(Exception e) {
-                notifyComplete(e);
+            public void onCompleted(Exception e) {
+                report(e);
             }
         });
     }
 
     @Override
-    public DataSource getSource() {
+    public DataEmitter getDataEmitter() {
         return source;
     }
 
-    public TrackingSource.Listener listener;
+    public DataTrackingEmitter.DataTracker listener;
     @Override
-    public void setListener(TrackingSource.Listener listener) {
+    public void setDataTracker(DataTrackingEmitter.DataTracker listener) {
         this.listener = listener;
     }
 
     @Override
-    public TrackingSource.Listener getListener() {
+    public DataTrackingEmitter.DataTracker getDataTracker() {
         return listener;
     }
 
     @Override
-    public void prepare() {
-        source.prepare();
+    public void resume() {
+        source.resume();
     }
 
     @Override
     public void pause() {
         source.pause();
-    }
-
-    /**
-     * The int argument is ignored; it behaves like the no-argument constructor.
-     */
-    public ForwardingSource(int i) {
-        super(0);
     }
 }

@@ -1,22 +1,26 @@
 package app.stream;
 
-public class PassThroughFilter extends BufferedEmitter {
-    public PassThroughFilter(Emitter emitter) {
+import com.koushikdutta.async.BufferedDataSink;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataSink;
+
+public class PassThroughFilter extends BufferedDataSink {
+    public PassThroughFilter(DataSink emitter) {
         super(emitter);
-        setBufferLimit(0);
+        setMaxBuffer(0);
     }
 
-    public BufferList transform(BufferList bb) {
+    public ByteBufferList transform(ByteBufferList bb) {
         return bb;
     }
 
     @Override
-    public final void forward(BufferList bb) {
+    public final void write(ByteBufferList bb) {
         // While buffering with a finite limit the buffer is dropped without being recycled; only
         // an unlimited limit lets data through.
-        if (isBuffering() && getBufferLimit() != Integer.MAX_VALUE)
+        if (isBuffering() && getMaxBuffer() != Integer.MAX_VALUE)
             return;
-        super.emit(transform(bb), true);
+        super.write(transform(bb), true);
 
         // The input is recycled after emitting even if transform returned the same list, so
         // transform must not keep it.

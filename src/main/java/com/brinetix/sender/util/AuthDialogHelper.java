@@ -14,7 +14,7 @@ import callback.OnConfirmListener;
 
 import com.brinetix.sender.component.AppResources;
 
-import common.AppConstants;
+import app.settings.AppConstants;
 
 /**
  * Shows a verification-code dialog whose entered code is kept in the shared

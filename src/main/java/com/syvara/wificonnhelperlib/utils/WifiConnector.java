@@ -21,7 +21,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import wifi.ConnectCallback;
-import wifi.SecurityType;
+import app.wifi.SecurityType;
 
 import model.WifiTarget;
 

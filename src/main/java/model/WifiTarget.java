@@ -1,0 +1,22 @@
+package model;
+
+import android.net.wifi.ScanResult;
+
+/** A scanned network and the password to join it with. */
+public class WifiTarget {
+    private final ScanResult scanResult;
+    private final String password;
+
+    public WifiTarget(ScanResult scanResult, String password) {
+        this.scanResult = scanResult;
+        this.password = password;
+    }
+
+    public ScanResult getScanResult() {
+        return scanResult;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}

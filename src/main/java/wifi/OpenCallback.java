@@ -1,0 +1,8 @@
+package wifi;
+
+/** Outcome of WifiOpen.openWifi. */
+public interface OpenCallback {
+    void onOpenSuccess();
+
+    void onOpenFailure();
+}
