@@ -26,6 +26,7 @@ public class Receiver {
     public Receiver start() throws Exception {
         sides.add(new CastSide(this).start());
         sides.add(new ConnectSide(this).start());
+        sides.add(new SearchSide(this).start());
         return this;
     }
 
