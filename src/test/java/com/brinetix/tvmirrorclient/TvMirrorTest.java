@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -215,6 +216,8 @@ public class TvMirrorTest {
         assertTrue(ok.isEnabled());
         first.findViewById(ViewResourceIds.pin_code_backspace).performClick();
         assertEquals("123", code.getText().toString());
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) first.findViewById(ViewResourceIds.inputCodeLayout)).getChildAt(0);
+        assertEquals("3|", ((TextView) boxes.getChildAt(2)).getText() + "|" + ((TextView) boxes.getChildAt(3)).getText());
         assertFalse(ok.isEnabled());
         type(first, "9");
         ok.performClick();
