@@ -1,6 +1,6 @@
 // Stand-in for the receiver box's TV side, the "TV mirror" server the app's TvMirrorClientManager,
 // MirrorRecvAgent, HeartBeatAgent and TvRemoteActivity talk to: UDP JSON commands on port 28886
-// (query, start with an optional PIN, heart_beat, stop), an H.264 test picture (encoded by the
+// (query and start as on the connect port, heart_beat echo, stop), an H.264 test picture (encoded by the
 // project's X264CodecHelper, packed by FecPacker) streamed to a client between SUBSCRIBE and BYE,
 // the touch/pen/key messages of the remote screen, and an HTTP upload endpoint on port 28887.
 package receiver;
@@ -21,27 +21,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 public class TvSide implements AutoCloseable {
-    public static final int PORT = 28886, UPLOAD_PORT = 28887, MAX_SESSIONS = 1;
+    public static final int PORT = 28886, UPLOAD_PORT = 28887;
     /** The encoded test picture: a loop of frames, the first one SPS, PPS and IDR. */
     static List<byte[]> picture;
 
     final Receiver receiver;
-    /** client id → session id */
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The box answers query and start (with its PIN; 503 while busy) as on its connect port. */
+    public final ConnectSide answers;
     final Set<SocketAddress> subscribers = ConcurrentHashMap.newKeySet();
-    int sessionCount;
     DatagramSocket socket;
     HttpServer http;
     FecPacker packer;
 
     public TvSide(Receiver receiver) {
         this.receiver = receiver;
+        answers = new ConnectSide(receiver);
     }
 
     public TvSide start() throws IOException {
@@ -88,23 +87,13 @@ public class TvSide implements AutoCloseable {
         String cmd = message.getString("cmd"), session = message.optString("ssession-id");
         switch (cmd) {
             case "query-mirrorsrv-cmd":
-                receiver.log("tv query from " + from);
-                reply(from, new JSONObject().put("cmd", "query-mirrorsrv-ack").put("srv-name", receiver.name)
-                        .put("require_pincode", receiver.pin != null));
-                break;
             case "start-mirror-cmd":
-                String client = message.optString("cli-id"), code = "200";
-                if (receiver.pin != null && !receiver.pin.equals(message.optString("pincode"))) code = "404";
-                else if (!sessions.containsKey(client) && sessions.size() >= MAX_SESSIONS) code = "503";
-                else sessions.put(client, session = "S" + ++sessionCount);
-                receiver.log("tv start " + code + " " + client + " " + session);
-                reply(from, new JSONObject().put("cmd", "start-mirror-ack").put("result-code", code).put("ssession-id", session));
+                reply(from, answers.answer(message));
                 break;
             case "heart_beat":
                 reply(from, new JSONObject().put("cmd", "heart_beat").put("ssession-id", session));
                 break;
             case "stop-mirror-cmd":
-                sessions.values().remove(session);
                 receiver.log("tv stop " + session);
                 break;
             default: // touch-event, pen-style, key-event

@@ -48,10 +48,9 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
-import app.mirror.MessageCodec;
 import app.remote.ClientRegistry;
 import receiver.Receiver;
-import utils.UdpClient;
+import receiver.TvSide;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvMirrorTest {
@@ -118,7 +117,7 @@ public class TvMirrorTest {
             decoded.add(frame);
         }));
         chooseBox(null);
-        TvRemoteActivity remote = openRemote("S1");
+        TvRemoteActivity remote = openRemote("session-1");
         SurfaceView screen = remote.findViewById(ViewResourceIds.tvc_touch_view_main);
         remote.surfaceCreated(screen.getHolder());
         // whole frames reach the decoder, among them the test picture's key frame (SPS first)
@@ -129,7 +128,7 @@ public class TvMirrorTest {
         paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 4, h / 2, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
         String pen = box.waitFor("tv pen-style", 5000);
-        assertTrue(pen, pen.contains("\"width\":4") && pen.contains("\"eraser\":false") && pen.contains("\"ssession-id\":\"S1\""));
+        assertTrue(pen, pen.contains("\"width\":4") && pen.contains("\"eraser\":false") && pen.contains("\"ssession-id\":\"session-1\""));
         String down = box.waitFor("tv touch-event", 5000);
         assertTrue(down, down.contains("\"action\":0") && down.contains("[0.25,0.5]"));
         remote.findViewById(ViewResourceIds.tvc_btn_vol_up).performClick();
@@ -138,7 +137,7 @@ public class TvMirrorTest {
 
         remote.findViewById(ViewResourceIds.tvc_btn_exit).performClick();
         assertTrue(remote.isFinishing());
-        assertNotNull(box.waitFor("tv stop S1", 5000));
+        assertNotNull(box.waitFor("tv stop session-1", 5000));
         assertNotNull(box.waitFor("tv BYE", 5000));
     }
 
@@ -227,7 +226,7 @@ public class TvMirrorTest {
         Dialog again = ShadowDialog.getLatestDialog();
         type(again, "1234");
         again.findViewById(ViewResourceIds.pin_code_ok).performClick();
-        TvRemoteActivity remote = openRemote("S1");
+        TvRemoteActivity remote = openRemote("session-1");
         assertNotNull(box.waitFor("tv SUBSCRIBE", 10000));
 
         box.stop();
@@ -247,10 +246,7 @@ public class TvMirrorTest {
         await(() -> found.size() == 2);
         assertEquals(Arrays.asList(BOX + " true Box false", SILENT + " false null false"), found);
 
-        UdpClient other = new UdpClient(); // another phone holds the box's only session
-        other.socket.setSoTimeout(5000);
-        other.send(BOX, 28886, new MessageCodec().buildStartCommand(null, "OTHER").getBytes());
-        other.receive();
+        for (AutoCloseable side : box.sides) if (side instanceof TvSide) ((TvSide) side).answers.busy = true;
         manager.connect(BOX);
         awaitToast(StringResourceIds.tv_mirror_max_conn_limited);
         manager.connect(SILENT);
