@@ -462,7 +462,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         handler = new UiHandler();
         // EventBus is set up before views, because initViews starts discovery and the callbacks
         // below are registered right after.
-        EventBus.getInstance().init(this, R.Id.icon_id, 10000);
+        EventBus.getInstance().init(this, R.Mipmap.ic_logo, 10000);
         initViews();
         AppConstants.setAppName(AppUtil.getAppName(context));
         AppConstants.addSessionInfo(new PinAndConnectListener());
@@ -518,6 +518,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         super.onResume();
         if (pendingConnect) {
             pendingConnect = false;
+            selectedDevice = new DeviceInfo(ip, deviceName);
+            connectDevice(selectedDevice);
         }
     }
 
