@@ -15,6 +15,7 @@ import android.os.Message;
 
 import com.peldazo.eshowmedia.service.MediaService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class CastRulesTest {
     public void setUp() {
         MediaService.startMediaService(RuntimeEnvironment.getApplication());
         AppConstants.release();
+    }
+
+    @After
+    public void tearDown() {
+        PlaybackController.instance = null;
+        RecorderProxy.instance = null;
     }
 
     /** Records what the connection posts to the controller instead of acting on it. */
@@ -160,7 +167,6 @@ public class CastRulesTest {
         handler.handleMessage(handler.obtainMessage(0));
         assertEquals(List.of("port 5004", "fec true", "start", "connected", "resume", "suspend",
                 "error " + RuntimeEnvironment.getApplication().getString(res.R.string.connect_net)), calls);
-        RecorderProxy.instance = null;
     }
 
     @Test

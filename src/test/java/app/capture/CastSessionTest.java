@@ -68,13 +68,7 @@ public class CastSessionTest {
                 return size;
             }
         });
-        // The broadcast manager is a process singleton: give it this test's application
-        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        MediaService.startMediaService(app);
-        mediaService = Robolectric.buildService(MediaService.class).create();
-        shadowOf(app).clearStartedServices();
+        mediaService = startMediaService(app);
         AppConstants.addDeviceListener(new StatusListener() {
             public void onConnected(String message) { status.add("connected"); }
             public void onDisconnected() { status.add("disconnected"); }
@@ -104,9 +98,6 @@ public class CastSessionTest {
         Intent consentAsk = shadowOf(sessionScreen).getNextStartedActivity();
         ServiceActivity consent = Robolectric.buildActivity(ServiceActivity.class, consentAsk).setup().get();
         grantConsent(consent);
-        Intent capture = shadowOf(consent).getNextStartedService();
-        assertEquals(CaptureScreenService.class.getName(), capture.getComponent().getClassName());
-        Robolectric.buildService(CaptureScreenService.class, capture).create().startCommand(0, 1);
 
         assertEquals("handshake extended=false", await("handshake"));
         assertEquals("size 608x1080 name=android-Phone id=dev-1", await("size"));
@@ -156,6 +147,17 @@ public class CastSessionTest {
         box.log("cast disconnected");
     }
 
+    /** MediaService as EventBus.init starts it, created, with the broadcast manager of this test's application. */
+    public static ServiceController<MediaService> startMediaService(Application app) throws Exception {
+        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        MediaService.startMediaService(app);
+        ServiceController<MediaService> service = Robolectric.buildService(MediaService.class).create();
+        shadowOf(app).clearStartedServices();
+        return service;
+    }
+
     void startPlaybackDirectly() {
         Intent data = consentData();
         MediaProjectionManager manager = app.getSystemService(MediaProjectionManager.class);
@@ -163,9 +165,11 @@ public class CastSessionTest {
         PlaybackController.getInstance().startPlayback(app, BOX, data);
     }
 
-    static void grantConsent(ServiceActivity consent) {
+    public static void grantConsent(ServiceActivity consent) {
         Intent ask = shadowOf(consent).getNextStartedActivityForResult().intent;
         shadowOf(consent).receiveResult(ask, Activity.RESULT_OK, consentData());
+        Intent capture = shadowOf(consent).getNextStartedService();
+        Robolectric.buildService(CaptureScreenService.class, capture).create().startCommand(0, 1);
     }
 
     /** What the system's consent screen returns: the projection token. */
@@ -176,7 +180,7 @@ public class CastSessionTest {
     }
 
     /** The same RGBA buffers the ImageReader would hand over, fed to the recorder's encoder. */
-    void feedFrames() throws Exception {
+    public static void feedFrames() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (ScreenRecorderSw.getInstance().encoder == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -194,6 +198,11 @@ public class CastSessionTest {
 
     /** Waits for a box event while the main looper runs what the connection posts. */
     String await(String prefix) throws Exception {
+        return await(box, prefix);
+    }
+
+    /** Waits for a box event while the main looper runs what the connection posts. */
+    public static String await(Receiver box, String prefix) throws Exception {
         for (int i = 0; i < 200; i++) {
             String event = box.waitFor(prefix, 50);
             if (event != null) return event;

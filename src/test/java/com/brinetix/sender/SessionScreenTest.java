@@ -1,0 +1,88 @@
+package com.brinetix.sender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.brinetix.tvmirrorclient.TvRemoteActivity;
+import com.peldazo.eshowmedia.service.ServiceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.capture.CastSessionTest;
+import app.discovery.PlaybackController;
+import app.settings.AppConstants;
+import receiver.Receiver;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+    Receiver box;
+
+    @Before
+    public void setUp() throws Exception {
+        LauncherTest.onWifi(app);
+        CastSessionTest.startMediaService(app);
+        box = new Receiver(LauncherTest.BOX.address, LauncherTest.BOX.deviceName, null).start();
+    }
+
+    @After
+    public void tearDown() {
+        PlaybackController.getInstance().stopPlayback();
+        box.stop();
+        AppConstants.release();
+    }
+
+    EshowActivity open() throws Exception {
+        Intent intent = new Intent(app, EshowActivity.class).putExtra("deviceModel", LauncherTest.BOX);
+        ActivityController<EshowActivity> screen = Robolectric.buildActivity(EshowActivity.class, intent).setup();
+        GridView grid = screen.get().findViewById(res.R.id.btn_gridview);
+        LauncherTest.await(() -> grid.getCount() == 4); // the box answers that it has a TV mirror
+        return screen.get();
+    }
+
+    static void tap(EshowActivity screen, int position) {
+        GridView grid = screen.findViewById(res.R.id.btn_gridview);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void sessionCastsToTheBoxAndStopEndsIt() throws Exception {
+        EshowActivity screen = open();
+        Intent consent = LauncherTest.awaitStarted(screen, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(ServiceActivity.class.getName()));
+        CastSessionTest.grantConsent(Robolectric.buildActivity(ServiceActivity.class, consent).setup().get());
+        CastSessionTest.await(box, "command 19");
+        CastSessionTest.feedFrames();
+        CastSessionTest.await(box, "video nal 5");
+        assertTrue(PlaybackController.getInstance().isRunning());
+
+        tap(screen, 2); // view mode
+        CastSessionTest.await(box, "command 24");
+        tap(screen, 1); // stop
+        CastSessionTest.await(box, "cast disconnected");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theTvMirrorButtonOpensTheRemote() throws Exception {
+        EshowActivity screen = open();
+        tap(screen, 3);
+        Intent remote = LauncherTest.awaitStarted(screen, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(TvRemoteActivity.class.getName()));
+        assertEquals(LauncherTest.BOX.address, remote.getStringExtra("host"));
+        assertTrue(screen.isFinishing());
+    }
+}
