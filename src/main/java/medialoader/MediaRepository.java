@@ -1,6 +1,5 @@
 package medialoader;
 
-import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Handler;
@@ -12,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.peldazo.eshowmedia.service.MediaService;
 
 import callback.LoadCallback;
 import mediamodel.AudioItem;
@@ -56,7 +57,7 @@ public class MediaRepository {
     }
 
     private static ContentResolver resolver() {
-        return ActivityThread.currentApplication().getContentResolver();
+        return MediaService.getAppContext().getContentResolver();
     }
 
     private static boolean present(String path) {

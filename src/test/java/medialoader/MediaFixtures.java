@@ -47,6 +47,7 @@ public class MediaFixtures {
         VIDEO.clear();
         AUDIO.clear();
         Robolectric.setupContentProvider(Store.class, "media");
+        com.peldazo.eshowmedia.service.MediaService.startMediaService(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     public static void video(String title, String path, long duration, long size, int w, int h) {
