@@ -25,7 +25,8 @@ public class ConnectSide implements AutoCloseable {
     public DatagramSocket socket;
     public JmDNS jmdns;
     public volatile boolean busy;
-    public int sessions;
+    /** Whether a session id the box issued passes as the PIN (the TV side's start). */
+    public boolean takesSessionIds;
 
     public ConnectSide(Receiver receiver) {
         this.receiver = receiver;
@@ -70,11 +71,16 @@ public class ConnectSide implements AutoCloseable {
             reply.put("require_pincode", receiver.pin != null);
         } else if (cmd.equals("start-mirror-cmd")) {
             String pin = request.optString("pincode", null);
-            String code = busy ? "503" : receiver.pin != null && !receiver.pin.equals(pin) ? "404" : "200";
+            boolean issued = takesSessionIds && pin != null && receiver.sessionIds.contains(pin);
+            String code = busy ? "503" : receiver.pin != null && !receiver.pin.equals(pin) && !issued ? "404" : "200";
             receiver.log("connect start pin=" + pin + " -> " + code);
             reply.put("cmd", "start-mirror-ack");
             reply.put("result-code", code);
-            if (code.equals("200")) reply.put("ssession-id", "session-" + (++sessions));
+            if (code.equals("200")) {
+                String session = "session-" + (receiver.sessionIds.size() + 1);
+                receiver.sessionIds.add(session);
+                reply.put("ssession-id", session);
+            }
         }
         return reply;
     }

@@ -2,6 +2,8 @@ package receiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the receiver box the app casts to (a server this project doesn't own): a plain JVM program,
@@ -14,6 +16,8 @@ public class Receiver {
     public final String host;
     public final String name;
     public volatile String pin;
+    /** The session ids the box issued; a TV-mirror start takes one as its pincode. */
+    public final Set<String> sessionIds = ConcurrentHashMap.newKeySet();
     public final List<String> events = new ArrayList<>();
     public final List<AutoCloseable> sides = new ArrayList<>();
 

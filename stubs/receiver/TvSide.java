@@ -31,7 +31,7 @@ public class TvSide implements AutoCloseable {
     static List<byte[]> picture;
 
     final Receiver receiver;
-    /** The box answers query and start (with its PIN; 503 while busy) as on its connect port. */
+    /** The box answers query and start (with its PIN or a session id it issued; 503 while busy) as on its connect port. */
     public final ConnectSide answers;
     final Set<SocketAddress> subscribers = ConcurrentHashMap.newKeySet();
     DatagramSocket socket;
@@ -41,6 +41,7 @@ public class TvSide implements AutoCloseable {
     public TvSide(Receiver receiver) {
         this.receiver = receiver;
         answers = new ConnectSide(receiver);
+        answers.takesSessionIds = true;
     }
 
     public TvSide start() throws IOException {

@@ -35,9 +35,7 @@ public class RecorderProxy {
     }
 
     public boolean init(Context context, Intent intent, int quality) {
-        if (SettingsStore.getInstance().isPropScale()) {
-            recorder.setResizeMode(12);
-        }
+        recorder.setResizeMode(SettingsStore.getInstance().isPropScale() ? 12 : -1);
         return recorder.initialize(context, intent, quality);
     }
 

@@ -293,9 +293,6 @@ public class DiscoveryManager {
             }
             if (null != ipAddress && null != name) {
                 DeviceInfo service = new DeviceInfo(ipAddress, name);
-                HashSet<DeviceInfo> var = new HashSet<DeviceInfo>();
-                var.add(service);
-                listener.onDevicesUpdated(var);
                 listener.onDeviceFound(service);
             }
         }

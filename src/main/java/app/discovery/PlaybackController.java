@@ -18,6 +18,7 @@ import app.capture.ServiceHandler;
 import app.remote2.RemoteConnection;
 import app.settings.AppConstants;
 import app.settings.SettingsStore;
+import connection.EventBus;
 
 public class PlaybackController
 {
@@ -237,7 +238,9 @@ public class PlaybackController
                 AudioRecorder.getInstance().stop();
                 notifyState(20);
                 RecorderProxy.getInstance().stop();
+                RecorderProxy.getInstance().address = null;
                 RemoteConnection.getInstance().shutdown();
+                EventBus.getInstance().connected = false;
                 // Null check makes repeated stops harmless; the field is reset so the next start
                 // can acquire a fresh lock.
                 if (wakeLock != null) {

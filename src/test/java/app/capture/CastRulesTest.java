@@ -32,6 +32,7 @@ import java.util.List;
 import app.discovery.PlaybackController;
 import app.remote2.RemoteConnection;
 import app.settings.AppConstants;
+import app.settings.SettingsStore;
 import callback.StatusListener;
 import network.NetworkStatus;
 import recorder.RecorderListener;
@@ -167,6 +168,19 @@ public class CastRulesTest {
         handler.handleMessage(handler.obtainMessage(0));
         assertEquals(List.of("port 5004", "fec true", "start", "connected", "resume", "suspend",
                 "error " + RuntimeEnvironment.getApplication().getString(res.R.string.connect_net)), calls);
+    }
+
+    @Test
+    public void theSizeFollowsThePropScaleSettingBothWays() {
+        Context app = RuntimeEnvironment.getApplication();
+        RecorderProxy proxy = RecorderProxy.getInstance();
+        proxy.setAddress("10.233.0.2");
+        SettingsStore.getInstance().setPropScale(true);
+        proxy.init(app, new Intent(), 0);
+        assertEquals("404x720", proxy.getWidth() + "x" + proxy.getHeight());
+        SettingsStore.getInstance().setPropScale(false);
+        proxy.init(app, new Intent(), 0);
+        assertEquals("406x720", proxy.getWidth() + "x" + proxy.getHeight());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import app.discovery.PlaybackController;
 import app.mirror.DeviceInfo;
 import app.settings.AppConstants;
 import callback.StatusListener;
+import connection.EventBus;
 import receiver.CastSide;
 import receiver.Receiver;
 import session.SessionManager;
@@ -134,7 +136,8 @@ public class CastSessionTest {
     }
 
     @Test
-    public void aDroppedConnectionReachesTheStatusListener() throws Exception {
+    public void aDroppedConnectionReachesTheStatusListenerAndEndsTheSession() throws Exception {
+        EventBus.getInstance().connected = true;
         startPlaybackDirectly();
         await("command 19");
         box.sides.get(0).close();
@@ -144,6 +147,8 @@ public class CastSessionTest {
             sleep(20);
         }
         assertTrue(status.toString(), status.contains("error " + app.getString(res.R.string.connect_net)));
+        while (EventBus.getInstance().isConnected() && System.currentTimeMillis() < end) sleep(20);
+        assertFalse(EventBus.getInstance().isConnected());
         box.log("cast disconnected");
     }
 

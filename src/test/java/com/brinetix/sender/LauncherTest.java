@@ -63,7 +63,7 @@ import receiver.Receiver;
 public class LauncherTest {
 
     static final DeviceInfo BOX = new DeviceInfo("10.233.0.2", "Box");
-    Receiver box;
+    Receiver box, other;
     Context app = RuntimeEnvironment.getApplication();
 
     /** The phone is on the Wi-Fi "Home", with an address on the private test network. */
@@ -89,6 +89,7 @@ public class LauncherTest {
     public void tearDown() {
         AppConstants.releaseDiscovery();
         box.stop();
+        if (other != null) other.stop();
         AppConstants.release();
     }
 
@@ -128,10 +129,18 @@ public class LauncherTest {
         return Base64.encodeToString(query.getBytes(), Base64.NO_WRAP);
     }
 
+    /** Whether the launcher lists both boxes, each once, once the search has ended. */
+    static boolean listsBoth(DeviceListActivity launcher) {
+        return DiscoveryManager.getInstance().jmDNS == null
+                && launcher.devices.stream().filter(d -> d.deviceName.equals("Box")).count() == 1
+                && launcher.devices.stream().filter(d -> d.deviceName.equals("Box 2")).count() == 1;
+    }
+
     @Test
     public void findsTheBoxAndConnectsWithAndWithoutPin() throws Exception {
+        other = new Receiver("10.233.0.1", "Box 2", null).start();
         DeviceListActivity launcher = launch(null);
-        await(() -> launcher.adapter.getCount() > 0);
+        await(() -> listsBoth(launcher));
         TextView name = launcher.adapter.getView(0, null, null).findViewById(R.Id.name_string_id);
         assertEquals("Box", name.getText().toString());
         launcher.adapter.getView(0, null, null).performClick();
@@ -147,11 +156,12 @@ public class LauncherTest {
         enterPin(ShadowDialog.getLatestDialog(), "1234");
         awaitSession(launcher);
 
-        // the scan button starts a new search, which lists the box again
+        // the scan button starts a new search, which lists both boxes again
         launcher.devices.clear();
         await(() -> DiscoveryManager.getInstance().jmDNS == null);
         launcher.findViewById(R.Id.bn_scan_id).performClick();
-        await(() -> launcher.adapter.getCount() > 0);
+        await(() -> DiscoveryManager.getInstance().jmDNS != null);
+        await(() -> listsBoth(launcher));
     }
 
     static void enterPin(Dialog dialog, String pin) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.brinetix.tvmirrorclient.TvMirrorResourceIds.ViewResourceIds;
 import com.brinetix.tvmirrorclient.TvRemoteActivity;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 
@@ -19,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.capture.CastSessionTest;
 import app.discovery.PlaybackController;
 import app.settings.AppConstants;
+import connection.EventBus;
 import receiver.Receiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public class SessionScreenTest {
         PlaybackController.getInstance().stopPlayback();
         box.stop();
         AppConstants.release();
+        AppConstants.pinCode = null;
     }
 
     EshowActivity open() throws Exception {
@@ -53,6 +58,12 @@ public class SessionScreenTest {
         return screen.get();
     }
 
+    /** Connects to the box as the launcher does, so that a session is live. */
+    static void connect() throws Exception {
+        EventBus.getInstance().sendCommand(LauncherTest.BOX, 6);
+        LauncherTest.await(() -> EventBus.getInstance().isConnected());
+    }
+
     static void tap(EshowActivity screen, int position) {
         GridView grid = screen.findViewById(res.R.id.btn_gridview);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -60,6 +71,7 @@ public class SessionScreenTest {
 
     @Test
     public void sessionCastsToTheBoxAndStopEndsIt() throws Exception {
+        connect();
         EshowActivity screen = open();
         Intent consent = LauncherTest.awaitStarted(screen, i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(ServiceActivity.class.getName()));
@@ -74,15 +86,21 @@ public class SessionScreenTest {
         tap(screen, 1); // stop
         CastSessionTest.await(box, "cast disconnected");
         assertTrue(screen.isFinishing());
+        LauncherTest.await(() -> !EventBus.getInstance().isConnected()); // the launcher shows its list again
     }
 
     @Test
-    public void theTvMirrorButtonOpensTheRemote() throws Exception {
+    public void theTvMirrorButtonOpensTheRemoteOfABoxWithAPin() throws Exception {
+        box.pin = "1234";
+        AppConstants.pinCode = "1234";
+        connect();
         EshowActivity screen = open();
         tap(screen, 3);
         Intent remote = LauncherTest.awaitStarted(screen, i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(TvRemoteActivity.class.getName()));
         assertEquals(LauncherTest.BOX.address, remote.getStringExtra("host"));
+        Dialog shown = ShadowDialog.getLatestDialog(); // the session id stands for the PIN: no prompt
+        assertTrue(shown == null || shown.findViewById(ViewResourceIds.pin_code_ok) == null);
         assertTrue(screen.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.capture.RecorderProxy;
+import app.discovery.PlaybackController;
 import com.brinetix.sender.component.AppResources;
 import com.lorvilia.view.MusicPlayView;
 import com.lorvilia.view.VideoPlayView;
@@ -112,9 +113,10 @@ public class MediaPlayersTest {
             player = Robolectric.buildActivity(VlcAudioActivity.class, open).setup().get();
             assertTrue(box.waitFor("audio started", 3000) != null);
         } finally {
-            RecorderProxy.getInstance().setAddress(null);
+            PlaybackController.getInstance().stopPlayback(); // the cast ends: later players send no sound
             box.stop();
         }
+        MediaFixtures.await(() -> RecorderProxy.getInstance().getAddress() == null);
         MusicPlayView view = player.musicPlayView;
         TextView time = view.findViewById(R.id.tv_time);
         assertEquals("Song B", view.titleView.getText().toString());
