@@ -70,11 +70,13 @@ public class DeviceSearcher {
             groupAddress = InetAddress.getByName(multicastAddress);
             // Socket setup failures are only logged, so a null socket makes both threads below
             // fail on first use.
+            if (socket != null) socket.close();
             socket = new MulticastSocket(port);
             socket.joinGroup(groupAddress);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final MulticastSocket receiveSocket = socket;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,11 +86,11 @@ public class DeviceSearcher {
                     String strResponseDate = "";
                     org.json.JSONObject jResponseData;
                     byte[] buf = new byte[1024];
-                    // Loops until receive throws, and nothing shown closes the socket, so the
-                    // thread runs for the life of the process.
+                    // Loops until receive throws, which it does once the next search closes this
+                    // search's socket.
                     while (true) {
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                        socket.receive(packet);
+                        receiveSocket.receive(packet);
                         // Reused buffer: the full 1024 bytes are decoded, so a shorter reply can
                         // keep tail bytes of an earlier one; trim removes only the NULs of a fresh
                         // buffer.

@@ -135,15 +135,16 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             subtitle.setText(infos);
             ImageView thumbnail = (ImageView) convertView.findViewById(AppResources.Id.thumbnail);
             // Resolution is shown only when width and height are both non-zero. When one is zero,
-            // ml_item_subtitle_ex is not written, so a recycled row keeps the text of the row it
-            // last showed.
+            // ml_item_subtitle_ex is cleared, so a recycled row drops the text of the row it last
+            // showed.
+            String resolution = "";
             if (videoItem.width * videoItem.height != 0) {
                 // The leading spaces separate the resolution from the subtitle text. For example,
                 // 1920 and 1080 give "    1920x1080".
-                String resolution = "    " + videoItem.width + "x" + videoItem.height;
-                TextView sub = (TextView) convertView.findViewById(AppResources.Id.ml_item_subtitle_ex);
-                sub.setText(resolution);
+                resolution = "    " + videoItem.width + "x" + videoItem.height;
             }
+            TextView sub = (TextView) convertView.findViewById(AppResources.Id.ml_item_subtitle_ex);
+            sub.setText(resolution);
 
             RequestOptions myOptions = new RequestOptions()
                     .placeholder(AppResources.Mipmap.default_thumbnail). //占位

@@ -52,6 +52,7 @@ public class VlcVideoActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(homeKeyReceiver);
         AppConstants.finishActivitiesOf(VlcVideoActivity.class);
     }
 
@@ -81,14 +82,13 @@ public class VlcVideoActivity extends Activity {
     }
 
     /**
-     * The player is released and the receiver unregistered, but the activity is not finished. A
-     * later onStart calls startPlayback again without re-registering the receiver.
+     * The player is released, but the activity is not finished. A later onStart calls
+     * startPlayback again; the receiver stays registered until onDestroy.
      */
     @Override
     public void onStop() {
         super.onStop();
         videoPlayView.releasePlayer();
-        unregisterReceiver(homeKeyReceiver);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.brinetix.sender.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -60,9 +59,9 @@ public class AuthDialogHelper {
                     DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                        // An empty or null code makes the button do nothing here, though the
-                        // dialog still closes as positive buttons do by default.
-                        if (TextUtils.isEmpty(AppConstants.verificationCode)) return;
+                        // Unless the boxes hold a complete code, the button does nothing here,
+                        // though the dialog still closes as positive buttons do by default.
+                        if (inputCodeLayout.input.length() < inputCodeLayout.boxes.length) return;
                         listener.onConfirmed();
                         hideKeyboard(inputCodeLayout);
                       }

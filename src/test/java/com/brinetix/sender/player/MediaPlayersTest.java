@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import receiver.Receiver;
 import res.R;
 
@@ -66,9 +67,11 @@ public class MediaPlayersTest {
         assertEquals("0:20", text(rows[0], AppResources.Id.ml_item_subtitle));
         assertEquals("    1920x1080", text(rows[0], AppResources.Id.ml_item_subtitle_ex));
         assertEquals("1.5 KB", text(rows[1], AppResources.Id.ml_item_subtitle));
-        assertEquals("", text(rows[1], AppResources.Id.ml_item_subtitle_ex));
+        android.widget.Adapter grid = ((android.widget.AdapterView<?>) library.findViewById(AppResources.Id.video_grid)).getAdapter();
+        assertEquals("", text(grid.getView(1, rows[0], null), AppResources.Id.ml_item_subtitle_ex)); // a reused row
 
-        VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, open).setup().get();
+        ActivityController<VlcVideoActivity> screen = Robolectric.buildActivity(VlcVideoActivity.class, open).setup();
+        VlcVideoActivity player = screen.get();
         VideoPlayView view = player.videoPlayView;
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_overlay).getVisibility());
         assertEquals("Beach", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
@@ -91,6 +94,9 @@ public class MediaPlayersTest {
         for (int i = 0; i < 20; i++) player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
         assertEquals(0, view.volume);
 
+        screen.stop().start(); // the screen turns off and on
+        MediaFixtures.await(() -> view.mediaPlayer.getTime() > 0);
+        screen.stop();
         player.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         MediaFixtures.await(() -> player.isFinishing() && library.isFinishing());
     }

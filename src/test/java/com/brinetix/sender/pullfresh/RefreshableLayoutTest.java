@@ -38,7 +38,7 @@ public class RefreshableLayoutTest {
         activity.setContentView(layout);
         idle(0);
         int h = layout.headerHeight;
-        assertTrue(h > 0);
+        assertEquals(layout.hintView.getHeight(), h); // refreshing, the header rests at the circle's height: all of it shows
         assertEquals(-h / 2, layout.headerLayoutParams.topMargin);
         CountDownLatch refreshed = new CountDownLatch(1);
         layout.setOnRefreshListener(new RefreshableLayout.OnRefreshListener() {

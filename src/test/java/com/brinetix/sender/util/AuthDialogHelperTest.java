@@ -44,8 +44,15 @@ public class AuthDialogHelperTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, confirmed);
 
-        show().input.setText("123456");
-        assertEquals("123456", AppConstants.verificationCode);
+        show().input.setText("482913");
+        assertEquals("482913", AppConstants.verificationCode);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, confirmed);
+        show().input.setText("77"); // a new dialog: the last code is not confirmed again
+        click(DialogInterface.BUTTON_POSITIVE);
+        codes = show();
+        codes.input.setText("135790");
+        codes.input.getText().delete(5, 6); // backspace
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, confirmed);
 
