@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the box's cast side: the TCP control connection on 10000 (4-byte big-endian length framing),
+ * the media port it assigns (RTP H.264, or FEC units in the extended mode) and the audio port 39999.
+ */
 package receiver;
 
 import com.brinetix.fec.FecUnpacker;
@@ -14,10 +18,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the box's cast side: the TCP control connection on 10000 (4-byte big-endian length framing),
- * the media port it assigns (RTP H.264, or FEC units in the extended mode) and the audio port 39999.
- */
 public class CastSide implements AutoCloseable {
 
     public static final int CONTROL_PORT = 10000;

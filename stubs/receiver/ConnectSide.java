@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the box's connect side: its jmDNS service "_eshow._tcp.local." and the UDP JSON query and
+ * start on port 10000 (PIN when the receiver has one; 503 while busy).
+ */
 package receiver;
 
 import org.json.JSONObject;
@@ -12,10 +16,6 @@ import java.nio.charset.StandardCharsets;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
-/**
- * Stand-in for the box's connect side: its jmDNS service "_eshow._tcp.local." and the UDP JSON query and
- * start on port 10000 (PIN when the receiver has one; 503 while busy).
- */
 public class ConnectSide implements AutoCloseable {
 
     public static final int PORT = 10000;

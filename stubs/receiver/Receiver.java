@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the receiver box the app casts to (a server this project doesn't own): a plain JVM program,
+ * also started by tests. Each side of the box lives in its own class; every event is printed as one line
+ * and kept in events so that tests can wait for it.
+ * Run: java -cp target/classes:... receiver.Receiver [address] [name] [pin]
+ */
 package receiver;
 
 import java.util.ArrayList;
@@ -5,12 +11,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the receiver box the app casts to (a server this project doesn't own): a plain JVM program,
- * also started by tests. Each side of the box lives in its own class; every event is printed as one line
- * and kept in {@link #events} so that tests can wait for it.
- * Run: java -cp target/classes:... receiver.Receiver [address] [name] [pin]
- */
 public class Receiver {
 
     public final String host;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the box's answer to the multicast device search (SearchDevice on 224.0.1.2:50000):
+ * a SearchDeviceAck with its name and address, sent to the same group.
+ */
 package receiver;
 
 import org.json.JSONObject;
@@ -8,10 +12,6 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the box's answer to the multicast device search (SearchDevice on 224.0.1.2:50000):
- * a SearchDeviceAck with its name and address, sent to the same group.
- */
 public class SearchSide implements AutoCloseable {
 
     public static final String GROUP = "224.0.1.2";

@@ -30,7 +30,6 @@ public class JCameraView extends FrameLayout {
     private String savePath;
     /** Feature bits as the library numbers them: 257 capture only, 258 record only, 259 both. */
     private int features = 259;
-    private int mediaQuality;
     private boolean resumed;
     private CaptureListener captureListener;
     private CameraErrorListener errorListener;
@@ -56,9 +55,8 @@ public class JCameraView extends FrameLayout {
         shutter.setVisibility((features & 1) != 0 ? VISIBLE : GONE);
     }
 
-    /** Bit rate of recordings; kept, as this stand-in records nothing. */
+    /** Bit rate of recordings; this stand-in records nothing. */
     public void setMediaQuality(int bitRate) {
-        mediaQuality = bitRate;
     }
 
     public void setJCameraLisenter(CaptureListener listener) {

@@ -35,7 +35,6 @@ public class EventBus {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MessageCodec codec = new MessageCodec();
-    public int port = AppConstants.portMin;
     public volatile boolean connected;
 
     public static EventBus getInstance() {
@@ -49,7 +48,6 @@ public class EventBus {
         MediaService.startMediaService(context);
         PlaybackController.getInstance().setIconResource(context, iconRes);
         AppConstants.portMin = port;
-        this.port = port;
     }
 
     public void sendCommand(final DeviceInfo device, final int command) {
@@ -108,7 +106,7 @@ public class EventBus {
         try {
             udp = new UdpClient();
             udp.socket.setSoTimeout(TIMEOUT_MS);
-            udp.send(device.address, port, request.getBytes());
+            udp.send(device.address, AppConstants.portMin, request.getBytes());
             DatagramPacket reply = udp.receive();
             return new String(reply.getData(), 0, reply.getLength());
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -20,8 +19,7 @@ import mediamodel.VideoItem;
 
 /**
  * Reads the device's videos and music from MediaStore on a worker thread and answers on the main
- * thread. Rows whose file is gone are left out, and of the audio only music (no ringtones or
- * notification sounds). The last audio list is kept for the music player's previous/next.
+ * thread. The last audio list is kept for the music player's previous/next.
  */
 public class MediaRepository {
     private static MediaRepository instance;
@@ -41,48 +39,57 @@ public class MediaRepository {
     }
 
     public void loadVideo(final LoadCallback<List<VideoItem>> callback) {
-        worker.execute(() -> answer(callback, queryVideo()));
-    }
-
-    public void loadAudio(final LoadCallback<List<AudioItem>> callback) {
-        worker.execute(() -> {
-            List<AudioItem> items = queryAudio();
-            audioItems = items;
-            answer(callback, items);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                answer(callback, queryVideo());
+            }
         });
     }
 
-    private static <T> void answer(LoadCallback<T> callback, T data) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onLoaded(data));
+    public void loadAudio(final LoadCallback<List<AudioItem>> callback) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<AudioItem> items = queryAudio();
+                audioItems = items;
+                answer(callback, items);
+            }
+        });
+    }
+
+    private static <T> void answer(final LoadCallback<T> callback, final T data) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onLoaded(data);
+            }
+        });
     }
 
     private static ContentResolver resolver() {
         return MediaService.getAppContext().getContentResolver();
     }
 
-    private static boolean present(String path) {
-        return path != null && new File(path).isFile();
-    }
-
     private List<VideoItem> queryVideo() {
         List<VideoItem> items = new ArrayList<>();
         String[] projection = {MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT};
-        try (Cursor c = resolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
-                MediaStore.Video.Media.DATE_ADDED + " DESC")) {
+        Cursor c = resolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                MediaStore.Video.Media.DATE_ADDED + " DESC");
+        try {
             while (c != null && c.moveToNext()) {
                 VideoItem item = new VideoItem();
-                item.path = c.getString(1);
-                if (!present(item.path)) {
-                    continue;
-                }
                 item.title = c.getString(0);
+                item.path = c.getString(1);
                 item.duration = c.getLong(2);
                 item.fileSize = c.getLong(3);
                 item.width = c.getInt(4);
                 item.height = c.getInt(5);
                 items.add(item);
             }
+        } finally {
+            if (c != null) c.close();
         }
         return items;
     }
@@ -90,21 +97,21 @@ public class MediaRepository {
     private List<AudioItem> queryAudio() {
         List<AudioItem> items = new ArrayList<>();
         String[] projection = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC};
-        try (Cursor c = resolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null,
-                MediaStore.Audio.Media.TITLE)) {
+                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA};
+        Cursor c = resolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                MediaStore.Audio.Media.TITLE);
+        try {
             while (c != null && c.moveToNext()) {
                 AudioItem item = new AudioItem();
-                item.path = c.getString(4);
-                if (c.getInt(5) == 0 || !present(item.path)) {
-                    continue;
-                }
                 item.title = c.getString(0);
                 item.artist = c.getString(1);
                 item.duration = c.getLong(2);
                 item.albumId = c.getLong(3);
+                item.path = c.getString(4);
                 items.add(item);
             }
+        } finally {
+            if (c != null) c.close();
         }
         return items;
     }

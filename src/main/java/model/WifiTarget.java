@@ -4,8 +4,8 @@ import android.net.wifi.ScanResult;
 
 /** A scanned network and the password to join it with. */
 public class WifiTarget {
-    private final ScanResult scanResult;
-    private final String password;
+    public ScanResult scanResult;
+    public String password;
 
     public WifiTarget(ScanResult scanResult, String password) {
         this.scanResult = scanResult;

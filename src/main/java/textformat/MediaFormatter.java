@@ -2,7 +2,6 @@ package textformat;
 
 import java.util.Locale;
 
-/** Texts of the media library's rows. */
 public class MediaFormatter {
     /** Milliseconds as "m:ss", or "h:mm:ss" from one hour on: 65000 gives "1:05", 3725000 "1:02:05". */
     public static String formatDuration(long millis) {

@@ -1,6 +1,5 @@
 package wifi;
 
-/** Outcome of WifiOpen.openWifi. */
 public interface OpenCallback {
     void onOpenSuccess();
 

@@ -20,9 +20,6 @@ import java.util.List;
 
 public class MediaPlayer {
     public static class Event {
-        public static final int Playing = 0x104;
-        public static final int Paused = 0x105;
-        public static final int Stopped = 0x106;
         public static final int EndReached = 0x109;
         public static final int EncounteredError = 0x10a;
         public static final int TimeChanged = 0x10b;
@@ -55,7 +52,6 @@ public class MediaPlayer {
     private boolean playing;
     private int generation;
     private volatile int volume = 100;
-    private long audioDelay;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -122,7 +118,6 @@ public class MediaPlayer {
         Thread thread = new Thread(() -> feed(run), "vlc-audio");
         thread.setDaemon(true);
         thread.start();
-        post(Event.Playing, 0);
     }
 
     /** Delivers 20 ms blocks until paused, stopped, or the data ends; paced by the byte rate. */
@@ -196,20 +191,13 @@ public class MediaPlayer {
     }
 
     public synchronized void pause() {
-        if (playing) {
-            playing = false;
-            post(Event.Paused, 0);
-        }
+        playing = false;
     }
 
     public synchronized void stop() {
-        boolean wasActive = playing || position > 0;
         playing = false;
         generation++;
         position = 0;
-        if (wasActive) {
-            post(Event.Stopped, 0);
-        }
     }
 
     public synchronized boolean isPlaying() {
@@ -241,8 +229,7 @@ public class MediaPlayer {
         return 0;
     }
 
-    public synchronized void setAudioDelay(long delay) {
-        audioDelay = delay;
+    public void setAudioDelay(long delay) {
     }
 
     public void setEventListener(EventListener listener) {
@@ -270,20 +257,16 @@ public class MediaPlayer {
         }
     }
 
-    /** The video output: keeps the views and tells its callbacks when they are attached or detached. */
+    /** The video output: tells its callbacks when the views are attached or detached. */
     private class Vout implements IVLCVout {
         private final List<Callback> callbacks = new ArrayList<>();
-        private SurfaceView videoView, subtitlesView;
-        private int windowWidth, windowHeight;
 
         @Override
         public void setVideoView(SurfaceView view) {
-            videoView = view;
         }
 
         @Override
         public void setSubtitlesView(SurfaceView view) {
-            subtitlesView = view;
         }
 
         @Override
@@ -304,13 +287,10 @@ public class MediaPlayer {
                 c.onSurfacesDestroyed(this);
             }
             callbacks.clear();
-            videoView = subtitlesView = null;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
         }
     }
 }

@@ -17,7 +17,6 @@ public class AudioStreamer {
 
     public static final int MAX_DATAGRAM = 1024;
 
-    public Context context;
     public String host;
     public int port;
     public DatagramSocket socket;
@@ -26,7 +25,6 @@ public class AudioStreamer {
     public final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
 
     public AudioStreamer(Context context) {
-        this.context = context;
     }
 
     public void setDestination(String host, int port) {

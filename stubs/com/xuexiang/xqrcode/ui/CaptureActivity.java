@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the camera QR scanner library's scan screen: instead of the camera it reads the QR
+ * image file named by the system property "qr.image" (default: qr.png in the app's files folder),
+ * decodes it with ZXing and returns result_type 1 and result_data, or result_type 2 when it finds no code.
+ */
 package com.xuexiang.xqrcode.ui;
 
 import android.app.Activity;
@@ -14,11 +19,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the camera QR scanner library's scan screen: instead of the camera it reads the QR
- * image file named by the system property "qr.image" (default: qr.png in the app's files folder),
- * decodes it with ZXing and returns result_type 1 and result_data, or result_type 2 when it finds no code.
- */
 public class CaptureActivity extends Activity {
 
     @Override

@@ -44,7 +44,7 @@ public class TvMirrorClientManager {
      */
     public String clientId = "TMC_123456";
     /**
-     * Where the discovery query goes; runs and tests point it at their own network.
+     * The address the discovery query is sent to; by default the limited broadcast address.
      */
     public String broadcastAddress = "255.255.255.255";
     public MessageCodec messageCodec;

@@ -40,8 +40,7 @@ import utils.UdpClient;
 public class TvRemoteActivity extends AppCompatActivity implements View.OnClickListener, SurfaceHolder.Callback,
         MirrorRecvAgent.FrameListener, HeartBeatAgent.TimeoutListener {
     public static final int PORT = 28886;
-    /** The box's HTTP upload port. */
-    public static int uploadPort = 28887;
+    public static final int UPLOAD_PORT = 28887;
     public static final long MAX_UPLOAD_SIZE = 41943040L;
     public static TvRemoteActivity current;
 
@@ -131,12 +130,15 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
             JSONObject json = new JSONObject().put(MirrorKeys.CMD_KEY, cmd).put(MirrorKeys.SESSION_ID, sessionId);
             for (int i = 0; i < keyValues.length; i += 2) json.put((String) keyValues[i], keyValues[i + 1]);
             final byte[] bytes = json.toString().getBytes();
-            sender.execute(() -> {
-                try {
-                    if (udp == null) udp = new UdpClient();
-                    udp.send(host, PORT, bytes);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (udp == null) udp = new UdpClient();
+                        udp.send(host, PORT, bytes);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -159,7 +161,7 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
         }
         Toast.makeText(this, TvMirrorResourceIds.StringResourceIds.tvc_file_uploading, Toast.LENGTH_SHORT).show();
         try {
-            String url = "http://" + host + ":" + uploadPort + "/upload?name=" + URLEncoder.encode(name, "UTF-8");
+            String url = "http://" + host + ":" + UPLOAD_PORT + "/upload?name=" + URLEncoder.encode(name, "UTF-8");
             HttpHelper.postFile(url, new File(path), "file", HttpHelper.MIME_FILE, new ResponseCallback.StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception e) {
@@ -226,10 +228,13 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onTimeout() {
-        runOnUiThread(() -> {
-            if (closed) return;
-            Toast.makeText(this, TvMirrorResourceIds.StringResourceIds.tv_mirror_timeout, Toast.LENGTH_LONG).show();
-            exit();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (closed) return;
+                Toast.makeText(TvRemoteActivity.this, TvMirrorResourceIds.StringResourceIds.tv_mirror_timeout, Toast.LENGTH_LONG).show();
+                exit();
+            }
         });
     }
 
@@ -242,10 +247,13 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
     public void stopSession() {
         if (closed) return;
         closed = true;
-        sender.execute(() -> {
-            heartBeatAgent.stop();
-            recvAgent.stop();
-            if (udp != null) udp.close();
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                heartBeatAgent.stop();
+                recvAgent.stop();
+                if (udp != null) udp.close();
+            }
         });
         sender.shutdown();
     }

@@ -18,8 +18,8 @@ public class CircleHintView extends View {
     public float arcOffset;
     public int status;
     public float animatorDistance;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public RectF oval = new RectF();
 
     public CircleHintView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -21,20 +21,26 @@ import res.R;
 /**
  * A row of icl_number boxes over a hidden EditText: typed digits fill the boxes, the next box
  * shows the focus background, and a full row is handed to the InputCompleteListener.
- * Subclasses with another attribute set (the same nine attributes under other names) pass
+ * Subclasses with another attribute set (the same eight attributes under other names) pass
  * their styleable and its indexes to the protected constructor.
  */
 public class InputCodeLayout extends RelativeLayout {
     /** Order of the indexes the protected constructor takes. */
-    public static final int NUMBER = 0, WIDTH = 1, HEIGHT = 2, DIVIDE_WIDTH = 3, TEXT_COLOR = 4,
-            TEXT_SIZE = 5, FOCUS_BG = 6, UNFOCUS_BG = 7, SHOW_MODE = 8, GRAVITY = 9;
-    public static final int SHOW_MODE_PASSWORD = 1;
+    public static final int NUMBER = 0;
+    public static final int WIDTH = 1;
+    public static final int HEIGHT = 2;
+    public static final int DIVIDE_WIDTH = 3;
+    public static final int TEXT_COLOR = 4;
+    public static final int TEXT_SIZE = 5;
+    public static final int FOCUS_BG = 6;
+    public static final int UNFOCUS_BG = 7;
+    public static final int GRAVITY = 8;
 
-    protected final EditText input;
-    protected final TextView[] boxes;
-    protected final int focusBackground, unFocusBackground;
-    protected final int showMode;
-    protected InputCompleteListener listener;
+    public EditText input;
+    public TextView[] boxes;
+    public int focusBackground;
+    public int unFocusBackground;
+    public InputCompleteListener listener;
 
     public interface InputCompleteListener {
         void onInputComplete(String code);
@@ -45,8 +51,7 @@ public class InputCodeLayout extends RelativeLayout {
                 R.styleable.InputCodeLayout_icl_width, R.styleable.InputCodeLayout_icl_height,
                 R.styleable.InputCodeLayout_icl_divideWidth, R.styleable.InputCodeLayout_icl_textColor,
                 R.styleable.InputCodeLayout_icl_textSize, R.styleable.InputCodeLayout_icl_focusBackground,
-                R.styleable.InputCodeLayout_icl_unFocusBackground, R.styleable.InputCodeLayout_icl_showMode,
-                R.styleable.InputCodeLayout_android_gravity});
+                R.styleable.InputCodeLayout_icl_unFocusBackground, R.styleable.InputCodeLayout_android_gravity});
     }
 
     protected InputCodeLayout(Context context, AttributeSet attrs, int[] styleable, int[] index) {
@@ -61,7 +66,6 @@ public class InputCodeLayout extends RelativeLayout {
         float textSize = a.getDimension(index[TEXT_SIZE], 18 * dp);
         focusBackground = a.getResourceId(index[FOCUS_BG], 0);
         unFocusBackground = a.getResourceId(index[UNFOCUS_BG], 0);
-        showMode = a.getInt(index[SHOW_MODE], 0);
         int gravity = a.getInt(index[GRAVITY], Gravity.CENTER);
         a.recycle();
 
@@ -110,7 +114,7 @@ public class InputCodeLayout extends RelativeLayout {
 
     protected void showCode(String code) {
         for (int i = 0; i < boxes.length; i++) {
-            boxes[i].setText(i >= code.length() ? "" : showMode == SHOW_MODE_PASSWORD ? "\u25CF" : code.substring(i, i + 1));
+            boxes[i].setText(i >= code.length() ? "" : code.substring(i, i + 1));
             boxes[i].setBackgroundResource(i == code.length() ? focusBackground : unFocusBackground);
         }
         if (code.length() == boxes.length && listener != null) listener.onInputComplete(code);

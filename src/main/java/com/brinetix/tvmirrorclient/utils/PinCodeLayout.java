@@ -19,8 +19,7 @@ public class PinCodeLayout extends InputCodeLayout {
                 R.styleable.PinCodeLayout_pcl_width, R.styleable.PinCodeLayout_pcl_height,
                 R.styleable.PinCodeLayout_pcl_divideWidth, R.styleable.PinCodeLayout_pcl_textColor,
                 R.styleable.PinCodeLayout_pcl_textSize, R.styleable.PinCodeLayout_pcl_focusBackground,
-                R.styleable.PinCodeLayout_pcl_unFocusBackground, R.styleable.PinCodeLayout_pcl_showMode,
-                R.styleable.PinCodeLayout_android_gravity});
+                R.styleable.PinCodeLayout_pcl_unFocusBackground, R.styleable.PinCodeLayout_android_gravity});
         input.setFocusable(false); // the dialog's keypad types, not the soft keyboard
     }
 

@@ -9,7 +9,6 @@ import java.util.List;
 
 import app.wifi.SecurityType;
 
-/** The saved-network bookkeeping WifiConnector relies on. */
 public class WifiAdmin {
     public static final long READY_TIMEOUT_MS = 10000;
     public final WifiManager wifiManager;

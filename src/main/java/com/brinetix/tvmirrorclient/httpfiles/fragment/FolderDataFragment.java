@@ -61,8 +61,11 @@ public class FolderDataFragment extends Fragment {
                     ((TextView) view.findViewById(TvMirrorResourceIds.ViewResourceIds.tv_time))
                             .setText(DateFormat.getDateTimeInstance().format(new Date(info.time)));
                 }
-                view.setOnClickListener(v -> {
-                    if (fileSelectListener != null) fileSelectListener.onFileSelected(info.name, info.path, info.size);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (fileSelectListener != null) fileSelectListener.onFileSelected(info.name, info.path, info.size);
+                    }
                 });
             }
 
