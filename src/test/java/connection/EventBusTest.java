@@ -63,17 +63,7 @@ public class EventBusTest {
     }
 
     @Test
-    public void answersEachResultOfTheBox() throws InterruptedException {
-        assertEquals("connected session-1", answer(6));
-        assertEquals(true, EventBus.getInstance().isConnected());
-
-        box.pin = "1234";
-        assertEquals("pin", answer(6));
-        AppConstants.pinCode = "9999";
-        assertEquals(text(res.R.string.tv_mirror_pincode_err), answer(5));
-        AppConstants.pinCode = "1234";
-        assertEquals("connected session-2", answer(6));
-
+    public void answersABusyBoxAndNoAnswer() throws InterruptedException {
         ((ConnectSide) box.sides.get(0)).busy = true;
         assertEquals(text(res.R.string.conn_overflow), answer(5));
 

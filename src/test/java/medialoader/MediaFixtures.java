@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,13 +25,17 @@ import org.robolectric.Robolectric;
 
 /** A MediaStore provider ("media") with rows the tests add, small generated WAV files, and waiting. */
 public class MediaFixtures {
-    public static final List<Map<String, Object>> VIDEO = new ArrayList<>(), AUDIO = new ArrayList<>();
+    public static final List<Map<String, Object>> VIDEO = new ArrayList<>(), AUDIO = new ArrayList<>(), FILES = new ArrayList<>();
 
+    /** The rows of the videos, the audio or the files; a selection keeps those whose extension it names, as the file picker's does. */
     public static class Store extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            String path = uri.getPath();
             MatrixCursor c = new MatrixCursor(projection);
-            for (Map<String, Object> row : uri.getPath().contains("/video/") ? VIDEO : AUDIO) {
+            for (Map<String, Object> row : path.endsWith("/file") ? FILES : path.contains("/video/") ? VIDEO : AUDIO) {
+                String data = (String) row.get(MediaStore.MediaColumns.DATA);
+                if (sel != null && !sel.contains(data.replaceAll(".*\\.", "'%.") + "'")) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < values.length; i++) values[i] = row.get(projection[i]);
                 c.addRow(values);
@@ -46,6 +51,7 @@ public class MediaFixtures {
     public static void install() {
         VIDEO.clear();
         AUDIO.clear();
+        FILES.clear();
         Robolectric.setupContentProvider(Store.class, "media");
         com.peldazo.eshowmedia.service.MediaService.startMediaService(org.robolectric.RuntimeEnvironment.getApplication());
     }
@@ -61,15 +67,21 @@ public class MediaFixtures {
         VIDEO.add(r);
     }
 
-    public static void audio(String title, String artist, String path, long duration, int isMusic) {
+    public static void audio(String title, String artist, String path, long duration) {
         Map<String, Object> r = new HashMap<>();
         r.put(MediaStore.Audio.Media.TITLE, title);
         r.put(MediaStore.Audio.Media.ARTIST, artist);
         r.put(MediaStore.Audio.Media.DATA, path);
         r.put(MediaStore.Audio.Media.DURATION, duration);
         r.put(MediaStore.Audio.Media.ALBUM_ID, 7L);
-        r.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
+        r.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         AUDIO.add(r);
+    }
+
+    public static void file(String path) {
+        Map<String, Object> r = new HashMap<>();
+        r.put(MediaStore.MediaColumns.DATA, path);
+        FILES.add(r);
     }
 
     /** A mono 16-bit PCM WAV file of the given rate and length, filled with a ramp. */
@@ -87,12 +99,12 @@ public class MediaFixtures {
         return f.getPath();
     }
 
-    /** Runs the main looper until cond holds (5 s at most). */
+    /** Runs the main looper until cond holds (20 s at most); the fake clock keeps pace with real time, so timers run as long as they would. */
     public static void await(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
-        fail("condition not reached");
+        if (!cond.getAsBoolean()) fail("condition not reached");
     }
 }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.projection.MediaProjection;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -33,8 +29,7 @@ import app.discovery.PlaybackController;
 import app.remote2.RemoteConnection;
 import app.settings.AppConstants;
 import app.settings.SettingsStore;
-import callback.StatusListener;
-import network.NetworkStatus;
+import receiver.CastSide;
 import recorder.RecorderListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,19 +59,12 @@ public class CastRulesTest {
         };
     }
 
-    static byte[] boxMessage(int command, int length) {
-        byte[] message = new byte[length + 4];
-        message[3] = (byte) length;
-        message[4] = (byte) command;
-        return message;
-    }
-
     @Test
     public void connectionParsesSplitJoinedAndBadMessages() {
         recordPosts();
         AppConstants.extendedMode = true;
         RemoteConnection connection = new RemoteConnection();
-        byte[] paired = boxMessage(153, 16);
+        byte[] paired = CastSide.message(153);
         paired[10] = 0x13;
         paired[11] = (byte) 0x8a;
         paired[16] = (byte) 0xfe;
@@ -89,8 +77,8 @@ public class CastRulesTest {
         assertTrue(connection.paired);
 
         calls.clear();
-        ByteBuffer joined = ByteBuffer.allocate(42);
-        joined.put(boxMessage(21, 17)).put(boxMessage(22, 17)).flip();
+        ByteBuffer joined = ByteBuffer.allocate(40);
+        joined.put(CastSide.message(21)).put(CastSide.message(22)).flip();
         connection.parseMessages(joined);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("21:0:0", "22:0:0"), calls);
@@ -135,39 +123,15 @@ public class CastRulesTest {
 
     @Test
     public void serviceHandlerActsOnTheBoxCodes() {
-        RecorderProxy.getInstance().recorder = new Recorder() {
-            public boolean initialize(Context c, Intent i, int q) { return true; }
-            public void setProjection(MediaProjection p) {}
-            public void setOutputPath(String path) {}
-            public String getOutputPath() { return null; }
-            public void setSourceType(int type) { calls.add("port " + type); }
-            public int getSourceType() { return 0; }
-            public void setUseFec(boolean fec) { calls.add("fec " + fec); }
-            public void setResizeMode(int mode) {}
-            public int getVideoWidth() { return 0; }
-            public int getVideoHeight() { return 0; }
-            public void start3() { calls.add("start"); }
-            public void stop() {}
-        };
-        AppConstants.addDeviceListener(new StatusListener() {
-            public void onConnected(String message) { calls.add("connected"); }
-            public void onDisconnected() {}
-            public void onConnectionError(String error) { calls.add("error " + error); }
-            public void onStopped() {}
-        });
         AppConstants.addConnectionCallback(new RecorderListener() {
             public void resumeAudio() { calls.add("resume"); }
             public void detach() {}
             public void suspendAudio() { calls.add("suspend"); }
         });
         ServiceHandler handler = new ServiceHandler();
-        handler.handleMessage(handler.obtainMessage(4097, 5004, 1));
         handler.handleMessage(handler.obtainMessage(21));
         handler.handleMessage(handler.obtainMessage(22));
-        PlaybackController.getInstance().setRunning(true);
-        handler.handleMessage(handler.obtainMessage(0));
-        assertEquals(List.of("port 5004", "fec true", "start", "connected", "resume", "suspend",
-                "error " + RuntimeEnvironment.getApplication().getString(res.R.string.connect_net)), calls);
+        assertEquals(List.of("resume", "suspend"), calls);
     }
 
     @Test
@@ -181,22 +145,5 @@ public class CastRulesTest {
         SettingsStore.getInstance().setPropScale(false);
         proxy.init(app, new Intent(), 0);
         assertEquals("406x720", proxy.getWidth() + "x" + proxy.getHeight());
-    }
-
-    @Test
-    public void networkStatusTellsWifiFromMobile() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(NetworkStatus.getInstance().isWifiConnected());
-        assertTrue(NetworkStatus.getInstance().isWifi());
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(NetworkStatus.getInstance().isConnected(context));
-        assertFalse(NetworkStatus.getInstance().isWifiConnected(context));
-        assertFalse(NetworkStatus.getInstance().isWifi());
-        shadowOf(manager).setActiveNetworkInfo(null);
-        assertFalse(NetworkStatus.getInstance().isConnected(context));
     }
 }

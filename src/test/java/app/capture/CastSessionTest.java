@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
@@ -39,13 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.discovery.PlaybackController;
-import app.mirror.DeviceInfo;
 import app.settings.AppConstants;
 import callback.StatusListener;
 import connection.EventBus;
 import receiver.CastSide;
 import receiver.Receiver;
-import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastSessionTest {
@@ -53,7 +50,6 @@ public class CastSessionTest {
     static final String BOX = "10.233.0.2";
     Receiver box;
     Application app;
-    ServiceController<MediaService> mediaService;
     final List<String> status = new ArrayList<>();
 
     @Before
@@ -63,14 +59,7 @@ public class CastSessionTest {
         box.sides.add(new CastSide(box).start());
         AppConstants.setSender("Phone");
         AppConstants.deviceId = "dev-1";
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                sleep(20);
-                return size;
-            }
-        });
-        mediaService = startMediaService(app);
+        startMediaService(app);
         AppConstants.addDeviceListener(new StatusListener() {
             public void onConnected(String message) { status.add("connected"); }
             public void onDisconnected() { status.add("disconnected"); }
@@ -86,42 +75,6 @@ public class CastSessionTest {
         box.stop();
         AppConstants.release();
         AppConstants.extendedMode = false;
-    }
-
-    @Test
-    public void castsScreenAndSoundToTheBox() throws Exception {
-        Intent shown = new Intent(app, Activity.class).putExtra("deviceModel", new DeviceInfo(BOX, "Box"));
-        Activity sessionScreen = Robolectric.buildActivity(Activity.class, shown).setup().get();
-        SessionManager session = new SessionManager();
-        session.init(sessionScreen);
-        session.start();
-        assertTrue(AppConstants.progressDialog.isShowing());
-
-        Intent consentAsk = shadowOf(sessionScreen).getNextStartedActivity();
-        ServiceActivity consent = Robolectric.buildActivity(ServiceActivity.class, consentAsk).setup().get();
-        grantConsent(consent);
-
-        assertEquals("handshake extended=false", await("handshake"));
-        assertEquals("size 608x1080 name=android-Phone id=dev-1", await("size"));
-        await("command 19");
-        feedFrames();
-        await("video nal 7 via rtp");
-        await("video nal 8 via rtp");
-        await("video nal 5 via rtp");
-        await("audio started");
-        assertTrue(status.contains("connected"));
-
-        PlaybackController.getInstance().notifyState(24);
-        await("command 24");
-
-        RuntimeEnvironment.setQualifiers("+land");
-        mediaService.get().onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
-        await("size 1920x1080");
-
-        AppConstants.hideProgress();
-        session.release();
-        assertEquals(CaptureScreenService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -152,8 +105,18 @@ public class CastSessionTest {
         box.log("cast disconnected");
     }
 
-    /** MediaService as EventBus.init starts it, created, with the broadcast manager of this test's application. */
+    /**
+     * MediaService as EventBus.init starts it, created, with the broadcast manager of this test's application;
+     * the captured sound comes at the pace of real time.
+     */
     public static ServiceController<MediaService> startMediaService(Application app) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                sleep(20);
+                return size;
+            }
+        });
         java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
         manager.setAccessible(true);
         manager.set(null, null);

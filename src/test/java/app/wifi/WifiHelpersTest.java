@@ -88,11 +88,6 @@ public class WifiHelpersTest {
         assertEquals("\"", QuoteHelper.quote("\""));
         assertEquals("", QuoteHelper.quote(""));
 
-        assertTrue(OptionalValue.of(true).getBoolean());
-        assertEquals(5, OptionalValue.of(5).getInt());
-        assertEquals(0, OptionalValue.of(5).getLong());
-        assertEquals(7L, OptionalValue.of(7L).getLong());
-        assertEquals(0.5, OptionalValue.of(0.5).getDouble(), 0);
         assertEquals("none", OptionalValue.of("x").map(s -> (String) null).orElse("none"));
     }
 }

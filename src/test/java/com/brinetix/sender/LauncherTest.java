@@ -1,5 +1,6 @@
 package com.brinetix.sender;
 
+import static medialoader.MediaFixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,8 +48,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -91,15 +90,6 @@ public class LauncherTest {
         box.stop();
         if (other != null) other.stop();
         AppConstants.release();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        // the fake clock keeps pace with real time, so the searches' timers run as long as they would
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits until the activity has started an intent that matches. */
@@ -214,19 +204,19 @@ public class LauncherTest {
     public void connectFromQrPicksTheAddressByNetwork() throws Exception {
         DeviceListActivity launcher = launch(null);
         DeviceListActivity.selectedDevice = null;
-        launcher.connectFromQr("ip=10.0.0.9&dev=Box&ssid=Home");
+        launcher.connectFromQr("ip=10.233.0.9&dev=Box&ssid=Home");
         assertNull(DeviceListActivity.selectedDevice); // a field missing: nothing happens
 
         launcher.devices.add(new DeviceInfo("10.233.0.7", "Found"));
-        launcher.connectFromQr("ip=10.0.0.9&dev=Found&ssid=Elsewhere&pkey=1&lanip=10.233.0.8");
+        launcher.connectFromQr("ip=10.233.0.9&dev=Found&ssid=Elsewhere&pkey=1&lanip=10.233.0.8");
         assertEquals(new DeviceInfo("10.233.0.7", "Found"), DeviceListActivity.selectedDevice);
-        launcher.connectFromQr("ip=10.0.0.9&dev=ESHOW_RECV&ssid=Elsewhere&pkey=1&lanip=10.233.0.8");
+        launcher.connectFromQr("ip=10.233.0.9&dev=ESHOW_RECV&ssid=Elsewhere&pkey=1&lanip=10.233.0.8");
         assertEquals(new DeviceInfo("10.233.0.8", "ESHOW_RECV"), DeviceListActivity.selectedDevice);
-        launcher.connectFromQr("ip=10.0.0.9&dev=Box&ssid=Home&pkey=1");
-        assertEquals(new DeviceInfo("10.0.0.9", "Box"), DeviceListActivity.selectedDevice);
+        launcher.connectFromQr("ip=10.233.0.9&dev=Box&ssid=Home&pkey=1");
+        assertEquals(new DeviceInfo("10.233.0.9", "Box"), DeviceListActivity.selectedDevice);
 
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        launcher.connectFromQr("ip=10.0.0.9&dev=Box&ssid=Home&pkey=1");
+        launcher.connectFromQr("ip=10.233.0.9&dev=Box&ssid=Home&pkey=1");
         awaitStarted(launcher, i -> Settings.ACTION_WIFI_SETTINGS.equals(i.getAction()));
 
         launch(null);

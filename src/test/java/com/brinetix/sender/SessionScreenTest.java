@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.GridView;
 
 import com.brinetix.tvmirrorclient.TvMirrorResourceIds.ViewResourceIds;
 import com.brinetix.tvmirrorclient.TvRemoteActivity;
+import com.peldazo.eshowmedia.service.MediaService;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 
 import org.junit.After;
@@ -21,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.capture.CastSessionTest;
 import app.discovery.PlaybackController;
 import app.settings.AppConstants;
 import connection.EventBus;
+import medialoader.MediaFixtures;
 import receiver.Receiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +38,12 @@ public class SessionScreenTest {
 
     Application app = RuntimeEnvironment.getApplication();
     Receiver box;
+    ServiceController<MediaService> mediaService;
 
     @Before
     public void setUp() throws Exception {
         LauncherTest.onWifi(app);
-        CastSessionTest.startMediaService(app);
+        mediaService = CastSessionTest.startMediaService(app);
         box = new Receiver(LauncherTest.BOX.address, LauncherTest.BOX.deviceName, null).start();
     }
 
@@ -54,14 +59,14 @@ public class SessionScreenTest {
         Intent intent = new Intent(app, EshowActivity.class).putExtra("deviceModel", LauncherTest.BOX);
         ActivityController<EshowActivity> screen = Robolectric.buildActivity(EshowActivity.class, intent).setup();
         GridView grid = screen.get().findViewById(res.R.id.btn_gridview);
-        LauncherTest.await(() -> grid.getCount() == 4); // the box answers that it has a TV mirror
+        MediaFixtures.await(() -> grid.getCount() == 4); // the box answers that it has a TV mirror
         return screen.get();
     }
 
     /** Connects to the box as the launcher does, so that a session is live. */
     static void connect() throws Exception {
         EventBus.getInstance().sendCommand(LauncherTest.BOX, 6);
-        LauncherTest.await(() -> EventBus.getInstance().isConnected());
+        MediaFixtures.await(() -> EventBus.getInstance().isConnected());
     }
 
     static void tap(EshowActivity screen, int position) {
@@ -78,15 +83,21 @@ public class SessionScreenTest {
         CastSessionTest.grantConsent(Robolectric.buildActivity(ServiceActivity.class, consent).setup().get());
         CastSessionTest.await(box, "command 19");
         CastSessionTest.feedFrames();
+        CastSessionTest.await(box, "video nal 7");
+        CastSessionTest.await(box, "video nal 8");
         CastSessionTest.await(box, "video nal 5");
+        CastSessionTest.await(box, "audio started");
         assertTrue(PlaybackController.getInstance().isRunning());
 
         tap(screen, 2); // view mode
         CastSessionTest.await(box, "command 24");
+        RuntimeEnvironment.setQualifiers("+land");
+        mediaService.get().onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
+        CastSessionTest.await(box, "size 1920x1080");
         tap(screen, 1); // stop
         CastSessionTest.await(box, "cast disconnected");
         assertTrue(screen.isFinishing());
-        LauncherTest.await(() -> !EventBus.getInstance().isConnected()); // the launcher shows its list again
+        MediaFixtures.await(() -> !EventBus.getInstance().isConnected()); // the launcher shows its list again
     }
 
     @Test

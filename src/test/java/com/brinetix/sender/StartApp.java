@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import app.mirror.DeviceInfo;
+import medialoader.MediaFixtures;
 import receiver.Receiver;
 
 /**
@@ -31,7 +32,7 @@ public class StartApp {
         LauncherTest.onWifi(RuntimeEnvironment.getApplication());
         Receiver box = new Receiver("10.233.0.2", System.getProperty("box.name", "ESHOW_BOX"), null).start();
         DeviceListActivity launcher = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        LauncherTest.await(() -> launcher.adapter.getCount() > 0);
+        MediaFixtures.await(() -> launcher.adapter.getCount() > 0);
         System.out.println("Screen: " + launcher.getString(res.R.string.app_name) + ", receivers found:");
         for (DeviceInfo device : launcher.devices) {
             System.out.println("  " + device.deviceName + "  " + device.address);

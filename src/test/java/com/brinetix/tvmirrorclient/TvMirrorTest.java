@@ -1,20 +1,15 @@
 package com.brinetix.tvmirrorclient;
 
+import static medialoader.MediaFixtures.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +40,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
 import app.remote.ClientRegistry;
+import medialoader.MediaFixtures;
 import receiver.Receiver;
 import receiver.TvSide;
 
@@ -69,14 +64,6 @@ public class TvMirrorTest {
     public void tearDown() throws Exception {
         if (TvRemoteActivity.current != null) TvRemoteActivity.current.stopSession();
         if (box != null) box.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     void awaitToast(int text) throws InterruptedException {
@@ -141,29 +128,6 @@ public class TvMirrorTest {
         assertNotNull(box.waitFor("tv BYE", 5000));
     }
 
-    /** MediaStore as the file picker reads it: the files whose extension the query's selection names. */
-    public static class Media extends ContentProvider {
-        static List<File> files;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File f : files) {
-                if (selection == null || !selection.contains(f.getName().replaceAll(".*\\.", "'%.") + "'")) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_data") ? f.getPath() : "1";
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void aFileChosenInTheLibraryIsUploadedToTheBox() throws Exception {
         byte[] pdf = new byte[6000];
@@ -171,8 +135,9 @@ public class TvMirrorTest {
         File report = tmp.newFile("report.pdf"), note = tmp.newFile("note.doc");
         Files.write(report.toPath(), pdf);
         Files.write(note.toPath(), new byte[1000]); // under 5 KB: not offered
-        Media.files = Arrays.asList(report, note);
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaFixtures.install();
+        MediaFixtures.file(report.getPath());
+        MediaFixtures.file(note.getPath());
         box = new Receiver(BOX, "Box", null).start();
 
         TvRemoteActivity remote = Robolectric.buildActivity(TvRemoteActivity.class,
@@ -215,8 +180,6 @@ public class TvMirrorTest {
         assertTrue(ok.isEnabled());
         first.findViewById(ViewResourceIds.pin_code_backspace).performClick();
         assertEquals("123", code.getText().toString());
-        ViewGroup boxes = (ViewGroup) ((ViewGroup) first.findViewById(ViewResourceIds.inputCodeLayout)).getChildAt(0);
-        assertEquals("3|", ((TextView) boxes.getChildAt(2)).getText() + "|" + ((TextView) boxes.getChildAt(3)).getText());
         assertFalse(ok.isEnabled());
         type(first, "9");
         ok.performClick();

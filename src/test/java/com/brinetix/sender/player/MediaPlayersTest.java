@@ -39,8 +39,8 @@ public class MediaPlayersTest {
         MediaFixtures.install();
         MediaFixtures.video("Beach", MediaFixtures.wav(dir, "beach.mp4", 2000, 20), 20000, 80044, 1920, 1080);
         MediaFixtures.video("Street", MediaFixtures.wav(dir, "street.mp4", 2000, 1), 0, 1536, 0, 0);
-        MediaFixtures.audio("Song A", "Band A", MediaFixtures.wav(dir, "a.wav", 8000, 3), 3000, 1);
-        MediaFixtures.audio("Song B", "Band B", MediaFixtures.wav(dir, "b.wav", 8000, 2), 2000, 1);
+        MediaFixtures.audio("Song A", "Band A", MediaFixtures.wav(dir, "a.wav", 8000, 3), 3000);
+        MediaFixtures.audio("Song B", "Band B", MediaFixtures.wav(dir, "b.wav", 8000, 2), 2000);
         library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
     }
 

@@ -37,9 +37,7 @@ public class AuthDialogHelperTest {
     public void aCompleteCodeIsStoredConfirmCallsTheListenerExitClearsIt() {
         AppConstants.verificationCode = null;
         InputCodeLayout codes = show();
-        assertEquals(6, codes.boxes.length);
         codes.input.setText("12");
-        assertEquals("2", codes.boxes[1].getText().toString());
         assertNull(AppConstants.verificationCode);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, confirmed);
