@@ -74,7 +74,6 @@ public class MediaFixtures {
         r.put(MediaStore.Audio.Media.DATA, path);
         r.put(MediaStore.Audio.Media.DURATION, duration);
         r.put(MediaStore.Audio.Media.ALBUM_ID, 7L);
-        r.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         AUDIO.add(r);
     }
 
