@@ -385,6 +385,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             scanAnimation.setOneShot(false);//设置逐帧动画循环播放
             scanAnimation.start();
 
+            // The list shows only what this search finds, so a box that went away is dropped.
+            devices.clear();
+            adapter.notifyDataSetChanged();
             DiscoveryManager.getInstance().startDiscovery(new DeviceSearchListener());
 
             // The animation loops, so it is stopped after 5 s even if no device update comes to

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -146,12 +147,22 @@ public class LauncherTest {
         enterPin(ShadowDialog.getLatestDialog(), "1234");
         awaitSession(launcher);
 
-        // the scan button starts a new search, which lists both boxes again
-        launcher.devices.clear();
+        // a rescan lists what answers it: Box 2 switched off is dropped, and is back once on again
+        other.stop();
+        rescan(launcher);
+        assertEquals("[Box]", launcher.devices.stream().map(d -> d.deviceName).collect(Collectors.toList()).toString());
+        other = new Receiver("10.233.0.1", "Box 2", null).start();
+        rescan(launcher);
+        assertTrue(listsBoth(launcher));
+    }
+
+    /** Taps the scan button once the last search has ended, and waits for the new search to end. */
+    static void rescan(DeviceListActivity launcher) throws InterruptedException {
         await(() -> DiscoveryManager.getInstance().jmDNS == null);
         launcher.findViewById(R.Id.bn_scan_id).performClick();
         await(() -> DiscoveryManager.getInstance().jmDNS != null);
-        await(() -> listsBoth(launcher));
+        await(() -> DiscoveryManager.getInstance().jmDNS == null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void enterPin(Dialog dialog, String pin) {
