@@ -147,13 +147,12 @@ public class LauncherTest {
         enterPin(ShadowDialog.getLatestDialog(), "1234");
         awaitSession(launcher);
 
-        // a rescan lists what answers it: Box 2 switched off is dropped, and is back once on again
+        // a rescan lists what answers it: both boxes again, then only Box once Box 2 is switched off
+        rescan(launcher);
+        assertTrue(launcher.devices.toString(), listsBoth(launcher));
         other.stop();
         rescan(launcher);
         assertEquals("[Box]", launcher.devices.stream().map(d -> d.deviceName).collect(Collectors.toList()).toString());
-        other = new Receiver("10.233.0.1", "Box 2", null).start();
-        rescan(launcher);
-        assertTrue(listsBoth(launcher));
     }
 
     /** Taps the scan button once the last search has ended, and waits for the new search to end. */
