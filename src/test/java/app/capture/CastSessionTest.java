@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
@@ -137,7 +138,9 @@ public class CastSessionTest {
         Intent ask = shadowOf(consent).getNextStartedActivityForResult().intent;
         shadowOf(consent).receiveResult(ask, Activity.RESULT_OK, consentData());
         Intent capture = shadowOf(consent).getNextStartedService();
-        Robolectric.buildService(CaptureScreenService.class, capture).create().startCommand(0, 1);
+        CaptureScreenService service = Robolectric.buildService(CaptureScreenService.class, capture).create().get();
+        // the consent does not outlive the process: the system must not restart the service with no intent
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(capture, 0, 1));
     }
 
     /** What the system's consent screen returns: the projection token. */

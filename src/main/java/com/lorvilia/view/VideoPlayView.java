@@ -537,7 +537,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
             // Jumps 10 s forward, but never past 3 s before the end. With length 60000 and time
             // 55000, the target becomes 57000.
             currentTime += 10000;
-            if (currentTime >= videoDuration)
+            if (currentTime + 3000 >= videoDuration)
                 currentTime = videoDuration - 3000;
             mediaPlayer.setTime(currentTime);
         } else if (view.getId() == R.id.ib_backward) {

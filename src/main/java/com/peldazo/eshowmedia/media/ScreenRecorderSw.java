@@ -424,8 +424,11 @@ public class ScreenRecorderSw implements Recorder {
             buffer.rewind();
             buffer.get(data);
 
-            if (encoder != null) {
-                encoder.feedArgb(data, rowPadding, w, h);
+            // Read once: stop() on another thread may null the field between the check and the call;
+            // a stopped encoder drops the frame.
+            X264CodecHelper frameEncoder = encoder;
+            if (frameEncoder != null) {
+                frameEncoder.feedArgb(data, rowPadding, w, h);
             }
 
             // Closing the image frees the single ImageReader slot; an early return above leaves

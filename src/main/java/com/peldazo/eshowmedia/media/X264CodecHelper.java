@@ -23,7 +23,7 @@ public class X264CodecHelper {
     public Thread encodeThread; // 编码线程
     public Thread outputThread; // 输出H264帧线程
 
-    public boolean running = false; // 运行标志
+    public volatile boolean running = false; // 运行标志
     public ByteBuffer outputBuffer = null; //H264数据输出缓冲
     public int width, height; // 原图像宽高
     public int frameRate; // 编码帧率

@@ -119,9 +119,9 @@ public class CaptureScreenService extends Service {
         intentBroadcast.putExtras(projectionData);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroadcast);
 
-        // An intent is dereferenced unconditionally above, so a restart with a null intent would
-        // throw.
-        return super.onStartCommand(intent, flags, startId);
+        // The consent in the intent cannot outlive the process, so the system does not restart the
+        // service (a restart would bring a null intent).
+        return START_NOT_STICKY;
     }
 
 }

@@ -48,7 +48,7 @@ public class WifiConnector {
 	public String key;
 
 	public static WifiConnector instance;
-	public static boolean connecting = false;
+	public static volatile boolean connecting = false;
 
 	public static WifiConnector createInstance(Context context) {
 		instance = new WifiConnector(context);
@@ -283,6 +283,7 @@ public class WifiConnector {
 
 	public final boolean enableAndAwait() {
 		connected = false;
+		errorCode = -1;
 		lock.lock();
 		// enableNetwork is called while holding the lock, so the receiver cannot signal before
 		// await starts; await releases the lock while waiting.
@@ -304,6 +305,7 @@ public class WifiConnector {
 		// connected is reset under the lock here, unlike enableAndAwait, which resets it before
 		// locking.
 		connected = false;
+		errorCode = -1;
 		wifiManager.enableNetwork(networkId, true);
 		try {
 			condition.await(10, TimeUnit.SECONDS);

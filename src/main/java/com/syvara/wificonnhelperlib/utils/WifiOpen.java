@@ -27,7 +27,7 @@ public class WifiOpen {
 	public Context context;
 	public WifiManager wifiManager;
 	public boolean enabled = false;
-	public boolean opening = false;
+	public volatile boolean opening = false;
 	public Lock lock;
 	public Condition condition;
 	public OpenReceiver receiver;
