@@ -300,7 +300,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public final void connectDevice(DeviceInfo selectedDevice) {
         boolean overlayStatus;
         // Command 6 is only sent once overlay permission is held; otherwise the user is sent to
-        // settings, and onActivityResult sends it on RESULT_OK.
+        // settings, and onActivityResult sends it once the permission is held.
         overlayStatus = canDrawOverlays(this);
         if (overlayStatus) {
             EventBus.getInstance().sendCommand(selectedDevice, 6);
@@ -363,7 +363,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, intent);
         //处理二维码扫描结果
         if (requestCode == ALERT_WINDOW_PERMISSION_CODE) {
-            if (resultCode == RESULT_OK) {
+            // The settings screen always returns RESULT_CANCELED, so the permission itself is read.
+            if (canDrawOverlays(this)) {
                 EventBus.getInstance().sendCommand(selectedDevice, 6);
             }
         } else if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
@@ -423,9 +424,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                                 return;
                             }
                             String userName = AppUtil.getAppName(context);
-                            // Compares references, not contents, so an empty name from getAppName
-                            // that is not the same literal still gets "_RECV" appended.
-                            if (userName != "") {
+                            // An empty or missing app name falls back to "Eshow_RECV".
+                            if (!TextUtils.isEmpty(userName)) {
                                 userName = userName.concat("_RECV");
                             } else userName = "Eshow_RECV";
                             selectedDevice = new DeviceInfo(text, userName);
@@ -638,8 +638,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         } else {
             // Only reached below API 31 or with BLUETOOTH_CONNECT granted, because reading the
             // adapter name on API 31+ needs that permission; without it the fixed "sender" name is
-            // used.
-            name = BluetoothAdapter.getDefaultAdapter().getName();
+            // used. A phone without Bluetooth has no adapter, and then no name.
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            name = bluetooth == null ? null : bluetooth.getName();
             if (name == null) return "";
         }
         int limit = 20;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.EditText;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +171,25 @@ public class LauncherTest {
     static void enterPin(Dialog dialog, String pin) {
         for (char c : pin.toCharArray()) dialog.findViewById(ViewResourceIds.pin_code_0 + c - '0').performClick();
         dialog.findViewById(ViewResourceIds.pin_code_ok).performClick();
+    }
+
+    @Test
+    public void withoutBluetoothAndWithTheOverlayRightGrantedInSettingsTheRowConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a phone without Bluetooth
+        ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
+        ops.setMode("android:system_alert_window", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        DeviceListActivity launcher = launch(null);
+        await(() -> launcher.devices.contains(BOX));
+        launcher.adapter.getView(launcher.devices.indexOf(BOX), null, null).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings; // the overlay settings screen, after the permission requests
+        do settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction()));
+        ops.setMode("android:system_alert_window", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(launcher).receiveResult(settings, Activity.RESULT_CANCELED, null); // what that screen returns
+        awaitSession(launcher);
     }
 
     @Test
