@@ -352,7 +352,7 @@ public class RefreshableLayout extends LinearLayout {
         // header. Past that point the list is pinned at -dividerHeight, and only the excess ly
         // moves the header. This gives a continuous hand-off between the two.
         if(pullOffset <= dividerHeight){
-            listView.scrollTo(0, (int)pullOffset);
+            listView.scrollTo(0, -(int)pullOffset);
             ly = 0;
         }else{
             listView.scrollTo(0, -listView.getDividerHeight());
@@ -511,11 +511,11 @@ public class RefreshableLayout extends LinearLayout {
                 final float y = ev.getRawY();
                 /** 此次滑动的距离 */
                 final float distance = y - this.lastTouchY;
-                // At or above zero the offset only accumulates, without updating status or
-                // lastTouchY. Because lastTouchY is not refreshed here, the next distance is
-                // measured from the previous stored touch.
+                // At or below zero the offset only accumulates, without updating status. lastTouchY
+                // is refreshed on every move, so each distance is measured from the last touch.
                 if(pullOffset < 0 || isNearZero(pullOffset)){
                     pullOffset += distance;
+                    this.lastTouchY = y;
                 }else{
                     if(pullOffset <= headerHeight) {
                         status = 1;

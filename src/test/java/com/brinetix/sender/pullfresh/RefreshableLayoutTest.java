@@ -48,6 +48,11 @@ public class RefreshableLayoutTest {
 
         touch(MotionEvent.ACTION_DOWN, 0);
         touch(MotionEvent.ACTION_MOVE, 10);
+        touch(MotionEvent.ACTION_MOVE, 20);
+        touch(MotionEvent.ACTION_MOVE, 0);
+        touch(MotionEvent.ACTION_MOVE, -10);
+        touch(MotionEvent.ACTION_MOVE, -20);
+        assertEquals(-20, layout.pullOffset, 0.01); // above where it started, the pull follows the finger
         touch(MotionEvent.ACTION_MOVE, 10 + h);
         touch(MotionEvent.ACTION_MOVE, 10 + 2 * h);
         assertEquals(3, layout.status);
