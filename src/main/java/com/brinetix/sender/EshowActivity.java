@@ -235,6 +235,10 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (session != null) {
+            session.release();
+            session = null;
+        }
         AppConstants.finishActivitiesOf(EshowActivity.class);
         AppConstants.clearDeviceListeners();
     }
@@ -306,9 +310,10 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //当按下后退键时
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back sends the task to the background instead of relying only on the default
-            // handling, so the mirror can keep running.
+            // Back sends the task to the background instead of the default handling, which
+            // would finish the activity, so the mirror can keep running.
             moveTaskToBack(true);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

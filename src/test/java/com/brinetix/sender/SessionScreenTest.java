@@ -1,6 +1,7 @@
 package com.brinetix.sender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.GridView;
 
 import com.brinetix.tvmirrorclient.TvMirrorResourceIds.ViewResourceIds;
 import com.brinetix.tvmirrorclient.TvRemoteActivity;
+import com.peldazo.eshowmedia.service.CaptureScreenService;
 import com.peldazo.eshowmedia.service.MediaService;
 import com.peldazo.eshowmedia.service.ServiceActivity;
 
@@ -98,6 +100,17 @@ public class SessionScreenTest {
         CastSessionTest.await(box, "cast disconnected");
         assertTrue(screen.isFinishing());
         MediaFixtures.await(() -> !EventBus.getInstance().isConnected()); // the launcher shows its list again
+    }
+
+    @Test
+    public void closingTheScreenOtherwiseStillEndsItsSession() throws Exception {
+        Intent intent = new Intent(app, EshowActivity.class).putExtra("deviceModel", LauncherTest.BOX);
+        ActivityController<EshowActivity> screen = Robolectric.buildActivity(EshowActivity.class, intent).setup();
+        MediaFixtures.await(() -> AppConstants.progressDialog != null);
+        Dialog progress = AppConstants.progressDialog;
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        assertEquals(CaptureScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
