@@ -96,8 +96,8 @@ public class VlcVideoActivity extends Activity {
      */
     public VideoHomeKeyReceiver homeKeyReceiver;
     /**
-     * Reacts to every ACTION_CLOSE_SYSTEM_DIALOGS broadcast whatever its reason. Unlike the audio
-     * receiver, it does not check for "homekey".
+     * Reacts to ACTION_CLOSE_SYSTEM_DIALOGS only when its reason is "homekey", as the audio
+     * receiver does.
      */
     public class VideoHomeKeyReceiver extends BroadcastReceiver {
         public static final String KEY_REASON = "reason";
@@ -106,7 +106,8 @@ public class VlcVideoActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (TextUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+            if (TextUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+                    && TextUtils.equals(intent.getStringExtra(KEY_REASON), REASON_HOME_KEY)) {
                 finish();
                 AppConstants.finishActivitiesOf(MediaLibraryActivity.class);
             }

@@ -97,7 +97,7 @@ public class MediaPlayersTest {
         screen.stop().start(); // the screen turns off and on
         MediaFixtures.await(() -> view.mediaPlayer.getTime() > 0);
         screen.stop();
-        player.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        player.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         MediaFixtures.await(() -> player.isFinishing() && library.isFinishing());
     }
 
