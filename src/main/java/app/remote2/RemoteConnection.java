@@ -101,7 +101,7 @@ public class RemoteConnection {
             ipaddress = ipaddress.substring(0, ipaddress.indexOf("_"));
         // A different host or port stops the old worker before the new address is used; the same
         // target just wakes the existing worker.
-        if (thread != null && (host == null || !ipaddress.equalsIgnoreCase(host) || volume != this.volume)) {
+        if (thread != null && (host == null || !ipaddress.equalsIgnoreCase(host) || volume != address.getPort())) {
             shutdown();
             // The volume argument is used as the port number.
             address = new InetSocketAddress(ipaddress, volume);
@@ -163,7 +163,8 @@ public class RemoteConnection {
                     if (selector != null)
                         selector.wakeup();
                     try {
-                        Thread.sleep(20);
+                        // Waiting gives up the monitor, so the worker can get in to send.
+                        this.wait(20);
                     } catch (Exception e) {
                     }
                 }
@@ -188,7 +189,8 @@ public class RemoteConnection {
                     if (selector != null)
                         selector.wakeup();
                     try {
-                        Thread.sleep(20);
+                        // Waiting gives up the monitor, so the worker can get in to send.
+                        this.wait(20);
                     } catch (Exception e) {
                     }
                 }
@@ -329,7 +331,7 @@ public class RemoteConnection {
                 final int port = ((this.readBuffer.get(11) & 0xff) | ((this.readBuffer.get(10) & 0xff) << 8) | ((this.readBuffer.get(9) & 0xff) << 16) | ((this.readBuffer.get(8) & 0xff) << 24));
                 boolean secondary = false;
                 // Byte 16 is only read when the message is long enough to contain it.
-                if (cmdReadBufferPosition > 16) {
+                if (size > 16) {
                     final int asize = this.readBuffer.get(16) & 0xff;
                     if (asize == 0xfe) {
                         secondary = true;
@@ -409,9 +411,13 @@ public class RemoteConnection {
                     }
                     // Commands are held until pairing is confirmed by a command 153 message.
                     if (pendingCommand != 0 && paired) {
-                        writePacket(writeBuffer, pendingCommand);
-                        lastCommand = pendingCommand;
-                        pendingCommand = 0;
+                        // Taken under the monitor, so a command stored meanwhile is not cleared
+                        // unsent.
+                        synchronized (RemoteConnection.this) {
+                            writePacket(writeBuffer, pendingCommand);
+                            lastCommand = pendingCommand;
+                            pendingCommand = 0;
+                        }
                         SystemClock.elapsedRealtime();
                         try {
                             if (channel.write(writeBuffer) < 0)
@@ -461,9 +467,8 @@ public class RemoteConnection {
                                     SystemClock.elapsedRealtime();
                                     writeBuffer.clear();
                                     // Received bytes are read into writeBuffer, which is reused as
-                                    // scratch space; a read of zero or end of stream counts as a
-                                    // disconnect.
-                                    if (channel.read(writeBuffer) < 1)
+                                    // scratch space; only end of stream counts as a disconnect.
+                                    if (channel.read(writeBuffer) < 0)
                                         disconnectNow();
                                     else {
                                         writeBuffer.flip();

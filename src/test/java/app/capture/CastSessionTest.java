@@ -3,6 +3,7 @@ package app.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.discovery.PlaybackController;
+import app.remote2.RemoteConnection;
 import app.settings.AppConstants;
 import callback.StatusListener;
 import connection.EventBus;
@@ -83,6 +85,15 @@ public class CastSessionTest {
         startPlaybackDirectly();
         assertEquals("handshake extended=true", await("handshake"));
         await("command 19");
+        // the same target again keeps the live connection, and two commands in a row both go out
+        RemoteConnection link = RemoteConnection.getInstance();
+        java.nio.channels.SocketChannel channel = link.channel;
+        link.connectTo(BOX, AppConstants.portMin);
+        assertSame(channel, link.channel);
+        link.sendCommand(21);
+        link.sendCommand(22);
+        await("command 22");
+        assertNotNull(box.events.toString(), box.waitFor("command 21", 0));
         feedFrames();
         await("video nal 7 via fec");
         await("video nal 5 via fec");
