@@ -50,16 +50,18 @@ public class ForwardingSource extends DataEmitterBase implements DataEmitter, Da
         // Once closed, incoming buffers are recycled and dropped instead of forwarded, and the
         // listener is not told.
         if (closed) {
-            b.recycle();
+            if (b != null)
+                b.recycle();
             return;
         }
 
-        if (b != null)
+        if (b != null) {
             position += b.remaining();
-        Util.emitAllData(this, b);
-        // The remaining count after emitting is subtracted back, so position only advances by the
-        // bytes the handler actually consumed; this line dereferences b even when it is null.
-        position -= b.remaining();
+            Util.emitAllData(this, b);
+            // The remaining count after emitting is subtracted back, so position only advances by
+            // the bytes the handler actually consumed.
+            position -= b.remaining();
+        }
 
         int pos = position;
         if (listener != null)

@@ -43,14 +43,16 @@ public class StreamTest {
         assertEquals("hellowo", got.toString());
         assertTrue(fs.isPaused() && up.paused);
         assertEquals(7, fs.getBytesRead());
+        fs.onDataAvailable(up, null); // no buffer: nothing read, the tracker still told
         Exception end = new Exception("end");
         up.getEndCallback().onCompleted(end);
-        assertEquals(List.of(5, 7, end), seen);
+        assertEquals(List.of(5, 7, 7, end), seen);
 
         fs.close();
         assertTrue(up.closed);
         up.resume();
         up.emit("late");
+        fs.onDataAvailable(up, null);
         assertEquals("hellowo", got.toString());
         fs.setDataEmitter(new Upstream());
         assertNull(up.getDataCallback());
