@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -158,8 +159,8 @@ public class HttpRequest
 	}
 
 	public void buildFileBody(){
-		// A missing file leaves no body, so the request goes out as the builder default.
-		if((file != null) && file.exists()){
+		// A missing file fails when the body is written, which reaches onFailure.
+		if(file != null){
 			RequestBody fileRb=RequestBody.create(MediaType.parse(mimeType), file);
 			// Only the single-file paths wrap the body for upload progress; multi-file uploads
 			// report none.
@@ -223,11 +224,11 @@ public class HttpRequest
 
 	public void buildQuery(){
 		if(params != null){
-			// Keys and values are appended without URL encoding; the trailing "&" is trimmed, e.g.
-			// {a=1} gives "?a=1".
+			// Keys and values are percent-encoded as UTF-8; the trailing "&" is trimmed, e.g.
+			// {a=1} gives "?a=1" and {q=x y&z} gives "?q=x%20y%26z".
 			url += "?";
 			for(String key:params.keySet()){
-				url += key + "=" + params.get(key) + "&";
+				url += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
 			}
 			url = url.substring(0, url.length() - 1);
 		}
@@ -287,12 +288,10 @@ public class HttpRequest
 
 		@Override
 		public void writeTo(BufferedSink sink) throws IOException{
-			// The wrapped sink is created once and reused, so a retried write keeps the first
-			// sink.
-			if(bufferedSink == null){
-				//用带进度回调的sink包一层缓冲
-				bufferedSink = Okio.buffer(wrapSink(sink));
-			}
+			// The sink is wrapped again on each write, so a retried or redirected write goes to
+			// its own request.
+			//用带进度回调的sink包一层缓冲
+			bufferedSink = Okio.buffer(wrapSink(sink));
 			//写入
 			delegate.writeTo(bufferedSink);
 			//把缓冲中剩余的数据写出

@@ -13,10 +13,11 @@ import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Parsing runs on the OkHttp callback thread; onSuccess and onFailure always run on the main
- * thread.
+ * thread. A parse that throws is reported through onFailure.
  */
 public abstract class ResponseCallback<T>
 {
@@ -25,7 +26,13 @@ public abstract class ResponseCallback<T>
 
 	public void handleResponse(final Call call, final Response response){
 		// Parsed before posting so blocking body reads stay off the main thread.
-		final T result = parseResponse(call,response);
+		final T result;
+		try{
+			result = parseResponse(call,response);
+		}catch(RuntimeException e){
+			handleFailure(call, e);
+			return;
+		}
 		
 		mainHandler.post(new Runnable()
 		{
@@ -63,14 +70,13 @@ public abstract class ResponseCallback<T>
 	{
 		@Override
 		public String parseResponse(Call call, Response response){
-			// An IOException while reading leaves the result as an empty string, which still
-			// reaches onSuccess.
+			// An IOException while reading is thrown on, so it reaches onFailure.
 			String result="";
 			try
 			{
 				result = response.body().string();
 			}catch(IOException e){
-				new RuntimeException("failure");
+				throw new RuntimeException("failure", e);
 			}
 
 			return result;
@@ -138,6 +144,9 @@ public abstract class ResponseCallback<T>
 				return file;
 			}catch(Exception e){
 				e.printStackTrace();
+				// A failed download leaves no partial file and reaches onFailure.
+				if(fos != null) new File(directory, fileName).delete();
+				throw new RuntimeException(e);
 			}finally{
 				try{
 					response.body().close();
@@ -152,8 +161,6 @@ public abstract class ResponseCallback<T>
 				{
 				}
 			}
-
-			return null;
 		}
 	}
 
@@ -184,8 +191,11 @@ public abstract class ResponseCallback<T>
 		@Override
 		public Bitmap parseResponse(Call call, Response response){
 			// Either target left at 0 means decode at full size.
-			if(targetWidth == 0 || targetHeight == 0)
-				return BitmapFactory.decodeStream(response.body().byteStream());
+			if(targetWidth == 0 || targetHeight == 0){
+				try(ResponseBody body = response.body()){
+					return BitmapFactory.decodeStream(body.byteStream());
+				}
+			}
 			return decodeSampled(response);
 		}
 
@@ -195,6 +205,7 @@ public abstract class ResponseCallback<T>
 				bytes = response.body().bytes();
 			}catch(IOException e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			BitmapFactory.Options options=new BitmapFactory.Options();

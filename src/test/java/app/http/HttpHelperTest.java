@@ -42,8 +42,14 @@ public class HttpHelperTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+            if (ex.getRequestURI().getPath().equals("/short")) { // promises more bytes than it sends
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png, 0, 50);
+                ex.close();
+                return;
+            }
             byte[] reply = ex.getRequestURI().getPath().equals("/img.png") ? png : (ex.getRequestMethod() + " "
-                    + ex.getRequestURI().getQuery() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + body).getBytes(UTF_8);
+                    + ex.getRequestURI().getRawQuery() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + body).getBytes(UTF_8);
             ex.sendResponseHeaders(200, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
@@ -81,6 +87,8 @@ public class HttpHelperTest {
         params.put("b", "x");
         HttpHelper.get(base + "/echo", params, strings());
         assertEquals("GET a=1&b=x null ", await());
+        HttpHelper.get(base + "/echo", Collections.singletonMap("q", "x y&z=é"), strings());
+        assertEquals("GET q=x%20y%26z%3D%C3%A9 null ", await());
         HttpHelper.post(base + "/echo", params, strings());
         assertEquals("POST null application/x-www-form-urlencoded a=1&b=x", await());
         HttpHelper.postJson(base + "/echo", "{\"k\":2}", strings());
@@ -120,5 +128,23 @@ public class HttpHelperTest {
         Bitmap b = (Bitmap) await();
         assertEquals(10, b.getWidth()); // 40x20 sampled by max(40/10, 20/10) = 4
         assertEquals(5, b.getHeight());
+    }
+
+    @Test
+    public void aBodyCutShortReachesOnFailure() throws Exception {
+        HttpHelper.get(base + "/short", strings());
+        assertTrue(((Exception) await()).getCause() instanceof IOException);
+        File dir = Files.createTempDirectory("dl").toFile();
+        HttpHelper.get(base + "/short", new ResponseCallback.FileCallback(dir.getPath(), "a.png") {
+            public void onFailure(Call call, Exception e) { result.set(e); }
+            public void onSuccess(File f) { result.set(String.valueOf(f)); }
+        });
+        assertTrue(((Exception) await()).getCause() instanceof IOException);
+        assertFalse(new File(dir, "a.png").exists());
+        HttpHelper.get(base + "/short", new ResponseCallback.BitmapCallback(10, 10) {
+            public void onFailure(Call call, Exception e) { result.set(e); }
+            public void onSuccess(Bitmap b) { result.set(b); }
+        });
+        assertTrue(((Exception) await()).getCause() instanceof IOException);
     }
 }
