@@ -68,15 +68,19 @@ public class DeviceSearcher {
         multicastLock.acquire();
         try {
             groupAddress = InetAddress.getByName(multicastAddress);
-            // Socket setup failures are only logged, so a null socket makes both threads below
-            // fail on first use.
+            // A socket setup failure releases the lock and is reported; no thread is started.
             if (socket != null) socket.close();
             socket = new MulticastSocket(port);
             socket.joinGroup(groupAddress);
         } catch (Exception e) {
             e.printStackTrace();
+            multicastLock.release();
+            callback.onError(MediaService.getAppContext().getResources().getString(R.string.connect_net));
+            return;
         }
         final MulticastSocket receiveSocket = socket;
+        // This search's own lock, so a later search's lock is not the one this sender releases.
+        final WifiManager.MulticastLock searchLock = multicastLock;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,11 +95,15 @@ public class DeviceSearcher {
                     while (true) {
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
                         receiveSocket.receive(packet);
-                        // Reused buffer: the full 1024 bytes are decoded, so a shorter reply can
-                        // keep tail bytes of an earlier one; trim removes only the NULs of a fresh
-                        // buffer.
-                        strResponseDate = new String(packet.getData()).trim();
-                        jResponseData = new org.json.JSONObject(strResponseDate);
+                        // Only the received length of the reused buffer is decoded, so no tail
+                        // bytes of an earlier, longer reply are kept.
+                        strResponseDate = new String(packet.getData(), 0, packet.getLength()).trim();
+                        try {
+                            jResponseData = new org.json.JSONObject(strResponseDate);
+                        } catch (org.json.JSONException e) {
+                            // A datagram that is not JSON is skipped; later replies are still read.
+                            continue;
+                        }
                         String user = jResponseData.optString("MsgName");
                         ssidName = jResponseData.optString("Wifi_SSID");
                         ipadress = jResponseData.optString("Wired_IpAddr");
@@ -124,14 +132,14 @@ public class DeviceSearcher {
                         DatagramPacket packet_s = new DatagramPacket(buf, buf.length);
                         packet_s.setAddress(groupAddress);
                         packet_s.setPort(port);
-                        socket.send(packet_s);
-
-                    //释放组播锁
-                    if (null != multicastLock) {
-                        multicastLock.release();
-                    }
+                        receiveSocket.send(packet_s);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    //释放组播锁
+                    if (null != searchLock) {
+                        searchLock.release();
+                    }
                 }
             }
         }).start();

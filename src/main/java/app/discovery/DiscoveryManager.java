@@ -238,8 +238,11 @@ public class DiscoveryManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_SEARCH:
-                    // Results from the previous search are dropped before a new one is registered.
-                    discoveredServices.clear();
+                    // Results from the previous search are dropped before a new one is registered;
+                    // the set is locked, as the jmDNS threads add to it.
+                    synchronized (discoveredServices) {
+                        discoveredServices.clear();
+                    }
                     discoveredService = null;
                     // time to start
                     if (listener == null) {
@@ -249,9 +252,11 @@ public class DiscoveryManager {
                     break;
                 case MSG_STOP_SEARCH:
                     // time to stop and callback
-                    if (discoveredServices.size() > 0) {
-                        // not null and notify
-                        listener.onDevicesUpdated(discoveredServices);
+                    synchronized (discoveredServices) {
+                        if (discoveredServices.size() > 0) {
+                            // not null and notify, with a copy the jmDNS threads do not touch
+                            listener.onDevicesUpdated(new HashSet<>(discoveredServices));
+                        }
                     }
                     unregisterService();
                     break;
@@ -310,7 +315,9 @@ public class DiscoveryManager {
             }
             if (ipAddress != null) {
                 DeviceInfo service = new DeviceInfo(ipAddress, name);
-                services.add(service);
+                synchronized (services) {
+                    services.add(service);
+                }
             }
         }
 

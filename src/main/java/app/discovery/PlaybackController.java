@@ -33,7 +33,8 @@ public class PlaybackController
     public PowerManager.WakeLock wakeLock;
 
     public PlaybackController() {
-        executor = Executors.newCachedThreadPool();
+        // One thread, so start, resume and stop tasks run one at a time in the order asked.
+        executor = Executors.newSingleThreadExecutor();
     }
 
     public static PlaybackController getInstance() {
@@ -111,8 +112,7 @@ public class PlaybackController
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Checked inside the task, so two quick calls can both pass this test before
-                // either sets running.
+                // Tasks run one at a time, so a second quick call sees running set by the first.
                 if (isRunning()) {
                     return;
                 }
@@ -241,10 +241,12 @@ public class PlaybackController
                 RecorderProxy.getInstance().address = null;
                 RemoteConnection.getInstance().shutdown();
                 EventBus.getInstance().connected = false;
-                // Null check makes repeated stops harmless; the field is reset so the next start
-                // can acquire a fresh lock.
+                // Null check makes repeated stops harmless; a lock whose 2-hour timeout has lapsed
+                // is no longer held and is not released again; the field is reset so the next
+                // start can acquire a fresh lock.
                 if (wakeLock != null) {
-                    wakeLock.release();
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
                     wakeLock = null;
                 }
             }
