@@ -28,7 +28,7 @@ public class HeartBeatAgent {
 
     public MessageCodec codec;
 
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     /**
      * Written by the receive thread and read by the watchdog thread; it is reset when the watchdog
@@ -60,6 +60,7 @@ public class HeartBeatAgent {
             return;
         }
 
+        DatagramPacket packet;
         try {
             InetAddress ia = InetAddress.getByName(host);
             String message = codec.buildStopCommand(this.message);
@@ -86,6 +87,7 @@ public class HeartBeatAgent {
             return;
         }
 
+        DatagramPacket packet;
         try {
             InetAddress ia = InetAddress.getByName(host);
             String message = codec.buildHeartBeat(this.message);
@@ -116,7 +118,7 @@ public class HeartBeatAgent {
             public void run() {
                 super.run();
 
-                if (socket == null) {
+                if (socket == null || socket.isClosed()) {
                     try {
                         socket = new DatagramSocket(null);
                         socket.setReuseAddress(true);
@@ -127,8 +129,8 @@ public class HeartBeatAgent {
 
                 } else {
                     try {
-                        // Only reached when a socket already exists, and it replaces that socket
-                        // with one bound to port.
+                        // Only reached when an open socket already exists, and it replaces that
+                        // socket with one bound to port.
                         socket = new DatagramSocket(port);
 
                     } catch (SocketException e) {
@@ -137,7 +139,7 @@ public class HeartBeatAgent {
                 }
 
                while(!stopped) {
-                     packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+                     DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
                     try {
                         socket.receive(packet);
@@ -196,12 +198,13 @@ public class HeartBeatAgent {
     }
 
     /**
-     * The final beat is sent before the flag is set, while the socket is still in use. Both
-     * threads notice stopped only on their next loop check.
+     * The final beat is sent before the flag is set, while the socket is still in use. Closing the
+     * socket then ends the blocked receive; the watchdog notices stopped on its next loop check.
      */
     public void stop() {
         sendHeartBeat();
         stopped = true;
+        if (socket != null) socket.close();
     }
 
     public interface TimeoutListener {

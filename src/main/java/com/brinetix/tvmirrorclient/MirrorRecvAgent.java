@@ -21,7 +21,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
 
     public DatagramSocket socket;
     public DatagramPacket lastPacket;
-    public boolean stopped;
+    public volatile boolean stopped;
 
     public FrameListener frameListener;
 
@@ -54,7 +54,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
             public void run() {
                 super.run();
 
-                if (socket == null) {
+                if (socket == null || socket.isClosed()) {
                     try {
                         socket = new DatagramSocket(null);
                         socket.setReuseAddress(true);
@@ -120,11 +120,13 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
     }
 
     /**
-     * BYE is sent before the stop flag is set, while the socket is still usable.
+     * BYE is sent before the stop flag is set, while the socket is still usable; closing the
+     * socket then ends the blocked receive, so the unpacker is released.
      */
     public void stop() {
         sendBye();
         stopped = true;
+        if (socket != null) socket.close();
     }
 
     public final void sendGreeting() {
@@ -148,6 +150,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
             return;
         }
 
+        DatagramPacket lastPacket;
         try {
             InetAddress ia = InetAddress.getByName(host);
 
@@ -173,7 +176,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
         byte[] ret = null;
 
         while (!stopped) {
-            lastPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+            DatagramPacket lastPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             try {
                 socket.receive(lastPacket);
             } catch (IOException e) {

@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +166,36 @@ public class TvMirrorTest {
 
         shadowOf(remote).receiveResult(pick, Activity.RESULT_OK, chosen.putExtra("FileSize", 41943041L));
         assertEquals(remote.getString(StringResourceIds.tvc_file_too_larger), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAgentsKeepTheirPacketsApartEndWhenStoppedAndTheHeartBeatStartsAgain() throws Exception {
+        try (DatagramSocket tv = new DatagramSocket(new InetSocketAddress(SILENT, TvRemoteActivity.PORT))) {
+            MirrorRecvAgent recv = new MirrorRecvAgent(SILENT, TvRemoteActivity.PORT);
+            List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+            recv.setFrameListener(frames::add);
+            recv.startThreads();
+            DatagramPacket greeting = new DatagramPacket(new byte[64], 64);
+            tv.receive(greeting);
+            Thread.sleep(300); // the agent now waits for data
+            recv.sendSubscribe();
+            byte[] unit = {(byte) 0xfe, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 4, 0, 0, 0, 1}; // a whole frame in one unit
+            tv.send(new DatagramPacket(unit, unit.length, greeting.getSocketAddress()));
+            await(() -> frames.size() == 1);
+            assertArrayEquals(new byte[]{0, 0, 0, 1}, frames.get(0));
+            recv.stop(); // nothing more comes
+            await(() -> recv.fecUnpacker == null);
+        }
+
+        box = new Receiver(BOX, "Box", null).start();
+        HeartBeatAgent beat = new HeartBeatAgent(BOX, TvRemoteActivity.PORT, "S1");
+        for (int run = 0; run < 2; run++) {
+            long start = System.currentTimeMillis();
+            beat.start4();
+            await(() -> beat.lastHeartBeatTime > start + 500); // the box answered a beat
+            beat.stop();
+            assertTrue(beat.socket.isClosed());
+        }
     }
 
     static void type(Dialog dialog, String digits) {
