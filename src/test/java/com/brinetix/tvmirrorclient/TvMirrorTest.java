@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
@@ -147,7 +148,8 @@ public class TvMirrorTest {
                 new Intent().putExtra("host", BOX).putExtra("sessionId", "S1")).setup().get();
         remote.findViewById(ViewResourceIds.tvc_btn_file).performClick();
         Intent pick = shadowOf(remote).getNextStartedActivityForResult().intent;
-        MediaStoreActivity store = Robolectric.buildActivity(MediaStoreActivity.class, pick).setup().get();
+        ActivityController<MediaStoreActivity> storeRun = Robolectric.buildActivity(MediaStoreActivity.class, pick).setup();
+        MediaStoreActivity store = storeRun.get();
         await(() -> store.viewPager.getAdapter() != null);
         assertEquals(Arrays.asList(0, 0, 0, 0, 1), Arrays.asList(store.imageFiles.size(), store.docFiles.size(),
                 store.sheetFiles.size(), store.slideFiles.size(), store.pdfFiles.size()));
@@ -158,6 +160,11 @@ public class TvMirrorTest {
         assertTrue(store.isFinishing());
 
         Intent chosen = shadowOf(store).getResultIntent();
+        Object tabs = store.viewPager.getAdapter();
+        storeRun.destroy();
+        store.loadAllFiles(); // a scan that ends after the screen is gone builds no tabs on it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(tabs, store.viewPager.getAdapter());
         shadowOf(remote).receiveResult(pick, Activity.RESULT_OK, chosen);
         assertEquals(remote.getString(StringResourceIds.tvc_file_uploading), ShadowToast.getTextOfLatestToast());
         CRC32 crc = new CRC32();

@@ -49,13 +49,13 @@ public class MediaStoreActivity extends AppCompatActivity implements FolderDataF
 
     /**
      * Message 1 is posted by the loader thread when scanning ends, so the tabs are built on the
-     * main thread.
+     * main thread, unless the activity is destroyed by then.
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isDestroyed()) {
                 setupTabs();
             }
         }
@@ -291,7 +291,9 @@ public class MediaStoreActivity extends AppCompatActivity implements FolderDataF
     public void onDestroy() {
         super.onDestroy();
         // Removing the pending message keeps setupTabs from running after the activity is
-        // destroyed. This does not stop a scan that is already running.
+        // destroyed. This does not stop a scan that is already running; the handler drops the
+        // message it posts later.
         handler.removeMessages(1);
+        progressDialog.dismiss();
     }
 }
