@@ -121,8 +121,7 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
     }
 
     /**
-     * Changes only the append limit; updateOkState still enables OK at exactly 4 digits, so with a
-     * limit of 6 OK is on at 4 and off again at 5 or 6.
+     * Changes the append limit, which is also the length at which updateOkState enables OK.
      */
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
@@ -210,8 +209,8 @@ public class PinCodeInputDialog extends AlertDialog.Builder implements View.OnCl
 
     // 更新ok按钮状态
     public final void updateOkState() {
-        // OK is enabled only at exactly 4 characters, independent of maxLength.
-        if (this.code.length() != 4) {
+        // OK is enabled only at exactly maxLength characters.
+        if (this.code.length() != this.maxLength) {
             this.setOkEnabled(false);
         } else {
             this.setOkEnabled(true);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,8 +145,9 @@ public class TvMirrorClientManager {
             super.run();
             String request = messageCodec.buildQueryCommand();
 
+            UdpClient udp = null;
             try {
-                UdpClient udp = new UdpClient();
+                udp = new UdpClient();
                 udp.send(host, port, request.getBytes());
 
                 // Three receive attempts, each with a 2 s timeout; any exception, including a
@@ -184,9 +186,10 @@ public class TvMirrorClientManager {
                         break;
                     }
                 }
-                udp.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (udp != null) udp.close();
             }
         }
     }
@@ -205,9 +208,10 @@ public class TvMirrorClientManager {
             super.run();
             String request = messageCodec.buildQueryCommand();
 
+            UdpClient udp = null;
             try {
                 // 广播消息
-                UdpClient udp = new UdpClient();
+                udp = new UdpClient();
                 // Sent to broadcastAddress, by default the limited broadcast address, so it reaches
                 // only the local subnet.
                 udp.send(broadcastAddress, port, request.getBytes());
@@ -256,9 +260,10 @@ public class TvMirrorClientManager {
                         break;
                     }
                 }
-                udp.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (udp != null) udp.close();
             }
         }
     }
@@ -282,8 +287,9 @@ public class TvMirrorClientManager {
             super.run();
             String request = messageCodec.buildStartCommand(pinCode, clientId);
 
+            UdpClient udp = null;
             try {
-                UdpClient udp = new UdpClient();
+                udp = new UdpClient();
                 udp.send(host, port, request.getBytes());
 
                 // Same retry scheme as the query: up to three 2 s waits, and the first exception
@@ -333,10 +339,10 @@ public class TvMirrorClientManager {
                         break;
                     }
                 }
-                udp.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (udp != null) udp.close();
             }
         }
     }
@@ -430,16 +436,13 @@ public class TvMirrorClientManager {
     }
 
     public final void showToast(final Context context, final String text) {
-        // Toasts need a Looper thread, so each call starts a new thread that runs its own loop;
-        // Looper.loop never returns, so every toast leaves a thread running.
-        new Thread(new Runnable() {
+        // Toasts need a Looper thread, so each call posts the toast to the main thread's loop.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                Looper.loop();
             }
-        }).start();
+        });
 
     }
 
