@@ -32,28 +32,28 @@ public class HttpHelper
      * the callback on the main thread.
      */
     public static void get(String url,ResponseCallback cb){
-        new HttpRequest(METHOD_GET,url,(Map<String,String>)null,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_GET,url,(Map<String,String>)null,null,cb).enqueue();
     }
 
     public static void get(String url,Map<String,String> params,ResponseCallback cb){
-        new HttpRequest(METHOD_GET,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_GET,url,params,null,cb).enqueue();
     }
 
     public static void get(String url,Map<String,String> params,Map<String,String> headers,ResponseCallback cb){
-        new HttpRequest(METHOD_GET,url,params,headers,cb).enqueue2();
+        new HttpRequest(METHOD_GET,url,params,headers,cb).enqueue();
     }
 
 
     public static void post(String url,ResponseCallback cb){
-        post(url,(Map<String,String>)null,cb);
+        post(url,null,cb);
     }
 
     public static void post(String url,Map<String,String> params, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,null,cb).enqueue();
     }
 
     public static void post(String url, Map<String,String> params, Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,headers,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,headers,cb).enqueue();
     }
 
 
@@ -61,11 +61,11 @@ public class HttpHelper
      * A non-empty json string takes precedence over form params when the body is built.
      */
     public static void postJson(String url, String json, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,json,null,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,json,null,cb).enqueue();
     }
 
     public static void postJson(String url, String json, Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,json,headers,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,json,headers,cb).enqueue();
     }
 
 
@@ -74,11 +74,11 @@ public class HttpHelper
     }
 
     public static void put(String url, Map<String,String> params, ResponseCallback cb){
-        new HttpRequest(METHOD_PUT,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_PUT,url,params,null,cb).enqueue();
     }
 
     public static void put(String url, Map<String,String> params, Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_PUT,url,params,headers,cb).enqueue2();
+        new HttpRequest(METHOD_PUT,url,params,headers,cb).enqueue();
     }
 
 
@@ -87,11 +87,11 @@ public class HttpHelper
     }
 
     public static void delete(String url, Map<String,String> params,ResponseCallback cb){
-        new HttpRequest(METHOD_DELETE,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_DELETE,url,params,null,cb).enqueue();
     }
 
     public static void delete(String url, Map<String,String> params, Map<String,String> headers,ResponseCallback cb){
-        new HttpRequest(METHOD_DELETE,url,params,headers,cb).enqueue2();
+        new HttpRequest(METHOD_DELETE,url,params,headers,cb).enqueue();
     }
 
 
@@ -107,7 +107,7 @@ public class HttpHelper
     }
 
     public static void postFile(String url, File file, String key, String mimeType, Map<String,String> params, Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,file,key,mimeType,headers,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,file,key,mimeType,headers,cb).enqueue();
     }
 
 
@@ -123,7 +123,7 @@ public class HttpHelper
     }
 
     public static void postFiles(String url, Map<String,String> params, List<File> files, String key, String mimeType, Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,files,key,mimeType,headers,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,files,key,mimeType,headers,cb).enqueue();
     }
 
 
@@ -135,11 +135,11 @@ public class HttpHelper
     }
 
     public static void postFiles(String url, Map<String,File> fileMap, String mimeType, Map<String,String> params, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,fileMap,mimeType,null,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,fileMap,mimeType,null,cb).enqueue();
     }
 
     public static void postFiles(String url, Map<String,File> fileMap, String mimeType,Map<String,String> params,  Map<String,String> headers, ResponseCallback cb){
-        new HttpRequest(METHOD_POST,url,params,fileMap,mimeType,headers,cb).enqueue2();
+        new HttpRequest(METHOD_POST,url,params,fileMap,mimeType,headers,cb).enqueue();
     }
 
 
@@ -148,18 +148,18 @@ public class HttpHelper
      * bitmap.
      */
     public static void get(String url, ResponseCallback.FileCallback cb){
-        get(url,(Map<String,String>)null,cb);
+        get(url,null,cb);
     }
 
     public static void get(String url, ResponseCallback.BitmapCallback cb){
-        get(url,(Map<String,String>)null,cb);
+        get(url,null,cb);
     }
 
     public static void get(String url, Map<String,String> params, ResponseCallback.FileCallback cb){
-        new HttpRequest(METHOD_GET,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_GET,url,params,null,cb).enqueue();
     }
 
     public static void get(String url, Map<String,String> params, ResponseCallback.BitmapCallback cb){
-        new HttpRequest(METHOD_GET,url,params,(Map<String,String>)null,cb).enqueue2();
+        new HttpRequest(METHOD_GET,url,params,null,cb).enqueue();
     }
 }

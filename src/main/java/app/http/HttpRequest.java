@@ -124,7 +124,7 @@ public class HttpRequest
 	}
 
 
-	public void enqueue2(){
+	public void enqueue(){
 		client.newCall(request).enqueue(new Callback(){
 			@Override
 			public void onFailure(Call call, IOException e){
@@ -240,8 +240,7 @@ public class HttpRequest
 		// A null or empty json string falls back to a form body, empty when params is null.
 		if(!(TextUtils.isEmpty(jsonBody)))
 		{
-			String json=jsonBody;
-			return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+			return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
 		}
 		FormBody.Builder builder=new FormBody.Builder();
 		if(params != null){
@@ -271,8 +270,8 @@ public class HttpRequest
 		public ResponseCallback callback;
 		public BufferedSink bufferedSink;
 
-		public ProgressRequestBody(RequestBody delegete, ResponseCallback callback){
-			this.delegate=delegete;
+		public ProgressRequestBody(RequestBody delegate, ResponseCallback callback){
+			this.delegate=delegate;
 			this.callback = callback;
 		}
 

@@ -15,9 +15,9 @@ public class ProgressSink extends ForwardingSink
 		public long bytesWritten=0;
 		public long contentLength=0;
 		
-		public ProgressSink(final HttpRequest.ProgressRequestBody delegete,Sink delegate){
+		public ProgressSink(final HttpRequest.ProgressRequestBody requestBody,Sink delegate){
 			super(delegate);
-			this.requestBody=delegete;
+			this.requestBody=requestBody;
 		}
 		
 		@Override

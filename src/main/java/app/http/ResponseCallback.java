@@ -71,15 +71,12 @@ public abstract class ResponseCallback<T>
 		@Override
 		public String parseResponse(Call call, Response response){
 			// An IOException while reading is thrown on, so it reaches onFailure.
-			String result="";
 			try
 			{
-				result = response.body().string();
+				return response.body().string();
 			}catch(IOException e){
 				throw new RuntimeException("failure", e);
 			}
-
-			return result;
 		}
 	}
 
@@ -126,7 +123,6 @@ public abstract class ResponseCallback<T>
 				while((len = is.read(buffer)) != -1){
 					sum += len;
 					fos.write(buffer,0, len);
-					final long total2 = total;
 					final long sum2 = sum;
 
 					mainHandler.post(new Runnable(){
@@ -134,7 +130,7 @@ public abstract class ResponseCallback<T>
 						public void run(){
 							// Percent in 0 to 100; contentLength is -1 when unknown, making the
 							// value negative.
-							onProgress(sum2 * 100.0F / total2, total2);
+							onProgress(sum2 * 100.0F / total, total);
 						}
 					});
 
