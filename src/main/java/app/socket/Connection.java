@@ -9,7 +9,7 @@ import com.koushikdutta.async.callback.CompletedCallback;
  * them apart.
  */
 public interface Connection {
-    AsyncServer getSession();
+    AsyncServer getServer();
 
     void setListener(MessageListener listener);
 

@@ -20,15 +20,15 @@ import com.koushikdutta.async.http.body.StringBody;
  */
 public class PollingConnection implements Connection {
     public Uri uri;
-    public AsyncHttpClient socket;
+    public AsyncHttpClient client;
     public String id;
     public boolean connected;
     public CompletedCallback errorListener;
     public Connection.MessageListener listener;
     public final static String SEPARATOR = "\uFFFD";
 
-    public PollingConnection(AsyncHttpClient socket, String uri, String id) {
-        this.socket = socket;
+    public PollingConnection(AsyncHttpClient client, String uri, String id) {
+        this.client = client;
         this.uri = Uri.parse(uri);
         this.id = id;
         // Polling starts before connected is set true, so the first response may arrive while the
@@ -38,8 +38,8 @@ public class PollingConnection implements Connection {
     }
 
     @Override
-    public AsyncServer getSession() {
-        return socket.getServer();
+    public AsyncServer getServer() {
+        return client.getServer();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PollingConnection implements Connection {
 
         AsyncHttpRequest request = new AsyncHttpPost(buildUrl());
         request.setBody(new StringBody(message));
-        socket.executeString(request, new AsyncHttpClient.StringCallback() {
+        client.executeString(request, new AsyncHttpClient.StringCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, String result) {
                 if (e == null) handleMessage(result);
@@ -115,7 +115,7 @@ public class PollingConnection implements Connection {
     public void poll() {
         AsyncHttpGet request = new AsyncHttpGet(buildUrl());
 
-        socket.executeString(request, new AsyncHttpClient.StringCallback() {
+        client.executeString(request, new AsyncHttpClient.StringCallback() {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse response, String result) {
                 if (e == null) {
@@ -133,7 +133,7 @@ public class PollingConnection implements Connection {
 
         AsyncHttpRequest request = new AsyncHttpPost(buildUrl());
         request.setBody(new StringBody(data));
-        socket.executeString(request, null);
+        client.executeString(request, null);
     }
 
     /**

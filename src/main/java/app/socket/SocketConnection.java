@@ -24,7 +24,7 @@ public class SocketConnection implements Connection {
     }
 
     @Override
-    public AsyncServer getSession() {
+    public AsyncServer getServer() {
         return socket.getServer();
     }
 

@@ -63,9 +63,8 @@ public class ForwardingSource extends DataEmitterBase implements DataEmitter, Da
             position -= b.remaining();
         }
 
-        int pos = position;
         if (listener != null)
-            listener.onData(pos);
+            listener.onData(position);
     }
 
     @Override

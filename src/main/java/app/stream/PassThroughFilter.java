@@ -5,8 +5,8 @@ import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataSink;
 
 public class PassThroughFilter extends BufferedDataSink {
-    public PassThroughFilter(DataSink emitter) {
-        super(emitter);
+    public PassThroughFilter(DataSink sink) {
+        super(sink);
         setMaxBuffer(0);
     }
 
