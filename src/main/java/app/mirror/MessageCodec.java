@@ -96,12 +96,9 @@ public class MessageCodec {
     public String parseCommand( String message ) {
 
         try {
-            String        cmd = null;
             JSONObject    obj = new JSONObject( message );
 
-            cmd = obj.getString( MirrorKeys.CMD_KEY );
-
-            return cmd;
+            return obj.getString( MirrorKeys.CMD_KEY );
 
         } catch( JSONException exception ) {
             exception.printStackTrace();

@@ -89,8 +89,8 @@ public class SafeHandler {
         return handler.hasMessages(what);
     }
 
-    public final boolean hasMessageWithToken(int what, Object optional) {
-        return handler.hasMessages(what, optional);
+    public final boolean hasMessageWithToken(int what, Object object) {
+        return handler.hasMessages(what, object);
     }
 
     public final boolean post(@NonNull Runnable r)

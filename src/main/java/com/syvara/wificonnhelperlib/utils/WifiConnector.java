@@ -30,7 +30,7 @@ import model.WifiTarget;
  * and blocks a worker thread until a network-state broadcast confirms the SSID or 10 seconds pass.
  */
 public class WifiConnector {
-	public String tag = WifiConnector.class.getName().toString();
+	public String tag = WifiConnector.class.getName();
 
 	public boolean connected = false;
 	public Lock lock;
@@ -64,13 +64,13 @@ public class WifiConnector {
 			}
 
 			lock.lock();
-			// A supplicant error of 1 is only recorded here; it does not wake the waiter, so the
+			// An authentication error is only recorded here; it does not wake the waiter, so the
 			// attempt still runs until timeout and then reports this code.
-			if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == 1) {
-				errorCode = 1;
+			if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == WifiManager.ERROR_AUTHENTICATING) {
+				errorCode = WifiManager.ERROR_AUTHENTICATING;
 			}
 
-			NetworkInfo mWifiNetworkInfo = (NetworkInfo) intent
+			NetworkInfo mWifiNetworkInfo = intent
 					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			// Only CONNECTED wakes the waiter; every other state leaves it waiting for the
 			// timeout.
@@ -189,8 +189,7 @@ public class WifiConnector {
 		networkId = wifiManager.addNetwork(config);
 
 		config.networkId = networkId;
-		int maxPriority = wifiAdmin.getMaxPriority() + 1;
-		config.priority = maxPriority;
+		config.priority = wifiAdmin.getMaxPriority() + 1;
 		wifiManager.updateNetwork(config);
 		wifiManager.saveConfiguration();
 		return this;
