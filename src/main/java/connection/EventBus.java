@@ -47,7 +47,7 @@ public class EventBus {
     public void init(Context context, int iconRes, int port) {
         MediaService.startMediaService(context);
         PlaybackController.getInstance().setIconResource(context, iconRes);
-        AppConstants.portMin = port;
+        AppConstants.serverPort = port;
     }
 
     public void sendCommand(final DeviceInfo device, final int command) {
@@ -106,7 +106,7 @@ public class EventBus {
         try {
             udp = new UdpClient();
             udp.socket.setSoTimeout(TIMEOUT_MS);
-            udp.send(device.address, AppConstants.portMin, request.getBytes());
+            udp.send(device.address, AppConstants.serverPort, request.getBytes());
             DatagramPacket reply = udp.receive();
             return new String(reply.getData(), 0, reply.getLength());
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class EventBus {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (ClientCallback callback : new ArrayList<>(AppConstants.getSessionInfos())) {
+                for (ClientCallback callback : new ArrayList<>(AppConstants.getClientCallbacks())) {
                     answer.to(callback);
                 }
             }

@@ -35,7 +35,7 @@ public class EventBusTest {
         box.sides.add(new ConnectSide(box).start());
         EventBus.getInstance().init(RuntimeEnvironment.getApplication(), 0, 10000);
         AppConstants.pinCode = null;
-        AppConstants.addSessionInfo(new ClientCallback() {
+        AppConstants.addClientCallback(new ClientCallback() {
             public void onConnected() { answers.add("connected " + AppConstants.mirrorSessionId); }
             public void onPinRequired() { answers.add("pin"); }
             public void onError(String message) { answers.add(message); }

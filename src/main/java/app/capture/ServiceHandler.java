@@ -30,7 +30,7 @@ public class ServiceHandler extends Handler {
             case AppConstants.MSG_CODE_0:
                 // The connection dropped or could not be made.
                 String error = MediaService.getAppContext().getString(R.string.connect_net);
-                for (StatusListener listener : new ArrayList<>(AppConstants.getDeviceListeners())) {
+                for (StatusListener listener : new ArrayList<>(AppConstants.getStatusListeners())) {
                     listener.onConnectionError(error);
                 }
                 PlaybackController.getInstance().stopPlayback();
@@ -40,7 +40,7 @@ public class ServiceHandler extends Handler {
                 RecorderProxy.getInstance().setPort(msg.arg1);
                 RecorderProxy.getInstance().setUseFec(msg.arg2 == 1);
                 RecorderProxy.getInstance().start();
-                for (StatusListener listener : new ArrayList<>(AppConstants.getDeviceListeners())) {
+                for (StatusListener listener : new ArrayList<>(AppConstants.getStatusListeners())) {
                     listener.onConnected(null);
                 }
                 break;
@@ -49,13 +49,13 @@ public class ServiceHandler extends Handler {
                 break;
             case AppConstants.MSG_CODE_21:
                 AudioRecorder.getInstance().setStreaming(true);
-                for (RecorderListener listener : new ArrayList<>(AppConstants.getConnectionCallbacks())) {
+                for (RecorderListener listener : new ArrayList<>(AppConstants.getRecorderListeners())) {
                     listener.resumeAudio();
                 }
                 break;
             case AppConstants.MSG_CODE_22:
                 AudioRecorder.getInstance().setStreaming(false);
-                for (RecorderListener listener : new ArrayList<>(AppConstants.getConnectionCallbacks())) {
+                for (RecorderListener listener : new ArrayList<>(AppConstants.getRecorderListeners())) {
                     listener.suspendAudio();
                 }
                 break;

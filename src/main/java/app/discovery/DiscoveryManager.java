@@ -152,7 +152,7 @@ public class DiscoveryManager {
     public final boolean isRouterReachable() {
         // Also stores the probed address in localIp so buildLocalService reports the same one.
         localIp = getWifiIpAddress();
-        return isReachable(localIp, AppConstants.portMin, 1000);
+        return isReachable(localIp, AppConstants.serverPort, 1000);
     }
 
     public final void registerService() {

@@ -125,7 +125,7 @@ public class PlaybackController
                 // failure running stays false.
                 if (RecorderProxy.getInstance().init(context, PlaybackController.this.intent, quality)) {
                     setRunning(true);
-                    RemoteConnection.getInstance().connectTo(RecorderProxy.getInstance().getAddress(), AppConstants.portMin);
+                    RemoteConnection.getInstance().connectTo(RecorderProxy.getInstance().getAddress(), AppConstants.serverPort);
                     int width = RecorderProxy.getInstance().getWidth();
                     int height = RecorderProxy.getInstance().getHeight();
                     // The same 48 is passed in resumePlayback, so both paths send identical size

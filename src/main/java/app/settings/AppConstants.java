@@ -121,19 +121,19 @@ public class AppConstants {
     }
 
 
-    public static int pendingCode = 0x3001;
+    public static int screenCaptureRequestCode = 0x3001;
 
 
     // Keys
     public static final String ACTION_SYSTEM_LANGUAGE_CHANGE = "com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE";
     public static final String ACTION_MEDIA_READY = "com.example.eshowpro.ACTION_MEDIA_READY";
 
-    public static int portMin = 10000;
-    public static int portMax = 39999;
+    public static int serverPort = 10000;
+    public static int audioPort = 39999;
 
 
     // Feature flags
-    public static boolean isFeatureEnabled = true;
+    public static boolean defaultHwAccEnabled = true;
 
     // Frame level
     public static final int[][] RESOLUTION_TABLE = {
@@ -168,58 +168,58 @@ public class AppConstants {
      * These lists accept duplicates and nulls. The getters return the live lists, so adding to one
      * while iterating over it throws ConcurrentModificationException.
      */
-    public static ArrayList<RecorderListener> connectionCallbacks = new ArrayList<>();
-    public static ArrayList<StatusListener> deviceListeners = new ArrayList<>();
-    public static ArrayList<DiscoveryCallback> deviceList = new ArrayList<>();
-    public static ArrayList<ClientCallback> sessionInfoList = new ArrayList<>();
+    public static ArrayList<RecorderListener> recorderListeners = new ArrayList<>();
+    public static ArrayList<StatusListener> statusListeners = new ArrayList<>();
+    public static ArrayList<DiscoveryCallback> discoveryCallbacks = new ArrayList<>();
+    public static ArrayList<ClientCallback> clientCallbacks = new ArrayList<>();
 
 
-    public static void addConnectionCallback(RecorderListener callback) {
-        connectionCallbacks.add(callback);
+    public static void addRecorderListener(RecorderListener callback) {
+        recorderListeners.add(callback);
     }
 
-    public static void addDeviceListener(StatusListener listener) {
-        deviceListeners.add(listener);
+    public static void addStatusListener(StatusListener listener) {
+        statusListeners.add(listener);
     }
 
-    public static void addDevice(DiscoveryCallback info) {
-        deviceList.add(info);
+    public static void addDiscoveryCallback(DiscoveryCallback callback) {
+        discoveryCallbacks.add(callback);
     }
 
-    public static void addSessionInfo(ClientCallback sessionInfo) {
-        sessionInfoList.add(sessionInfo);
+    public static void addClientCallback(ClientCallback callback) {
+        clientCallbacks.add(callback);
     }
 
-    public static ArrayList<RecorderListener> getConnectionCallbacks() {
-        return connectionCallbacks;
+    public static ArrayList<RecorderListener> getRecorderListeners() {
+        return recorderListeners;
     }
 
-    public static ArrayList<ClientCallback> getSessionInfos() {
-        return sessionInfoList;
+    public static ArrayList<ClientCallback> getClientCallbacks() {
+        return clientCallbacks;
     }
 
-    public static ArrayList<DiscoveryCallback> getDevices() {
-        return deviceList;
+    public static ArrayList<DiscoveryCallback> getDiscoveryCallbacks() {
+        return discoveryCallbacks;
     }
 
-    public static ArrayList<StatusListener> getDeviceListeners() {
-        return deviceListeners;
+    public static ArrayList<StatusListener> getStatusListeners() {
+        return statusListeners;
     }
 
-    public static void clearConnectionCallbacks() {
-        connectionCallbacks.clear();
+    public static void clearRecorderListeners() {
+        recorderListeners.clear();
     }
 
-    public static void clearDeviceListeners() {
-        deviceListeners.clear();
+    public static void clearStatusListeners() {
+        statusListeners.clear();
     }
 
-    public static void clearDevices() {
-        deviceList.clear();
+    public static void clearDiscoveryCallbacks() {
+        discoveryCallbacks.clear();
     }
 
-    public static void clearSessionInfos() {
-        sessionInfoList.clear();
+    public static void clearClientCallbacks() {
+        clientCallbacks.clear();
     }
 
     /**
@@ -298,10 +298,10 @@ public class AppConstants {
     }
 
     public static void release() {
-        clearConnectionCallbacks();
-        clearDeviceListeners();
-        clearDevices();
-        clearSessionInfos();
+        clearRecorderListeners();
+        clearStatusListeners();
+        clearDiscoveryCallbacks();
+        clearClientCallbacks();
     }
 
     /**

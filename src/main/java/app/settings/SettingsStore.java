@@ -47,7 +47,7 @@ public class SettingsStore {
     }
 
     public boolean isHwAccEnabled(){
-        return preferences.getBoolean(KEY_HW_ACC_ENCODE, AppConstants.isFeatureEnabled);
+        return preferences.getBoolean(KEY_HW_ACC_ENCODE, AppConstants.defaultHwAccEnabled);
     }
 
     public boolean hasPermission() {

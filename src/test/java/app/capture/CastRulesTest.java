@@ -123,7 +123,7 @@ public class CastRulesTest {
 
     @Test
     public void serviceHandlerActsOnTheBoxCodes() {
-        AppConstants.addConnectionCallback(new RecorderListener() {
+        AppConstants.addRecorderListener(new RecorderListener() {
             public void resumeAudio() { calls.add("resume"); }
             public void detach() {}
             public void suspendAudio() { calls.add("suspend"); }

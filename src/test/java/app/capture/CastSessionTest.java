@@ -63,7 +63,7 @@ public class CastSessionTest {
         AppConstants.setSender("Phone");
         AppConstants.deviceId = "dev-1";
         startMediaService(app);
-        AppConstants.addDeviceListener(new StatusListener() {
+        AppConstants.addStatusListener(new StatusListener() {
             public void onConnected(String message) { status.add("connected"); }
             public void onDisconnected() { status.add("disconnected"); }
             public void onConnectionError(String error) { status.add("error " + error); }
@@ -89,7 +89,7 @@ public class CastSessionTest {
         // the same target again keeps the live connection, and two commands in a row both go out
         RemoteConnection link = RemoteConnection.getInstance();
         java.nio.channels.SocketChannel channel = link.channel;
-        link.connectTo(BOX, AppConstants.portMin);
+        link.connectTo(BOX, AppConstants.serverPort);
         assertSame(channel, link.channel);
         link.sendCommand(21);
         link.sendCommand(22);

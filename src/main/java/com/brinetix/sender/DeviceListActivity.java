@@ -468,8 +468,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         EventBus.getInstance().init(this, R.Mipmap.ic_logo, 10000);
         initViews();
         AppConstants.setAppName(AppUtil.getAppName(context));
-        AppConstants.addSessionInfo(new PinAndConnectListener());
-        AppConstants.addDevice(new DeviceSearchListener());
+        AppConstants.addClientCallback(new PinAndConnectListener());
+        AppConstants.addDiscoveryCallback(new DeviceSearchListener());
         AppConstants.init(this);
         // On API 29+ with audio missing, Bluetooth is asked for from the result callback instead
         // of here.

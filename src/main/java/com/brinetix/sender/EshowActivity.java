@@ -215,7 +215,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
         // The status callbacks (onConnected, onDisconnected, onConnectionError, onStopped) are
         // routed here until onDestroy clears the listener.
-        AppConstants.addDeviceListener(this);
+        AppConstants.addStatusListener(this);
         AppConstants.registerActivity(this);
         //空闲时初始化会话
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -240,7 +240,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
             session = null;
         }
         AppConstants.finishActivitiesOf(EshowActivity.class);
-        AppConstants.clearDeviceListeners();
+        AppConstants.clearStatusListeners();
     }
 
     /**

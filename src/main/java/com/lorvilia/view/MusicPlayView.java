@@ -77,7 +77,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         nextButton = (ImageButton) view.findViewById(R.id.ib_next);
         nextButton.setOnClickListener(this);
         messageHandler = new Handler(this);
-        AppConstants.addConnectionCallback(this);
+        AppConstants.addRecorderListener(this);
     }
 
     /** item is the one tapped, position its place in the list the library showed. */
@@ -95,7 +95,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         mediaPlayer.setEventListener(this);
         if (RecorderProxy.getInstance().getAddress() != null) {
             audioStreamer = new AudioStreamer(context);
-            audioStreamer.setDestination(RecorderProxy.getInstance().getAddress(), 39999);
+            audioStreamer.setDestination(RecorderProxy.getInstance().getAddress(), AppConstants.audioPort);
             audioStreamer.start();
         }
         audioSuspended = false;
@@ -172,7 +172,7 @@ public class MusicPlayView extends FrameLayout implements View.OnClickListener, 
         }
         mediaPlayer.release();
         libVlc.release();
-        AppConstants.getConnectionCallbacks().remove(this);
+        AppConstants.getRecorderListeners().remove(this);
     }
 
     @Override

@@ -260,8 +260,8 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         titleLayout = (RelativeLayout) videoView.findViewById(R.id.rl_title);
 
         messageHandler = new Handler(this);
-        // Registered here and removed in releasePlayer through clearConnectionCallbacks.
-        AppConstants.addConnectionCallback(this);
+        // Registered here and removed in releasePlayer through clearRecorderListeners.
+        AppConstants.addRecorderListener(this);
     }
 
     public void initPlayer(VideoItem videoItem) {
@@ -314,7 +314,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         // audioStreamer stays null and frames are dropped.
         if ((RecorderProxy.getInstance()).getAddress() != null) {
             audioStreamer = new AudioStreamer(context);
-            audioStreamer.setDestination((RecorderProxy.getInstance()).getAddress(), 39999);
+            audioStreamer.setDestination(RecorderProxy.getInstance().getAddress(), AppConstants.audioPort);
             audioStreamer.start();
         }
 
@@ -347,7 +347,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         libVlc.release();
 
         // Clears every registered callback, not only this view's.
-        AppConstants.clearConnectionCallbacks();
+        AppConstants.clearRecorderListeners();
     }
 
     @Override

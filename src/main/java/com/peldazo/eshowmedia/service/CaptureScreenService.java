@@ -25,6 +25,7 @@ import app.discovery.PlaybackController;
 
 import app.capture.AudioRecorder;
 import app.capture.RecorderProxy;
+import app.settings.AppConstants;
 
 /**
  * Capture android screen through MediaProjection
@@ -112,7 +113,7 @@ public class CaptureScreenService extends Service {
         RecorderProxy.getInstance().setMediaProjection(projection);
         AudioRecorder.getInstance().setProjection(projection);
 
-        Intent intentBroadcast = new Intent("com.example.eshowpro.ACTION_MEDIA_READY");
+        Intent intentBroadcast = new Intent(AppConstants.ACTION_MEDIA_READY);
         intentBroadcast.putExtra("ipaddress", ipAddress);
         // The extras of the consent result are copied flat onto the broadcast, so MediaService
         // gets the same extras here as on the pre-O path in ServiceActivity.

@@ -133,8 +133,8 @@ public class MediaService extends Service {
         super.onCreate();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.eshowpro.ACTION_MEDIA_READY");
-        intentFilter.addAction("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE");
+        intentFilter.addAction(AppConstants.ACTION_MEDIA_READY);
+        intentFilter.addAction(AppConstants.ACTION_SYSTEM_LANGUAGE_CHANGE);
         // The local manager carries the in-app actions; the system receiver below carries
         // screen-off and connectivity. The same receiver is registered with both, so both must be
         // unregistered.
@@ -164,7 +164,7 @@ public class MediaService extends Service {
         if (!language.equals(newConfig.locale.getLanguage())) {
             // This is a system broadcast, while the receiver listens for this action only through
             // LocalBroadcastManager.
-            sendBroadcast(new Intent("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE"));
+            sendBroadcast(new Intent(AppConstants.ACTION_SYSTEM_LANGUAGE_CHANGE));
         }
 
     }
@@ -182,23 +182,23 @@ public class MediaService extends Service {
                 PlaybackController.getInstance().sendDelayedMessage(8195, 0L);
                 AppConstants.onScreenOff();
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                for (StatusListener listener : AppConstants.getDeviceListeners()) {
+                for (StatusListener listener : AppConstants.getStatusListeners()) {
                     // Listeners are notified only when the device is not connected over Wi-Fi.
                     if (!(NetworkStatus.getInstance().isConnected(context)
                             && NetworkStatus.getInstance().isWifi())) {
                         listener.onDisconnected();
                     }
                 }
-                for (DiscoveryCallback discoveryCallback : AppConstants.getDevices()) {
+                for (DiscoveryCallback discoveryCallback : AppConstants.getDiscoveryCallbacks()) {
                     if (!(NetworkStatus.getInstance().isConnected(context)
                             && NetworkStatus.getInstance().isWifi())) {
                         discoveryCallback.onReset();
                     }
                 }
-            } else if (intent.getAction().equals("com.example.eshowpro.ACTION_MEDIA_READY")) {
+            } else if (intent.getAction().equals(AppConstants.ACTION_MEDIA_READY)) {
                 String ipaddress = intent.getStringExtra("ipaddress");
                 PlaybackController.getInstance().startPlayback(context, ipaddress, intent);
-            } else if (intent.getAction().equals("com.example.eshowpro.ACTION_SYSTEM_LANGUAGE_CHANGE")) {
+            } else if (intent.getAction().equals(AppConstants.ACTION_SYSTEM_LANGUAGE_CHANGE)) {
 
             }
         }

@@ -41,7 +41,7 @@ public class ServiceActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Used only below API 29; from Q on, the result arrives through the launcher in onCreate
         // instead.
-        if (AppConstants.pendingCode == requestCode && resultCode == Activity.RESULT_OK ) {
+        if (AppConstants.screenCaptureRequestCode == requestCode && resultCode == Activity.RESULT_OK ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent service = new Intent(this, CaptureScreenService.class);
                 service.putExtra("code", resultCode);
@@ -52,7 +52,7 @@ public class ServiceActivity extends FragmentActivity {
             } else {
                 // Before O, no capture service is started; the consent data goes straight to
                 // MediaService by local broadcast.
-                Intent intent = new Intent("com.example.eshowpro.ACTION_MEDIA_READY");
+                Intent intent = new Intent(AppConstants.ACTION_MEDIA_READY);
                 intent.putExtra("ipaddress", deviceModel.address);
                 intent.putExtras(data);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -81,7 +81,7 @@ public class ServiceActivity extends FragmentActivity {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 if (mediaProjectionManager != null) {
                     Intent intent = mediaProjectionManager.createScreenCaptureIntent();
-                    startActivityForResult(intent, AppConstants.pendingCode);
+                    startActivityForResult(intent, AppConstants.screenCaptureRequestCode);
                 }
             }
         }
