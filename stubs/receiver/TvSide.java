@@ -142,7 +142,7 @@ public class TvSide implements AutoCloseable {
                 frames.add(Arrays.copyOf(buf, len));
             }
         });
-        codec.start2();
+        codec.start();
         byte[] rgba = new byte[w * h * 4];
         for (int i = 0; i < 200 && frames.size() < 8; i++) {
             for (int p = 0; p < w * h; p++) {

@@ -12,13 +12,13 @@ public interface Recorder {
 
     void setProjection(MediaProjection projection);
 
-    void setOutputPath(String outputPath);
+    void setAddress(String address);
 
-    String getOutputPath();
+    String getAddress();
 
-    void setSourceType(int sourceType);
+    void setPort(int port);
 
-    int getSourceType();
+    int getPort();
 
     void setUseFec(boolean useFec);
 
@@ -28,7 +28,7 @@ public interface Recorder {
 
     int getVideoHeight();
 
-    void start3();
+    void start();
 
     void stop();
 }

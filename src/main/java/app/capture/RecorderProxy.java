@@ -9,8 +9,8 @@ import com.peldazo.eshowmedia.media.ScreenRecorderSw;
 import app.settings.SettingsStore;
 
 /**
- * The one recorder of the app: the receiver's address is the recorder's output path and the media
- * port the receiver assigns is its source type.
+ * The one recorder of the app: it sends to the receiver's address, on the media port the receiver
+ * assigns.
  */
 public class RecorderProxy {
 
@@ -27,7 +27,7 @@ public class RecorderProxy {
 
     public void setAddress(String address) {
         this.address = address;
-        recorder.setOutputPath(address);
+        recorder.setAddress(address);
     }
 
     public String getAddress() {
@@ -44,7 +44,7 @@ public class RecorderProxy {
     }
 
     public void setPort(int port) {
-        recorder.setSourceType(port);
+        recorder.setPort(port);
     }
 
     public void setUseFec(boolean useFec) {
@@ -60,7 +60,7 @@ public class RecorderProxy {
     }
 
     public void start() {
-        recorder.start3();
+        recorder.start();
     }
 
     public void stop() {

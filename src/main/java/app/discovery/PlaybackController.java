@@ -119,7 +119,7 @@ public class PlaybackController
                 PlaybackController.this.intent = intent;
                 PlaybackController.this.context = context;
                 RecorderProxy.getInstance().setAddress(path);
-                AudioRecorder.getInstance().setOutputPath(path);
+                AudioRecorder.getInstance().setAddress(path);
                 int quality = SettingsStore.getInstance().getDimensVideo();
                 // Nothing is connected, flagged or locked unless recorder init succeeds; on
                 // failure running stays false.

@@ -52,8 +52,8 @@ public class ScreenRecorderSw implements Recorder {
     public int bitRate, densityDpi;
     public Surface surface;
     public boolean started;
-    public int sourceType;
-    public String outputPath;
+    public int port;
+    public String address;
     public X264CodecHelper encoder;
     public HandlerThread imageThread;
     public Handler imageHandler;
@@ -79,13 +79,13 @@ public class ScreenRecorderSw implements Recorder {
     }
 
     @Override
-    public int getSourceType() {
-        return sourceType;
+    public int getPort() {
+        return port;
     }
 
     @Override
-    public String getOutputPath() {
-        return outputPath;
+    public String getAddress() {
+        return address;
     }
 
     @Override
@@ -133,13 +133,13 @@ public class ScreenRecorderSw implements Recorder {
     }
 
     @Override
-    public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     @Override
-    public void setUseFec(boolean hasSet) {
-        useFec = hasSet;
+    public void setUseFec(boolean useFec) {
+        this.useFec = useFec;
     }
 
     private void deliverFrame(byte[] buffer, int offset, int size, boolean iFrame) {
@@ -158,9 +158,9 @@ public class ScreenRecorderSw implements Recorder {
         int w = LANDSCAPE_WIDTH_HD;
         int h = LANDSCAPE_HEIGHT_HD;
 
-        // An output path ending in ".1" selects the portrait HD size for the FEC packer and a
-        // higher bitrate in start3.
-        if (outputPath.endsWith(".1")) {
+        // An address ending in ".1" selects the portrait HD size for the FEC packer and a
+        // higher bitrate in start.
+        if (address.endsWith(".1")) {
             w = PORTRAIT_WIDTH_HD;
             h = PORTRAIT_HEIGHT_HD;
         }
@@ -210,12 +210,12 @@ public class ScreenRecorderSw implements Recorder {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         if (started)
             return;
         started = true;
         stopped = false;
-        // Without a projection there is nothing to capture; started stays true, so a later start3
+        // Without a projection there is nothing to capture; started stays true, so a later start
         // call returns early until stop is called.
         if (projection == null) {
             Objects.toString(virtualDisplay);
@@ -226,8 +226,8 @@ public class ScreenRecorderSw implements Recorder {
         // moment of start.
         width = getVideoWidth();
         height = getVideoHeight();
-        writer.open(outputPath, sourceType);
-        if(outputPath.endsWith(".1")) {
+        writer.open(address, port);
+        if(address.endsWith(".1")) {
             // Bitrates are in bits per second, e.g. 6000*1000 = 6 Mbit/s for high-quality
             // portrait.
             bitRate = highQuality ? 6000 * 1000 : 4800 * 1000;
@@ -250,7 +250,7 @@ public class ScreenRecorderSw implements Recorder {
         // match its configured size.
         encoder = new X264CodecHelper(width, height, bitRate, DEFAULT_FPS);
         encoder.setCallback(new NalFrameCallback());
-        encoder.start2();
+        encoder.start();
 
         // The virtual display is created last, after the reader, listener and encoder exist, so
         // its first frames have a consumer.
@@ -371,8 +371,8 @@ public class ScreenRecorderSw implements Recorder {
     }
 
     @Override
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setPort(int port) {
+        this.port = port;
     }
 
     public class NalFrameCallback implements X264CodecHelper.FrameCallback {

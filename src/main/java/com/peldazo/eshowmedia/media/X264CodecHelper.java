@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * 基于x264编码器封装的H264编码帮助类
  * 1. 创建X264CodecHelper对象，指定图像的 宽width、高height、码率bitrate、帧率frameRate
  * 2. 创建一个callback对象，实现其onFrame方法、该回调函数在编码完一帧后通知使用者，可以用这个数据进行传输等操作
- * 3. 通过调用X264CodecHelper的start2方法启动编码线程和输出线程
+ * 3. 通过调用X264CodecHelper的start方法启动编码线程和输出线程
  * 4. 通过feedArgb方法输入ARGB数据，得到onFrame回调后代表一帧编码结束
  * 5. 停止编码调用stop
  */
@@ -64,7 +64,7 @@ public class X264CodecHelper {
     /**
      * 开始编码，打开编码器并启动编码线程和输出线程
      */
-    public int start2() {
+    public int start() {
         // Set before the threads start so OutputThread's loop condition is already true when it
         // first checks it.
         running = true;
@@ -87,7 +87,7 @@ public class X264CodecHelper {
      */
     public int feedArgb(byte[] data, int stride, int width, int height) {
         int ret = 0;
-        // Frames fed before start2 or after stop are dropped and 0 is returned.
+        // Frames fed before start or after stop are dropped and 0 is returned.
         if (running) {
             ret = WriteArgbSimple(data, stride, width, height);  //将数据写入输入缓冲
         }
