@@ -1,6 +1,5 @@
 package app.remote2;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.settings.AppConstants;
@@ -32,7 +31,7 @@ public class RemoteConnection {
     public boolean connected = false;
     public Thread thread = null;
     public int width, height;
-    public int volume = 0;
+    public int mediaPort = 0;
 
     /**
      * Creates a new RemoteConnection instance.
@@ -95,19 +94,18 @@ public class RemoteConnection {
         }
     }
 
-    public boolean connectTo(String ipaddress, int volume) {
+    public boolean connectTo(String ipaddress, int port) {
         // Anything from the first underscore on is removed before the host is compared.
         if (ipaddress.contains("_"))
             ipaddress = ipaddress.substring(0, ipaddress.indexOf("_"));
         // A different host or port stops the old worker before the new address is used; the same
         // target just wakes the existing worker.
-        if (thread != null && (host == null || !ipaddress.equalsIgnoreCase(host) || volume != address.getPort())) {
+        if (thread != null && (host == null || !ipaddress.equalsIgnoreCase(host) || port != address.getPort())) {
             shutdown();
-            // The volume argument is used as the port number.
-            address = new InetSocketAddress(ipaddress, volume);
+            address = new InetSocketAddress(ipaddress, port);
             host = ipaddress;
         } else if (thread == null) {
-            address = new InetSocketAddress(ipaddress, volume);
+            address = new InetSocketAddress(ipaddress, port);
             host = ipaddress;
         } else {
             synchronized (this) {
@@ -153,7 +151,6 @@ public class RemoteConnection {
     }
 
     public void sendCommand(int command) {
-        Integer.toHexString(command);
         synchronized (this) {
             if (channel != null) {
                 // Waits up to 8 × 20 ms for the worker to send the previous command before
@@ -232,7 +229,6 @@ public class RemoteConnection {
     }
 
     public void writePacket(ByteBuffer writeBuffer, byte command) {
-        Integer.toHexString(command);
         writeBuffer.clear();
 
         if (command == 19) {
@@ -329,20 +325,19 @@ public class RemoteConnection {
                 PlaybackController.getInstance().sendDelayedMessage(102, 20L);
                 // Bytes 8 to 11 hold a big-endian int, and bytes 12 to 15 hold another.
                 final int port = ((this.readBuffer.get(11) & 0xff) | ((this.readBuffer.get(10) & 0xff) << 8) | ((this.readBuffer.get(9) & 0xff) << 16) | ((this.readBuffer.get(8) & 0xff) << 24));
-                boolean secondary = false;
+                boolean extended = false;
                 // Byte 16 is only read when the message is long enough to contain it.
                 if (size > 16) {
-                    final int asize = this.readBuffer.get(16) & 0xff;
-                    if (asize == 0xfe) {
-                        secondary = true;
+                    final int modeByte = this.readBuffer.get(16) & 0xff;
+                    if (modeByte == 0xfe) {
+                        extended = true;
                     }
                 }
                 final int assignedControlByte = this.readBuffer.get(15) & 0xff;
                 int assignedControl = ((this.readBuffer.get(14) & 0xff) << 8) | ((this.readBuffer.get(13) & 0xff) << 16) | ((this.readBuffer.get(12) & 0xff) << 24) | assignedControlByte;
-                PlaybackController.getInstance().sendDelayedMessage(4097, port, AppConstants.extendedMode && secondary ? 1 : 0, assignedControl, 0L);
+                PlaybackController.getInstance().sendDelayedMessage(4097, port, AppConstants.extendedMode && extended ? 1 : 0, assignedControl, 0L);
                 PlaybackController.getInstance().sendDelayedMessage(8194, 300L);
             } else if (command == 20 || command == 23) {
-                Integer.toHexString(command);
                 PlaybackController.getInstance().sendDelayedMessage(25, 0L);
             } else if (command == 119) {
                 if (lastCommand == 24)
@@ -358,16 +353,9 @@ public class RemoteConnection {
             } else if (command == 22) {
                 PlaybackController.getInstance().sendMessage(22, null);
             } else if (command == 85) {
-                Integer.toHexString(command);
                 PlaybackController.getInstance().sendMessage(85, null);
             } else if (command == 32) {
-                Integer.toHexString(command);
                 int flag = this.readBuffer.get(5) & 0xFF;
-                this.readBuffer.get(9);
-                this.readBuffer.get(13);
-                if (flag != 5 && flag != 6 && flag != 7) {
-                    String msg = "unkown_" + flag;
-                }
                 PlaybackController.getInstance().sendDelayedMessage(32, flag, 0L);
             }
 
@@ -391,8 +379,7 @@ public class RemoteConnection {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SystemClock.elapsedRealtime();
-                android.os.Process.setThreadPriority(-2);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
                 int r;
                 while (running) {
                     if (channel == null)
@@ -418,12 +405,11 @@ public class RemoteConnection {
                             lastCommand = pendingCommand;
                             pendingCommand = 0;
                         }
-                        SystemClock.elapsedRealtime();
                         try {
                             if (channel.write(writeBuffer) < 0)
                                 disconnectNow();
-                            else if (lastCommand == 19 && volume > 0) {
-                                PlaybackController.getInstance().sendMessage(4097, volume, null);
+                            else if (lastCommand == 19 && mediaPort > 0) {
+                                PlaybackController.getInstance().sendMessage(4097, mediaPort, null);
                                 PlaybackController.getInstance().sendMessage(8194, null);
                             }
                         } catch (Exception ex) {
@@ -436,7 +422,6 @@ public class RemoteConnection {
                     try {
                         r = selector.select(20);
                     } catch (IOException ex) {
-                        ex.getMessage();
                         continue;
                     } catch (CancelledKeyException ex) {
                         ex.printStackTrace();
@@ -450,7 +435,6 @@ public class RemoteConnection {
                                 RemoteConnection.this.wait(40);
                             }
                         } catch (InterruptedException ex) {
-                            ex.getMessage();
                         }
                         continue;
                     }
@@ -464,7 +448,6 @@ public class RemoteConnection {
                             }
                             if (key.isReadable()) {
                                 try {
-                                    SystemClock.elapsedRealtime();
                                     writeBuffer.clear();
                                     // Received bytes are read into writeBuffer, which is reused as
                                     // scratch space; only end of stream counts as a disconnect.
@@ -489,8 +472,6 @@ public class RemoteConnection {
                                         disconnectNow();
                                     }
                                 }
-                            } else {
-                                key.isValid();
                             }
                             if (channel == null)
                                 break;
@@ -504,7 +485,7 @@ public class RemoteConnection {
         thread.start();
     }
 
-    public boolean isCommandPending() {
+    public boolean isPaired() {
         return paired;
     }
 
@@ -529,7 +510,6 @@ public class RemoteConnection {
                     selector.close();
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
             selector = null;
         }
@@ -543,8 +523,8 @@ public class RemoteConnection {
 
     public final boolean openChannel() {
         boolean connected = false;
-        // Volume is reset on each connection attempt.
-        volume = 0;
+        // The media port is reset on each connection attempt.
+        mediaPort = 0;
         try {
             if (selector == null)
                 selector = Selector.open();
@@ -584,7 +564,6 @@ public class RemoteConnection {
                             try {
                                 channel2.write(writeBuffer);
                             } catch (Exception e) {
-                                e.getMessage();
                                 channel2.close();
                                 channel3 = null;
                             }
@@ -602,7 +581,6 @@ public class RemoteConnection {
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         // On failure the selector is closed too and a fresh one is opened on the next attempt.
