@@ -87,8 +87,8 @@ public class DeviceSearcher {
                 try {
                     String ssidName = "";
                     String ipadress = "";
-                    String strResponseDate = "";
-                    org.json.JSONObject jResponseData;
+                    String response = "";
+                    JSONObject jResponseData;
                     byte[] buf = new byte[1024];
                     // Loops until receive throws, which it does once the next search closes this
                     // search's socket.
@@ -97,19 +97,19 @@ public class DeviceSearcher {
                         receiveSocket.receive(packet);
                         // Only the received length of the reused buffer is decoded, so no tail
                         // bytes of an earlier, longer reply are kept.
-                        strResponseDate = new String(packet.getData(), 0, packet.getLength()).trim();
+                        response = new String(packet.getData(), 0, packet.getLength()).trim();
                         try {
-                            jResponseData = new org.json.JSONObject(strResponseDate);
+                            jResponseData = new JSONObject(response);
                         } catch (org.json.JSONException e) {
                             // A datagram that is not JSON is skipped; later replies are still read.
                             continue;
                         }
-                        String user = jResponseData.optString("MsgName");
+                        String msgName = jResponseData.optString("MsgName");
                         ssidName = jResponseData.optString("Wifi_SSID");
                         ipadress = jResponseData.optString("Wired_IpAddr");
                         // Our own multicast search is received too; anything but an ack is
                         // skipped.
-                        if (!user.equals("SearchDeviceAck")) {
+                        if (!msgName.equals("SearchDeviceAck")) {
                             continue;
                         }
                         DeviceInfo deviceinfo = new DeviceInfo(ipadress, ssidName);//记录设备名称和ip

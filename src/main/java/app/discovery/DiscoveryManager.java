@@ -171,8 +171,7 @@ public class DiscoveryManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DiscoveryListener myListener = new DiscoveryListener(listener, discoveredServices);
-                serviceListener = myListener;
+                serviceListener = new DiscoveryListener(listener, discoveredServices);
                 if (jmDNS != null) {
                     jmDNS.addServiceListener(serviceType, serviceListener);
                     // The search lasts RESOLVE_DELAY_MS (4 s); MSG_STOP_SEARCH then reports the
@@ -208,7 +207,7 @@ public class DiscoveryManager {
     }
 
     public final void acquireMulticastLock() {
-        WifiManager wifi = (WifiManager) MediaService.getAppContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) MediaService.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         multicastLock = wifi.createMulticastLock(MediaService.getAppContext().getPackageName());
         // Reference counted: every acquire must be matched by a release, and the lock is taken
         // once per manager instance in the constructor.
@@ -305,7 +304,7 @@ public class DiscoveryManager {
         // 收集设备，搜索结束时统一回调
         @Override
         public void serviceRemoved(ServiceEvent ev) {
-            // Unlike l, a missing name is still collected; the entry is kept only when an address
+            // Unlike serviceResolved, a missing name is still collected; the entry is kept only when an address
             // exists.
             String ipAddress = null;
             String name = null;

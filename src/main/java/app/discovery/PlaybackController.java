@@ -52,11 +52,11 @@ public class PlaybackController
      * Each send drops any pending message with the same what, so only the latest request of a type
      * is delivered.
      */
-    public void sendDelayedMessage(int what, int arg1, int arg2, int j, long delayMillis) {
+    public void sendDelayedMessage(int what, int arg1, int arg2, int obj, long delayMillis) {
         if (null != handler) {
             // Locking on the handler keeps the remove and send pair atomic against other senders.
             synchronized (handler) {
-                Message msg = handler.obtainMessage(what, arg1, arg2, j);
+                Message msg = handler.obtainMessage(what, arg1, arg2, obj);
                 handler.removeMessages(what);
                 handler.sendMessageDelayed(msg, delayMillis);
             }
@@ -108,7 +108,7 @@ public class PlaybackController
         bitmap = BitmapFactory.decodeResource(context.getResources(), iconResource);
     }
 
-    public void startPlayback(final Context context, final String path, final Intent intent) {
+    public void startPlayback(final Context context, final String address, final Intent intent) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -118,8 +118,8 @@ public class PlaybackController
                 }
                 PlaybackController.this.intent = intent;
                 PlaybackController.this.context = context;
-                RecorderProxy.getInstance().setAddress(path);
-                AudioRecorder.getInstance().setAddress(path);
+                RecorderProxy.getInstance().setAddress(address);
+                AudioRecorder.getInstance().setAddress(address);
                 int quality = SettingsStore.getInstance().getDimensVideo();
                 // Nothing is connected, flagged or locked unless recorder init succeeds; on
                 // failure running stays false.
@@ -201,10 +201,8 @@ public class PlaybackController
                 }
                 // Set before init, so running stays true even if init then fails.
                 setRunning(true);
-                SettingsStore settingsStore = SettingsStore.getInstance();
-                int quality = settingsStore.getDimensVideo();
-                RecorderProxy recorderProxy = RecorderProxy.getInstance();
-                if (recorderProxy.init(context, intent, quality)) {
+                int quality = SettingsStore.getInstance().getDimensVideo();
+                if (RecorderProxy.getInstance().init(context, intent, quality)) {
                     int width = RecorderProxy.getInstance().getWidth();
                     int height = RecorderProxy.getInstance().getHeight();
                     int bitsPerFrame = 48;
