@@ -20,7 +20,7 @@ public class HeartBeatAgent {
 
     public int port;
 
-    public String message;
+    public String sessionId;
 
     public DatagramSocket socket;
 
@@ -40,10 +40,10 @@ public class HeartBeatAgent {
 
     public byte[] receiveBuffer = new byte[128];
 
-    public HeartBeatAgent(String host, int port, String message) {
+    public HeartBeatAgent(String host, int port, String sessionId) {
         this.host = host;
         this.port = port;
-        this.message = message;
+        this.sessionId = sessionId;
         codec = new MessageCodec();
     }
 
@@ -52,10 +52,10 @@ public class HeartBeatAgent {
     }
 
     /**
-     * Does nothing until start4 has created the socket. An unresolvable host drops the send; a
+     * Does nothing until start has created the socket. An unresolvable host drops the send; a
      * send failure is only logged.
      */
-    public void sendHeartBeat() {
+    public void sendStopCommand() {
         if (socket == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class HeartBeatAgent {
         DatagramPacket packet;
         try {
             InetAddress ia = InetAddress.getByName(host);
-            String message = codec.buildStopCommand(this.message);
+            String message = codec.buildStopCommand(sessionId);
 
             packet = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
 
@@ -80,9 +80,9 @@ public class HeartBeatAgent {
     }
 
     /**
-     * Same as sendHeartBeat, but the payload goes through buildHeartBeat instead of buildStopCommand.
+     * Same as sendStopCommand, but the payload goes through buildHeartBeat instead of buildStopCommand.
      */
-    public void sendEncodedHeartBeat() {
+    public void sendHeartBeat() {
         if (socket == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class HeartBeatAgent {
         DatagramPacket packet;
         try {
             InetAddress ia = InetAddress.getByName(host);
-            String message = codec.buildHeartBeat(this.message);
+            String message = codec.buildHeartBeat(sessionId);
 
             packet = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
 
@@ -110,7 +110,7 @@ public class HeartBeatAgent {
      * Starts two threads that both run until stop() sets stopped: a receiver that records reply
      * times and a watchdog that checks for timeouts and sends beats.
      */
-    public void start4() {
+    public void start() {
         stopped = false;
 
         new Thread() {
@@ -187,7 +187,7 @@ public class HeartBeatAgent {
                             }
                         }
 
-                        sendEncodedHeartBeat();
+                        sendHeartBeat();
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -198,11 +198,11 @@ public class HeartBeatAgent {
     }
 
     /**
-     * The final beat is sent before the flag is set, while the socket is still in use. Closing the
+     * The stop command is sent before the flag is set, while the socket is still in use. Closing the
      * socket then ends the blocked receive; the watchdog notices stopped on its next loop check.
      */
     public void stop() {
-        sendHeartBeat();
+        sendStopCommand();
         stopped = true;
         if (socket != null) socket.close();
     }

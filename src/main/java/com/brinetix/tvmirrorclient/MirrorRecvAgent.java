@@ -150,11 +150,11 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
             return;
         }
 
-        DatagramPacket lastPacket;
+        DatagramPacket packet;
         try {
             InetAddress ia = InetAddress.getByName(host);
 
-            lastPacket = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
+            packet = new DatagramPacket(message.getBytes(), message.getBytes().length, ia, port);
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
         }
 
         try {
-            socket.send(lastPacket);
+            socket.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -173,19 +173,17 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
      * inclusive go to the unpacker; others are skipped and the loop reads again.
      */
     public byte[] receiveFrame() throws SocketException {
-        byte[] ret = null;
-
         while (!stopped) {
-            DatagramPacket lastPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+            DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             try {
-                socket.receive(lastPacket);
+                socket.receive(packet);
             } catch (IOException e) {
                 e.printStackTrace();
                 continue;
             }
 
-            int packetLen = lastPacket.getLength();
-            byte[] buffer = lastPacket.getData();
+            int packetLen = packet.getLength();
+            byte[] buffer = packet.getData();
 
             // packets outside 6..1006 bytes are ignored
             if (packetLen <= 1006 && packetLen >= 6) {
@@ -194,10 +192,10 @@ public class MirrorRecvAgent implements FecUnpacker.OnFrameCallback {
                     // in fecUnpacker.
                     FecUnpacker.nativeFecUnpackerWriteDataUnit(buffer, packetLen);
                 }
-                return ret;
+                return null;
             }
         }
-        return ret;
+        return null;
     }
 
     public interface FrameListener {

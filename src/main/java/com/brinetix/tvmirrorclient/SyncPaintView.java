@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Drawing surface that, in remote mode, forwards pen style and touch events to TvRemoteActivity's
- * handler and fades each stroke shortly after it ends.
+ * Drawing surface that, in remote mode, forwards pen style and touch events to the open TvRemoteActivity
+ * and fades each stroke shortly after it ends.
  */
 public class SyncPaintView extends View {
     public Paint paint;
@@ -148,11 +148,11 @@ public class SyncPaintView extends View {
             // Style is sent on every touch down so the receiver uses the current pen before the
             // stroke's points.
             if (event.getAction() == MotionEvent.ACTION_DOWN)
-                TvRemoteActivity.handler().sendPenStyle(strokeWidth, penColor, eraser);
+                TvRemoteActivity.current().sendPenStyle(strokeWidth, penColor, eraser);
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent
                 .ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_MOVE)
-                TvRemoteActivity.handler().sendTouchEvent(event);
+                TvRemoteActivity.current().sendTouchEvent(event);
         }
         float x = event.getX();
         float y = event.getY();

@@ -35,10 +35,6 @@ import utils.UdpClient;
  */
 public class TvMirrorClientManager {
     public String logTag = "TvMirrorClientManager";
-    /**
-     * This field is never read: every thread is built with the literal 28886, so changing this
-     * value changes nothing.
-     */
     public int port = 28886;
     /**
      * Replaced with "TMC_" plus the device id on each startMirrorSession call.
@@ -78,7 +74,7 @@ public class TvMirrorClientManager {
     public void queryServer(String host) {
         // Each call opens a new socket and thread; the query waits up to three replies of 2 s
         // each.
-        QueryServerThread thread = new QueryServerThread(host, 28886);
+        QueryServerThread thread = new QueryServerThread(host, port);
         thread.start();
     }
 
@@ -92,7 +88,7 @@ public class TvMirrorClientManager {
 
         // The dialog is shown right after the thread starts, and deviceAdapter is assigned in
         // showDeviceListDialog; a reply that arrives before that is dropped in the else branch.
-        BroadcastDiscoveryThread thread = new BroadcastDiscoveryThread(28886);
+        BroadcastDiscoveryThread thread = new BroadcastDiscoveryThread(port);
         thread.start();
         showDeviceListDialog(activity);
     }
@@ -122,7 +118,7 @@ public class TvMirrorClientManager {
         // clientId is rebuilt here before the thread copies it into the start message, so the ack
         // path and TvRemoteActivity use this value.
         clientId = "TMC_" + DeviceUtils.getDeviceId(activity);
-        StartMirrorThread thread = new StartMirrorThread(host, 28886, pinCode);
+        StartMirrorThread thread = new StartMirrorThread(host, port, pinCode);
         thread.start();
     }
 
@@ -160,7 +156,6 @@ public class TvMirrorClientManager {
                         DatagramPacket reply = udp.receive();
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
                         String remoteHost = reply.getAddress().getHostAddress();
-                        reply.getPort();
                         String messageType = messageCodec.parseCommand(replyMessage);
                         if ("query-mirrorsrv-ack".equals(messageType)) {
                             String name = messageCodec.readString(replyMessage, "srv-name");
@@ -176,7 +171,6 @@ public class TvMirrorClientManager {
                             replyRetry =0;
                         }
                     } catch (Exception e) {
-                        e.toString();
                         if (discoveryListener != null) {
                             // Reports the queried host rather than the reply address, because no
                             // reply was received.
@@ -226,19 +220,15 @@ public class TvMirrorClientManager {
                         DatagramPacket reply = udp.receive();
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
                         String remoteHost = reply.getAddress().getHostAddress();
-                        reply.getPort();
                         String messageType = messageCodec.parseCommand(replyMessage);
                         if ("query-mirrorsrv-ack".equals(messageType)) {
                             String name = messageCodec.readString(replyMessage, "srv-name");
                             boolean require_pincode = messageCodec.readBoolean(replyMessage, "require_pincode");
-                            final String host = remoteHost;
-                            final String srvName = name;
-                            final boolean requirePin = require_pincode;
                             // 每个应答都触发回调，将会收到多次回调
                             if (serverFoundListener != null) {
                                 // With a listener set, the dialog adapter is bypassed and the call
                                 // runs on this worker thread, not the UI thread.
-                                serverFoundListener.onServerFound(host, srvName, requirePin);
+                                serverFoundListener.onServerFound(remoteHost, name, require_pincode);
                             } else {
                                 // ClientRegistry and the adapter are touched only on the UI thread
                                 // so the list never changes during a layout pass.
@@ -246,7 +236,7 @@ public class TvMirrorClientManager {
                                     @Override
                                     public void run() {
                                         if (deviceAdapter != null) {
-                                            DeviceInfo deviceInfo = new DeviceInfo(host, srvName, requirePin);
+                                            DeviceInfo deviceInfo = new DeviceInfo(remoteHost, name, require_pincode);
                                             ClientRegistry.register(deviceInfo);
                                             deviceAdapter.notifyDataSetChanged();
                                         }
@@ -255,7 +245,6 @@ public class TvMirrorClientManager {
                             }
                         }
                     } catch (Exception e) {
-                        e.toString();
                         // 超时或出错时结束等待
                         break;
                     }
@@ -301,8 +290,6 @@ public class TvMirrorClientManager {
                     try {
                         DatagramPacket reply = udp.receive();
                         String replyMessage = new String(reply.getData(), 0, reply.getLength());
-                        reply.getAddress().getHostAddress();
-                        reply.getPort();
                         String messageType = messageCodec.parseCommand(replyMessage);
                         if ("start-mirror-ack".equals(messageType)) {
                             // The key is spelled "ssession-id"; it has to match what the server
@@ -333,7 +320,6 @@ public class TvMirrorClientManager {
                             replyRetry =0;
                         }
                     } catch (Exception e) {
-                        e.toString();
                         showToast(activity, activity.getResources().getString(TvMirrorResourceIds.StringResourceIds.tv_mirror_network_err));
                         // 超时或出错时结束等待
                         break;
@@ -379,7 +365,7 @@ public class TvMirrorClientManager {
                         dialogView.findViewById(TvMirrorResourceIds.ViewResourceIds.refresh).setVisibility(View.VISIBLE);
                     }
                 }, 2000);
-                BroadcastDiscoveryThread thread = new BroadcastDiscoveryThread(28886);
+                BroadcastDiscoveryThread thread = new BroadcastDiscoveryThread(port);
                 thread.start();
             }
         });
@@ -395,7 +381,6 @@ public class TvMirrorClientManager {
         dialogView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                v.getHeight();
                 int deviceListHeight = dialogView.getHeight();
                 // Caps the content at 1000 px; the height is only set once it goes past the cap,
                 // so smaller lists keep WRAP_CONTENT.
@@ -413,7 +398,6 @@ public class TvMirrorClientManager {
                     return;
                 }
                 DeviceInfo deviceInfo = (DeviceInfo) object;
-                deviceInfo.toString();
                 final String host = deviceInfo.address;
                 // A device that needs a PIN opens the entry dialog; otherwise connect starts a
                 // session with a null PIN.
@@ -467,7 +451,6 @@ public class TvMirrorClientManager {
             builder.listener = new PinCodeSubmitListener();
             builder.show();
         } catch (Exception e) {
-            e.toString();
         }
     }
 

@@ -61,7 +61,7 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /** The open remote screen, which SyncPaintView sends its strokes through. */
-    public static TvRemoteActivity handler() {
+    public static TvRemoteActivity current() {
         return current;
     }
 
@@ -84,7 +84,7 @@ public class TvRemoteActivity extends AppCompatActivity implements View.OnClickL
         recvAgent.startThreads();
         heartBeatAgent = new HeartBeatAgent(host, PORT, sessionId);
         heartBeatAgent.setTimeoutListener(this);
-        heartBeatAgent.start4();
+        heartBeatAgent.start();
     }
 
     @Override

@@ -198,7 +198,7 @@ public class TvMirrorTest {
         HeartBeatAgent beat = new HeartBeatAgent(BOX, TvRemoteActivity.PORT, "S1");
         for (int run = 0; run < 2; run++) {
             long start = System.currentTimeMillis();
-            beat.start4();
+            beat.start();
             await(() -> beat.lastHeartBeatTime > start + 500); // the box answered a beat
             beat.stop();
             assertTrue(beat.socket.isClosed());

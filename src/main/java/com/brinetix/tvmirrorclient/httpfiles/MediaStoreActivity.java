@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import util.FileInfoFactory;
 
 import com.brinetix.tvmirrorclient.TvMirrorResourceIds;
+import com.brinetix.tvmirrorclient.TvRemoteActivity;
 import com.brinetix.tvmirrorclient.httpfiles.adapter.PublicTabViewPagerAdapter;
 import com.brinetix.tvmirrorclient.httpfiles.fragment.FolderDataFragment;
 import com.brinetix.tvmirrorclient.httpfiles.model.FileInfo;
@@ -108,7 +109,7 @@ public class MediaStoreActivity extends AppCompatActivity implements FolderDataF
 
             long size = info.size;
             // 5k到40M之间
-            if (size > 5120L && size <= 41943040L) {
+            if (size > 5120L && size <= TvRemoteActivity.MAX_UPLOAD_SIZE) {
                 switch (type) {
                     case 1: {
                         docFiles.add(info);
