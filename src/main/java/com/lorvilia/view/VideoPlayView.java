@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -105,7 +103,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         initViews();
     }
 
-    public MediaPlayer getmMediaPlayer() {
+    public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
@@ -119,14 +117,14 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
             } else {
                 volume = 0;
             }
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volume < 150) {
                 volume += 10;
             } else {
                 volume = 150;
             }
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         }
     }
 
@@ -201,8 +199,6 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         int hours = (int) millis;
         DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         format.applyPattern("00");
-        DecimalFormat f3 = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        f3.applyPattern("000");
 
         if (textual) {
             if (hours > 0)
@@ -256,8 +252,8 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
         sizeButton = (ImageButton) videoView.findViewById(R.id.ib_size);
         sizeButton.setOnClickListener(this);
 
-        overlayLayout = (LinearLayout) videoView.findViewById(R.id.ll_overlay);
-        titleLayout = (RelativeLayout) videoView.findViewById(R.id.rl_title);
+        overlayLayout = videoView.findViewById(R.id.ll_overlay);
+        titleLayout = videoView.findViewById(R.id.rl_title);
 
         messageHandler = new Handler(this);
         // Registered here and removed in releasePlayer through clearRecorderListeners.
@@ -290,7 +286,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
                 public Runnable layoutRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout(VideoPlayView.this);
+                        updateVideoSize();
                     }
                 };
 
@@ -299,7 +295,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
                     if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
                         // Removing before posting keeps at most one resize queued, however many
                         // layout changes arrive before it runs.
-                        getUiHandler(VideoPlayView.this).removeCallbacks(layoutRunnable);
+                        uiHandler.removeCallbacks(layoutRunnable);
                         uiHandler.post(layoutRunnable);
                     }
                 }
@@ -312,7 +308,7 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
 
         // Audio is streamed to port 39999 only when the recorder has an address. Otherwise
         // audioStreamer stays null and frames are dropped.
-        if ((RecorderProxy.getInstance()).getAddress() != null) {
+        if (RecorderProxy.getInstance().getAddress() != null) {
             audioStreamer = new AudioStreamer(context);
             audioStreamer.setDestination(RecorderProxy.getInstance().getAddress(), AppConstants.audioPort);
             audioStreamer.start();
@@ -597,14 +593,6 @@ public class VideoPlayView extends FrameLayout implements IVLCVout.Callback, IVL
                 hideControls();
         }
         return false;
-    }
-
-    public static void refreshLayout(VideoPlayView playView) {
-        playView.updateVideoSize();
-    }
-
-    public static Handler getUiHandler(VideoPlayView playView) {
-        return playView.uiHandler;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.peldazo.eshowmedia.media;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,7 +21,6 @@ import android.view.WindowManager;
 import com.brinetix.fec.FecPacker;
 
 import java.nio.ByteBuffer;
-import java.util.Objects;
 
 import app.capture.Recorder;
 import app.capture.RtpPacketSender;
@@ -218,7 +218,6 @@ public class ScreenRecorderSw implements Recorder {
         // Without a projection there is nothing to capture; started stays true, so a later start
         // call returns early until stop is called.
         if (projection == null) {
-            Objects.toString(virtualDisplay);
             return;
         }
 
@@ -256,7 +255,6 @@ public class ScreenRecorderSw implements Recorder {
         // its first frames have a consumer.
         virtualDisplay = projection.createVirtualDisplay("ScreenRecoder-display", width, height, densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
-        Objects.toString(virtualDisplay);
         // A null display sets stopped so the image listener ignores any frames.
         if (virtualDisplay == null) {
             stopped = true;
@@ -351,11 +349,10 @@ public class ScreenRecorderSw implements Recorder {
                 return false;
             }
             try {
-                // getMediaProjection is called with result code -1, and any exception makes
-                // initialize return false.
-                projection = projectionManager.getMediaProjection(-1, projectionIntent);
+                // getMediaProjection is called with result code Activity.RESULT_OK, and any
+                // exception makes initialize return false.
+                projection = projectionManager.getMediaProjection(Activity.RESULT_OK, projectionIntent);
             } catch (Exception e) {
-                e.toString();
                 return false;
             }
             ownsProjection = true;
@@ -413,12 +410,12 @@ public class ScreenRecorderSw implements Recorder {
             ByteBuffer buffer = planes[0].getBuffer();
             if (buffer == null)
                 return;
-            int rowPadding = planes[0].getRowStride();
+            int rowStride = planes[0].getRowStride();
 
             int w = image.getWidth();
             int h = image.getHeight();
 
-            // The whole plane is copied, row padding included; rowPadding is the row stride in
+            // The whole plane is copied, row padding included; rowStride is the row stride in
             // bytes, passed on so the encoder skips the padding.
             byte[] data = new byte[buffer.capacity()];
             buffer.rewind();
@@ -428,7 +425,7 @@ public class ScreenRecorderSw implements Recorder {
             // a stopped encoder drops the frame.
             X264CodecHelper frameEncoder = encoder;
             if (frameEncoder != null) {
-                frameEncoder.feedArgb(data, rowPadding, w, h);
+                frameEncoder.feedArgb(data, rowStride, w, h);
             }
 
             // Closing the image frees the single ImageReader slot; an early return above leaves

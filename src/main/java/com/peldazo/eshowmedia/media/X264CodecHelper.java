@@ -15,7 +15,6 @@ public class X264CodecHelper {
         try {
             System.loadLibrary("EwEncoder");
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -160,9 +159,9 @@ public class X264CodecHelper {
         public void run() {
             frameBuffer = new byte[MAX_FRAME_SIZE];
 
-            while (X264CodecHelper.isRunning(X264CodecHelper.this)) { //当运行标志为true时
+            while (running) { //当运行标志为true时
                 // 访问codec来获取编码数据
-                int length = X264CodecHelper.pollEncodedFrame(X264CodecHelper.this);
+                int length = GetEncFrame();
                 // A length of zero or less, or one that would overrun frameBuffer, is treated as
                 // no frame and polled again after 10 ms.
                 if (length <= 0 || length > MAX_FRAME_SIZE) {//没有可用的编码帧
@@ -184,24 +183,8 @@ public class X264CodecHelper {
                 }
             }
             // 将outputBuffer置空，等待垃圾回收
-            X264CodecHelper.this.setOutputBuffer(X264CodecHelper.this, null);
+            outputBuffer = null;
             frameBuffer = null;
         }
-    }
-
-    public static boolean isRunning(X264CodecHelper codec) {
-        return codec.running;
-    }
-    public static int pollEncodedFrame(X264CodecHelper codec) {
-        return codec.GetEncFrame();
-    }
-    public static FrameCallback getCallback(X264CodecHelper codec) {
-        return codec.callback;
-    }
-    public static ByteBuffer getOutputBuffer(X264CodecHelper codec) {
-        return codec.outputBuffer;
-    }
-    public static void setOutputBuffer(X264CodecHelper codec, ByteBuffer bb) {
-        codec.outputBuffer = bb;
     }
 }

@@ -54,7 +54,7 @@ public class CaptureScreenService extends Service {
                             .setOngoing(true).build();
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 // The media projection type is required here on API 29 and up; the other service
                 // uses a different type under the same id 1.
                 startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
@@ -97,7 +97,8 @@ public class CaptureScreenService extends Service {
         // service already in the foreground with the media projection type.
         startForegroundNotification();
 
-        // -1 is the default when "code" is absent; it does not match Activity.RESULT_OK.
+        // -1 is the default when "code" is absent; it equals Activity.RESULT_OK, so a missing code
+        // is passed to getMediaProjection as RESULT_OK.
         resultCode = intent.getIntExtra("code", -1);
         projectionData = intent.getParcelableExtra("data");
         ipAddress = intent.getStringExtra("ipaddress");

@@ -16,7 +16,6 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import android.app.NotificationChannel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.discovery.PlaybackController;
@@ -113,7 +112,7 @@ public class MediaService extends Service {
                             .setOngoing(true).build();
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 // Same channel and notification id 1 as CaptureScreenService, but typed as a
                 // connected-device service.
                 startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
