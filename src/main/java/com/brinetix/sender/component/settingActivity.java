@@ -99,8 +99,8 @@ public class settingActivity extends AppCompatActivity {
         }
 
 
-        Button returnbButton = (Button)findViewById(AppResources.Id.return_button);
-        returnbButton.setOnClickListener(new View.OnClickListener() {
+        Button returnButton = (Button)findViewById(AppResources.Id.return_button);
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cleanup runs before System.exit(0) ends the whole process. Anything not released
@@ -124,29 +124,13 @@ public class settingActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
     }
 
-    /**
-     * Static accessors that the inner listener classes use to reach the groups of the outer
-     * instance.
-     */
-    public static RadioGroup getHwAccGroup(settingActivity activity) {
-        return activity.hwAccGroup;
-    }
-
-    public static RadioGroup getPropScaleGroup(settingActivity activity) {
-        return activity.propScaleGroup;
-    }
-
-    public static RadioGroup getFLevelGroup(settingActivity activity) {
-        return activity.fLevelGroup;
-    }
-
     public class HwAccCheckListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             // The checked id is read back from the group instead of using the callback argument.
             // If nothing is checked the id is -1, and that matches neither branch, so the store is
             // left unchanged.
-            int id = settingActivity.getHwAccGroup(settingActivity.this).getCheckedRadioButtonId();
+            int id = hwAccGroup.getCheckedRadioButtonId();
             if (AppResources.Id.radio_settings_hw_acc_enabled == id) {
                 SettingsStore.getInstance().setHwAccEnabled(true);
             } else if (AppResources.Id.radio_settings_hw_acc_disabled == id) {
@@ -160,7 +144,7 @@ public class settingActivity extends AppCompatActivity {
         public void onCheckedChanged(RadioGroup radioGroup, int id) {
             // The callback argument is overwritten with the group's current selection. Any id
             // other than the two scale options is ignored.
-            id = settingActivity.getPropScaleGroup(settingActivity.this).getCheckedRadioButtonId();
+            id = propScaleGroup.getCheckedRadioButtonId();
             if (AppResources.Id.radio_settings_prop_always == id) {
                 SettingsStore.getInstance().setPropScale(true);
             } else if (AppResources.Id.radio_settings_prop_auto == id) {
@@ -174,7 +158,7 @@ public class settingActivity extends AppCompatActivity {
         public void onCheckedChanged(RadioGroup radioGroup, int id) {
             // Only the four level buttons map to stored values. Any other id, including -1 when
             // nothing is selected, leaves the stored level unchanged.
-            id = settingActivity.getFLevelGroup(settingActivity.this).getCheckedRadioButtonId();
+            id = fLevelGroup.getCheckedRadioButtonId();
             if (AppResources.Id.radio_f_level_0 == id) {
                 SettingsStore.getInstance().setFLevel(0);
             } else if (AppResources.Id.radio_f_level_1 == id) {

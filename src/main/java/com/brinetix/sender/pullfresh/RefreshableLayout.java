@@ -217,7 +217,7 @@ public class RefreshableLayout extends LinearLayout {
                 animatePull(animatorDistance, 0, 300, 0, new AnimationCallback() {
                     @Override
                     public void onUpdate(float value) {
-                        setPullOffset(RefreshableLayout.this, value);
+                        RefreshableLayout.this.pullOffset = value;
                         RefreshableLayout.this.animatorDistance = value;
                         hintView.setStatusAndAnimatorDistance(2,value);
                         hintView.invalidate();
@@ -226,7 +226,7 @@ public class RefreshableLayout extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd() {
-                        setStatus(RefreshableLayout.this, 0);
+                        RefreshableLayout.this.status = 0;
                         RefreshableLayout.this.pullOffset = 0;
                         RefreshableLayout.this.animatorDistance = 0;
                         hintView.setStatusAndAnimatorDistance(0,0);
@@ -240,13 +240,13 @@ public class RefreshableLayout extends LinearLayout {
                 animateRelease(pullOffset, headerHeight, 200, 0, new AnimationCallback() {
                     @Override
                     public void onUpdate(float value) {
-                        setPullOffset(RefreshableLayout.this, value);
+                        RefreshableLayout.this.pullOffset = value;
                         updateHeader();
                     }
 
                     @Override
                     public void onAnimationEnd() {
-                        setStatus(RefreshableLayout.this, 5);
+                        RefreshableLayout.this.status = 5;
                         // After the header settles, the layout re-enters updateStatus with state
                         // 5, using the hint view's height as the resting offset. State 5 has no
                         // case in the switch, so only the header and hint are refreshed.
@@ -260,7 +260,7 @@ public class RefreshableLayout extends LinearLayout {
                 animatePull(RefreshableLayout.this.pullOffset, RefreshableLayout.this.pullOffset + (float) (Math.PI * 2 * (hintView.radius)), 350, ValueAnimator.INFINITE, new AnimationCallback() {
                     @Override
                     public void onUpdate(float value) {
-                        setAnimatorDistance(RefreshableLayout.this, value);
+                        RefreshableLayout.this.animatorDistance = value;
                         hintView.setStatusAndAnimatorDistance(5, RefreshableLayout.this.animatorDistance);
                         hintView.invalidate();
                     }
@@ -277,27 +277,25 @@ public class RefreshableLayout extends LinearLayout {
                 // animation had got: progress is folded into a half-turn fraction (reduction is
                 // always below 0.5), so the arc shrinks from its current phase.
                 final float endDest = (float)Math.PI* hintView.radius +hintView.arcOffset+headerHeight/4;
-                final float progess = animatorDistance-headerHeight/2;
-                float coofFoo = progess/(hintView.radius*(float)Math.PI*2);
-                coofFoo = coofFoo/2.0f%1;
-                float reduction = coofFoo>0.5?(float)(coofFoo-0.5):coofFoo;
+                final float progress = animatorDistance-headerHeight/2;
+                float phase = progress/(hintView.radius*(float)Math.PI*2);
+                phase = phase/2.0f%1;
+                float reduction = phase>0.5?(float)(phase-0.5):phase;
                 float beginDest = hintView.radius*(float)Math.PI*2*(0.5f-reduction)
                         + hintView.arcOffset
                         +headerHeight/4;
                 // Scaler maps the arc travel back onto pullOffset. At value = dis the offset
                 // becomes (endDest-beginDest)*headerHeight/beginDest, and it falls to 0 as value
-                // reaches dest. A beginDest of zero would make this infinite.
-                float sf = headerHeight/beginDest;
+                // reaches endDest. A beginDest of zero would make this infinite.
+                final float scaler = headerHeight/beginDest;
                 final float dis = endDest - beginDest;
-                final float dest = endDest;
                 this.animatorDistance = dis;
                 final RefreshableLayout that = this;
-                final float scaler = sf;
-                animatePull(dis,dest , 200, 0, new AnimationCallback() {
+                animatePull(dis,endDest , 200, 0, new AnimationCallback() {
                     @Override
                     public void onUpdate(float value) {
-                        setAnimatorDistance(that, value);
-                        that.pullOffset = (dest-value)*scaler;
+                        that.animatorDistance = value;
+                        that.pullOffset = (endDest-value)*scaler;
                         hintView.setStatusAndAnimatorDistance(6,that.animatorDistance);
                         hintView.invalidate();
                         updateHeader();
@@ -305,45 +303,13 @@ public class RefreshableLayout extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd() {
-                        setStatus(that, 0);
+                        that.status = 0;
                         that.pullOffset = 0;
                         that.animatorDistance = 0;
                         hintView.setStatusAndAnimatorDistance(0,0);
                     }
                 });
         }
-    }
-
-    public static void setStatus(RefreshableLayout layout, int status){
-        layout.status = status;
-    }
-
-    public static void setPullOffset(RefreshableLayout layout, float pullOffset){
-        layout.pullOffset = pullOffset;
-    }
-
-    public static void setAnimatorDistance(RefreshableLayout layout, float animatorDistance){
-        layout.animatorDistance = animatorDistance;
-    }
-
-    public static float getAnimatorDistance(RefreshableLayout layout){
-        return layout.animatorDistance;
-    }
-
-    public static float getPullOffset(RefreshableLayout layout){
-        return layout.pullOffset;
-    }
-
-    public static CircleHintView getHintView(RefreshableLayout layout){
-        return layout.hintView;
-    }
-
-    public static OnRefreshListener getRefreshListener(RefreshableLayout layout){
-        return layout.refreshListener;
-    }
-
-    public static void refreshHeader(RefreshableLayout layout){
-        layout.updateHeader();
     }
 
     public final void updateHeader(){
@@ -367,8 +333,8 @@ public class RefreshableLayout extends LinearLayout {
         switch (status){
             case 1:
             case 2:
-                String descriptition = context.getResources().getString(AppResources.Strings.refreshable_layout_info_dscr);
-                descriptionView.setText(descriptition);
+                String description = context.getResources().getString(AppResources.Strings.refreshable_layout_info_dscr);
+                descriptionView.setText(description);
                 if(ly < headerHeight/4){
                     descriptionView.setTextColor(Color.argb(0, 120,120,120));
                 }else{
@@ -380,22 +346,22 @@ public class RefreshableLayout extends LinearLayout {
                 }
                 break;
             case 3:
-                descriptition = context.getResources().getString(AppResources.Strings.refreshable_layout_info_ready);
-                descriptionView.setText(descriptition);
+                description = context.getResources().getString(AppResources.Strings.refreshable_layout_info_ready);
+                descriptionView.setText(description);
                 descriptionView.setTextColor(Color.argb(255, 120, 120, 120));
                 break;
             case 4:
             case 5:
-                descriptition = context.getResources().getString(AppResources.Strings.refreshable_layout_info_freshing);
-                descriptionView.setText(descriptition);
+                description = context.getResources().getString(AppResources.Strings.refreshable_layout_info_freshing);
+                descriptionView.setText(description);
                 descriptionView.setTextColor(Color.argb(255, 120,120,120));
                 break;
             case 0:
                 descriptionView.setTextColor(Color.argb(0, 120,120,120));
                 break;
             case 6:
-                descriptition = context.getResources().getString(AppResources.Strings.refreshable_layout_info_freshing);
-                descriptionView.setText(descriptition);
+                description = context.getResources().getString(AppResources.Strings.refreshable_layout_info_freshing);
+                descriptionView.setText(description);
                 if(ly < headerHeight/4){
                     descriptionView.setTextColor(Color.argb(0, 120,120,120));
                 }else{
@@ -408,7 +374,6 @@ public class RefreshableLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        ev.getRawX();
         int y = (int) ev.getRawY();
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
@@ -480,7 +445,7 @@ public class RefreshableLayout extends LinearLayout {
     public class RefreshTask extends AsyncTask<Void, Float, Void>{
         @Override
         public Void doInBackground(Void... voids) {
-            if(getRefreshListener(RefreshableLayout.this) != null){
+            if(refreshListener != null){
                 // onRefresh runs on the background thread. onRefreshFinished runs on the UI thread
                 // after it returns.
                 refreshListener.onRefresh();
@@ -491,7 +456,7 @@ public class RefreshableLayout extends LinearLayout {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if(getRefreshListener(RefreshableLayout.this) != null){
+            if(refreshListener != null){
                 refreshListener.onRefreshFinished();
             }
         }
