@@ -72,13 +72,13 @@ public class JCameraView extends FrameLayout {
         preview.setImageBitmap(BitmapFactory.decodeFile(url));
     }
 
-    /** Pause: the preview stops and the shutter does nothing. */
-    public void E() {
+    /** The preview stops and the shutter does nothing. */
+    public void onPause() {
         resumed = false;
     }
 
-    /** Resume: the preview runs again. */
-    public void F() {
+    /** The preview runs again. */
+    public void onResume() {
         resumed = true;
         preview.setImageDrawable(null);
     }

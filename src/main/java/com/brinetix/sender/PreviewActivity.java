@@ -30,8 +30,8 @@ public class PreviewActivity extends FragmentActivity {
     public HomeKeyReceiver homeKeyReceiver;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fullscreen is set before setContentView so the camera layout is measured without the
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -112,13 +112,13 @@ public class PreviewActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume so the camera view follows the visible lifecycle.
-        cameraView.E();
+        cameraView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.F();
+        cameraView.onResume();
     }
 
 
