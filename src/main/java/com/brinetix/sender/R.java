@@ -38,7 +38,7 @@ public final class R {
         public static int metaButtonBarStyle = 2130969291;
     }
 
-    public static final class Color2 {
+    public static final class Color {
         public static int colorAccent = 2131099699;
         public static int colorPopWindow_Test = 2131099700;
         public static int colorPrimary = 2131099701;

@@ -245,7 +245,7 @@ public final class AppResources {
         public static int FullscreenTheme = 2131886370;
     }
 
-    public static final class Color2
+    public static final class Color
     {
         public static int main_gray_color1 = 2131100071;
         public static int main_gray_color2 = 2131100072;

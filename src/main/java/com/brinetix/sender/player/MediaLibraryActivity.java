@@ -60,13 +60,13 @@ public class MediaLibraryActivity extends FragmentActivity implements View.OnCli
             switch (i) {
                 case 0:
                     videoRadio.setChecked(true);
-                    videoRadio.setTextColor(getResources().getColor(AppResources.Color2.tab_check));
-                    audioRadio.setTextColor(getResources().getColor(AppResources.Color2.tab_normal));
+                    videoRadio.setTextColor(getResources().getColor(AppResources.Color.tab_check));
+                    audioRadio.setTextColor(getResources().getColor(AppResources.Color.tab_normal));
                     break;
                 case 1:
                     audioRadio.setChecked(true);
-                    videoRadio.setTextColor(getResources().getColor(AppResources.Color2.tab_normal));
-                    audioRadio.setTextColor(getResources().getColor(AppResources.Color2.tab_check));
+                    videoRadio.setTextColor(getResources().getColor(AppResources.Color.tab_normal));
+                    audioRadio.setTextColor(getResources().getColor(AppResources.Color.tab_check));
                     break;
                 default:
                     break;
@@ -93,7 +93,7 @@ public class MediaLibraryActivity extends FragmentActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(AppResources.Layout.fragment_pager);
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, AppResources.Color2.head_color), 0);
+        StatusBarHelper.setColor(this, ContextCompat.getColor(this, AppResources.Color.head_color), 0);
         viewPager = (ViewPager) findViewById(AppResources.Id.pager);
         videoRadio = (RadioButton) findViewById(AppResources.Id.radio_video_file);
         audioRadio = (RadioButton) findViewById(AppResources.Id.radio_music_file);

@@ -39,7 +39,6 @@ public class AuthDialogHelper {
   }
 
   public void showAuthDialog(Context context, final OnConfirmListener listener) {
-    AlertDialog alertDialog;
     View layout = LayoutInflater.from(context).inflate(
             AppResources.Layout.authentication_check_code,
             null);
@@ -75,10 +74,10 @@ public class AuthDialogHelper {
                         hideKeyboard(inputCodeLayout);
                       }
                     }).setCancelable(false);
-    alertDialog = builder.create();
+    AlertDialog alertDialog = builder.create();
     alertDialog.show();
     // Buttons exist only after show(), so coloring must come after it.
-    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, AppResources.Color2.head_color));
-    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, AppResources.Color2.head_color));
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, AppResources.Color.head_color));
+    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, AppResources.Color.head_color));
   }
 }
