@@ -101,7 +101,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public class DeviceSearchListener implements DiscoveryCallback {
         @Override
         public void onDeviceFound(final DeviceInfo deviceInfo) {
-            String addr = deviceInfo.address;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -124,8 +123,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                     // Replaces the whole list with the snapshot; the new set's order is lost, so
                     // it is sorted again before the adapter is notified.
                     devices.clear();
-                    ArrayList<DeviceInfo> deviceList = new ArrayList<>(deviceSet);
-                    devices.addAll(deviceList);
+                    devices.addAll(deviceSet);
                     DeviceComparator comparator = new DeviceComparator(0);
                     Collections.sort(devices, comparator);
                     adapter.notifyDataSetChanged();
@@ -190,7 +188,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             // the command can read it; returning true is the dialog's accept signal.
             dialog.listener = (alertDialog, pin) -> {
                 AppConstants.pinCode = pin;
-                EventBus.getInstance().sendCommand(selectedDevice, 5);
+                EventBus.getInstance().sendCommand(selectedDevice, EventBus.CMD_START);
                 return true;
             };
             dialog.show();
@@ -203,26 +201,20 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     }
 
     public final void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, ALERT_WINDOW_PERMISSION_CODE);
-        } else {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, ALERT_WINDOW_PERMISSION_CODE);
-        }
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, ALERT_WINDOW_PERMISSION_CODE);
     }
 
-    public boolean isValidIp(String ipGrammar) {
-        if (ipGrammar.length() >= 7 && ipGrammar.length() <= 15 && !"".equals(ipGrammar)) {
+    public boolean isValidIp(String ipText) {
+        if (ipText.length() >= 7 && ipText.length() <= 15 && !"".equals(ipText)) {
             // The first octet must be 1-255 and the other three 0-255, with no leading zeros;
             // find() is not anchored, so the split and count check below make sure no extra text
             // is accepted.
             String regex = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
             Pattern p = Pattern.compile(regex);
-            if (p.matcher(ipGrammar).find()) {
-                String[] ips = ipGrammar.split("\\.");
+            if (p.matcher(ipText).find()) {
+                String[] ips = ipText.split("\\.");
                 // Rejects input like "1.2.3.4.5", which the unanchored find() would still match on
                 // its first four groups.
                 if (ips.length != 4) return false;
@@ -298,12 +290,10 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     }
 
     public final void connectDevice(DeviceInfo selectedDevice) {
-        boolean overlayStatus;
         // Command 6 is only sent once overlay permission is held; otherwise the user is sent to
         // settings, and onActivityResult sends it once the permission is held.
-        overlayStatus = canDrawOverlays(this);
-        if (overlayStatus) {
-            EventBus.getInstance().sendCommand(selectedDevice, 6);
+        if (canDrawOverlays(this)) {
+            EventBus.getInstance().sendCommand(selectedDevice, EventBus.CMD_QUERY);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DeviceListActivity.this)
                     .setTitle(getResources().getString(R.Strings.open_window_permissions))
@@ -318,7 +308,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             final AlertDialog dialog = builder.create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    .setTextColor(ContextCompat.getColor(this, R.Color2.head_color));
+                    .setTextColor(ContextCompat.getColor(this, R.Color.head_color));
         }
     }
 
@@ -365,7 +355,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
         if (requestCode == ALERT_WINDOW_PERMISSION_CODE) {
             // The settings screen always returns RESULT_CANCELED, so the permission itself is read.
             if (canDrawOverlays(this)) {
-                EventBus.getInstance().sendCommand(selectedDevice, 6);
+                EventBus.getInstance().sendCommand(selectedDevice, EventBus.CMD_QUERY);
             }
         } else if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             handleScanResult(intent);
@@ -423,14 +413,14 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                                 ToastUtil.show(getResources().getString(R.Strings.ip_match_rule), DeviceListActivity.this);
                                 return;
                             }
-                            String userName = AppUtil.getAppName(context);
+                            String receiverName = AppUtil.getAppName(context);
                             // An empty or missing app name falls back to "Eshow_RECV".
-                            if (!TextUtils.isEmpty(userName)) {
-                                userName = userName.concat("_RECV");
-                            } else userName = "Eshow_RECV";
-                            selectedDevice = new DeviceInfo(text, userName);
+                            if (!TextUtils.isEmpty(receiverName)) {
+                                receiverName = receiverName.concat("_RECV");
+                            } else receiverName = "Eshow_RECV";
+                            selectedDevice = new DeviceInfo(text, receiverName);
                             AppConstants.pinCode = null;
-                            EventBus.getInstance().sendCommand(selectedDevice, 6);
+                            EventBus.getInstance().sendCommand(selectedDevice, EventBus.CMD_QUERY);
                         }
                     })
                     .setNegativeButton(getResources().getString(R.Strings.cancel), new DialogInterface.OnClickListener() {
@@ -442,9 +432,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    .setTextColor(ContextCompat.getColor(this, R.Color2.head_color));
+                    .setTextColor(ContextCompat.getColor(this, R.Color.head_color));
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    .setTextColor(ContextCompat.getColor(this, R.Color2.head_color));
+                    .setTextColor(ContextCompat.getColor(this, R.Color.head_color));
         } else if (id == R.Id.iv_tv_mirror) {
             mirrorManager.startDiscovery();
         }
@@ -460,7 +450,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.Layout.activity_device_view);
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.Color2.head_color), 0);
+        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.Color.head_color), 0);
         context = this;
         handler = new UiHandler();
         // EventBus is set up before views, because initViews starts discovery and the callbacks
@@ -528,8 +518,6 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
 
     public final void handleIntent() {
         Intent intent = getIntent();
-        String action = intent.getScheme();
-        String dataString = intent.getDataString();
         Uri uri = intent.getData();
         if (uri != null) {
             String scheme = uri.getScheme();
@@ -593,7 +581,7 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             if (wifiManager.isWifiEnabled()) {
                 // On the QR's own network the QR ip is dialled directly; otherwise the device is
                 // looked up among discovered entries, and then the LAN address is tried.
-                if (((WifiHelper) WifiHelper.getInstance(getApplicationContext())).isConnectedTo(this.ssid)) {
+                if (WifiHelper.getInstance(getApplicationContext()).isConnectedTo(this.ssid)) {
                     selectedDevice = new DeviceInfo(this.ip, this.deviceName);
                     connectDevice(selectedDevice);
                 } else {
@@ -672,8 +660,8 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
             }
             int resultType = bundle.getInt("result_type");
             if (resultType == 1) {
-                String discodedContent = bundle.getString("result_data");
-                String decoded = QrParser.decode(discodedContent);
+                String resultData = bundle.getString("result_data");
+                String decoded = QrParser.decode(resultData);
                 if (decoded == null) {
                     Toast.makeText(this.context, getResources().getString(R.Strings.connect_net), Toast.LENGTH_LONG).show();
                 } else {
@@ -721,12 +709,9 @@ public class DeviceListActivity extends FragmentActivity implements View.OnClick
                     .setCancelable(false);
             final AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.Color2.head_color));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.Color.head_color));
         }
 
-        // This call does nothing but read the size; devices is already set by the DeviceAdapter
-        // constructor just above.
-        devices.size();
         DiscoveryManager.getInstance().startDiscovery(new DeviceSearchListener());
 
         // 初始化TV Mirror客户端

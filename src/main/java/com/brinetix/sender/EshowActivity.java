@@ -89,10 +89,10 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
 
     public SessionManager session;
     public TvMirrorClientManager mirrorClient;
-    public boolean mirroring = false;
+    public boolean pinRequired = false;
 
     public Handler handler = new Handler();
-    public Context appContext;
+    public Context context;
 
     public DeviceInfo deviceModel;
 
@@ -199,9 +199,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         // This callback arrives only when the activity handles orientation changes itself; the
         // device info row turns horizontal in landscape and vertical otherwise.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            deviceInfoLayout.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+            deviceInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
         } else {
-            deviceInfoLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+            deviceInfoLayout.setOrientation(LinearLayout.VERTICAL);
         }
     }
 
@@ -209,7 +209,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_view);
-        appContext = this;
+        context = this;
         StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.head_color), 0);
         initViews();
 
@@ -222,7 +222,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
             @Override
             public boolean queueIdle() {
                 session = new SessionManager();
-                session.init(appContext);
+                session.init(context);
                 session.start();
                 // Returning false removes the handler, so the session is created once per activity
                 // instance.
@@ -288,9 +288,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
             PlaybackController.getInstance().notifyState(24);
         } else if (position == 4) {
             DeviceInfo deviceModel = (DeviceInfo) getIntent().getSerializableExtra("deviceModel");
-            // mirroring holds the last flag from onQueryResult: when it is set an existing mirror
-            // session is resumed with the stored id, otherwise a plain connection is made.
-            if (mirroring) {
+            // pinRequired holds the last flag from onQueryResult: when the TV side asks for a PIN,
+            // the stored session id is sent as the PIN, otherwise a plain connection is made.
+            if (pinRequired) {
                 mirrorClient.startMirrorSession(deviceModel.address, AppConstants.mirrorSessionId);
             } else {
                 mirrorClient.connect(deviceModel.address);
@@ -325,9 +325,9 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void onQueryResult(String ip, boolean supported, String msg, boolean imMirror) {
+        public void onQueryResult(String ip, boolean supported, String name, boolean requirePin) {
             // This flag is recorded on every query result, even when the server is unsupported.
-            mirroring = imMirror;
+            pinRequired = requirePin;
             if (supported) {
                 //add button
                 runOnUiThread(new Runnable() {
@@ -375,8 +375,7 @@ public class EshowActivity extends FragmentActivity implements AdapterView.OnIte
                     // The stored grant flag follows the latest answer, true only when both storage
                     // permissions are granted.
                     SettingsStore.getInstance().setPermission(true);
-                    Intent localIntent = new Intent(EshowActivity.this, MediaLibraryActivity.class);
-                    startActivityForResult(localIntent, 100);
+                    startActivityForResult(new Intent(EshowActivity.this, MediaLibraryActivity.class), 100);
                 } else {
                     SettingsStore.getInstance().setPermission(false);
                     Toast.makeText(this, getResources().getString(R.string.open_permission), Toast.LENGTH_SHORT).show();

@@ -55,12 +55,12 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
         String minutes = "";// 分钟
         String seconds = "";// 秒
 
-        String timess = time + "";
+        String minuteText = time + "";
         String second = (duration % 60000) + "";
 
         // Minutes are padded to two digits only when below 10. Durations of 100 minutes or more
         // keep all of their digits, for example "123:04".
-        if (timess.length() < 2) {
+        if (minuteText.length() < 2) {
             minutes = "0" + time;
         } else {
             minutes = "" + time;
@@ -182,7 +182,7 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
 
             // Album art is looked up by albumId under the media store's albumart path. The default
             // album image is shown both while loading and when no art exists.
-            android.net.Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
+            Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri uri = ContentUris.withAppendedId(artworkUri, music.albumId);
             RequestOptions myOptions = new RequestOptions().placeholder(AppResources.Mipmap.default_music_album).
                     error(AppResources.Mipmap.default_music_album).

@@ -51,8 +51,8 @@ public class VlcAudioActivity extends Activity {
         musicPlayView.initPlayer(audioItem, position);
         // 监听 home 键按下广播
         homeKeyReceiver = new AudioHomeKeyReceiver();
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, localIntentFilter);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver, intentFilter);
         AppConstants.registerActivity(this);
     }
 

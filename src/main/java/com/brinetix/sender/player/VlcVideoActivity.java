@@ -44,8 +44,8 @@ public class VlcVideoActivity extends Activity {
         videoPlayView.initPlayer(videoItem);
         // 监听 home 键按下广播
         homeKeyReceiver = new VideoHomeKeyReceiver();
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, localIntentFilter);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver, intentFilter);
         AppConstants.registerActivity(this);
     }
 
